@@ -1,0 +1,30 @@
+package tv.vhx.home
+
+import android.os.Bundle
+import tv.vhx.lists.ListsFragment
+
+internal class ListsBadgeListener(
+        private val tabBar: HomeTabBar,
+        private val listsTabItem: HomeTabBar.HomeTabBarItem,
+        private val activity: HomeActivity,
+        private val savedInstanceState: Bundle?
+) : (Boolean) -> Unit {
+
+    /**
+     * Hides the badge whenever shouldShow is false, whatever the tab. When the visible fragment is
+     * not the lists fragment, a requested badge is always shown.
+     */
+    override fun invoke(shouldShow: Boolean) {
+        val lists = activity.visibleTabFragment as? ListsFragment
+        // No badge while the lists fragment already shows the tab at index 1
+        val validLists =
+                (lists != null && lists.selectedTabIndex == 1)
+
+        if (validLists || !shouldShow) {
+            tabBar.hideNotificationBadge(listsTabItem)
+        } else {
+            tabBar.showNotificationBadge(listsTabItem)
+        }
+    }
+
+}

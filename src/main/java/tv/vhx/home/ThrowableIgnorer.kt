@@ -1,0 +1,12 @@
+package tv.vhx.home
+
+internal object ThrowableIgnorer : (Throwable) -> Unit {
+
+    /**
+     * Every error is dropped here; nothing is logged or rethrown.
+     */
+    override fun invoke(throwable: Throwable) {
+        // Errors are ignored.
+    }
+
+}

@@ -1,0 +1,85 @@
+package tv.vhx.upnext
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.plusAssign
+import io.reactivex.rxkotlin.subscribeBy
+import tv.vhx.R
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.api.models.item.Item
+import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.collection.VHXListItemHolder
+import tv.vhx.extension.debugLog
+import tv.vhx.util.Device
+import tv.vhx.video.playback.Playlist
+
+class UpNextAdapter(context: Context, playlist: Playlist) : RecyclerView.Adapter<VHXListItemHolder>() {
+
+  private val disposables = CompositeDisposable()
+
+  private val inflater: LayoutInflater by lazy { LayoutInflater.from(context) }
+
+  /**
+   * Starts empty, so the adapter reports zero items until the first fetch succeeds.
+   */
+  private var playlist: MutableList<Item> = mutableListOf()
+
+  var onUpNextItemActionCallback: ((VHXListItemHolder.ItemAction) -> Unit)? = null
+
+  init {
+    updateItems(playlist)
+  }
+
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VHXListItemHolder {
+    val view = inflater.inflate(
+        when (Device.type) {
+          Device.Type.PHONE -> R.layout.phone_collection_item_layout
+          else -> R.layout.tablet_collection_item_layout
+        },
+        parent,
+        false
+    )
+    return VHXListItemHolder(view).apply {
+      setOnItemActionCallback {
+        // The callback is read at click time, so it can be set after holders exist.
+        onUpNextItemActionCallback?.invoke(it)
+      }
+    }
+  }
+
+  override fun onBindViewHolder(holder: VHXListItemHolder, position: Int) {
+    holder.bind(playlist[position])
+  }
+
+  override fun getItemCount(): Int {
+    return playlist.size
+  }
+
+  override fun onViewDetachedFromWindow(holder: VHXListItemHolder) {
+    super.onViewDetachedFromWindow(holder)
+    // Any single holder leaving the window cancels every pending playlist request. clear() rather
+    // than dispose() keeps the composite reusable, so later updateItems calls still subscribe.
+    disposables.clear()
+  }
+
+  fun updateItems(newPlaylist: Playlist) {
+    // Only the ids are sent, and the fetched items replace the list. On error the current items
+    // stay shown.
+    disposables += VimeoOTTApiClient.getBrandedProductApiClient().playlist(newPlaylist.map { it.id })
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeBy(
+            onSuccess = {
+              playlist.clear()
+              playlist.addAll(it)
+              notifyDataSetChanged()
+            },
+            onError = {
+              debugLog("DB Error: ${it.message}")
+            }
+        )
+  }
+}

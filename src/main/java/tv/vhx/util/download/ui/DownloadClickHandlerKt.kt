@@ -1,0 +1,1 @@
+package tv.vhx.util.download.ui
