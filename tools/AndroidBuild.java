@@ -186,13 +186,13 @@ public class AndroidBuild {
     }
 
     static void runAapt(Path frameworkRes, Map<String, Path> libraryRes) throws Exception {
-        Path r = target.resolve("generated-sources/r");
-        deleteTree(r);
-        Files.createDirectories(r);
+        Path r = target.resolve("generated-sources/r"), fresh = target.resolve("r-fresh");
+        deleteTree(fresh);
+        Files.createDirectories(fresh);
         List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", frameworkRes.toString(),
-                "-J", r.toString(),
+                "-J", fresh.toString(),
                 "-F", target.resolve("resources.ap_").toString()));
         Path appRes = base.resolve("src/main/res");
         if (Files.isDirectory(appRes)) { cmd.add("-S"); cmd.add(appRes.toString()); }
@@ -204,8 +204,29 @@ public class AndroidBuild {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
         // The first commit holds tv/vhx/Manifest.java, the class aapt makes for the manifest's custom permissions.
-        Files.deleteIfExists(r.resolve("tv/vhx/Manifest.java"));
+        Files.deleteIfExists(fresh.resolve("tv/vhx/Manifest.java"));
+        syncTree(fresh, r);
         System.out.println("[android] aapt: R for the app and " + libraryRes.size() + " library packages");
+    }
+
+    /** Makes dir hold what fresh holds, leaving unchanged files untouched so that javac sees them up to date. */
+    static void syncTree(Path fresh, Path dir) throws IOException {
+        Set<Path> keep = new HashSet<>();
+        try (Stream<Path> s = Files.walk(fresh)) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                Path out = dir.resolve(fresh.relativize(f).toString());
+                keep.add(out);
+                if (Files.exists(out) && Arrays.equals(Files.readAllBytes(f), Files.readAllBytes(out))) continue;
+                Files.createDirectories(out.getParent());
+                Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        if (Files.isDirectory(dir)) {
+            try (Stream<Path> s = Files.walk(dir)) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!keep.contains(f)) Files.delete(f);
+            }
+        }
+        deleteTree(fresh);
     }
 
     static List<Path> list(Path dir) throws IOException {
