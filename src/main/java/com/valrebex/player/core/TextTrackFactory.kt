@@ -28,7 +28,7 @@ object TextTrackFactory {
 		return subtitles.map { subtitleTrack ->
 
 			val extractedName = subtitleTrack.language
-					.takeIf { it.length > 3 } // Short language codes are turned into their English display name.
+					?.takeIf { it.length > 3 } // Short language codes are turned into their English display name.
 					?: Locale(subtitleTrack.language).getDisplayLanguage(Locale.US)
 
 			TextTrack(subtitleTrack.id, extractedName, subtitleTrack)

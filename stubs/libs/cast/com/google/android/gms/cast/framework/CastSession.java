@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Cast framework (com.google.android.gms.cast.framework, play-services-cast-framework),
+ * a device library that cannot be had here: only the members the app calls. No cast device is ever
+ * found and no session ever starts.
+ */
+package com.google.android.gms.cast.framework;
+
+public class CastSession extends Session {
+    @Override
+    public boolean isConnected() {
+        return false;
+    }
+}
