@@ -59,7 +59,7 @@ public class AndroidBuild {
                 for (Path file : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
                     String rel = base.relativize(file).toString().replace('\\', '/');
                     if (missing.remove(rel)) continue;
-                    Path link = srcIn.resolve(dir.relativize(file).toString());
+                    Path from = dir.relativize(file), link = srcIn.resolve((root.equals("stubs/libs") ? from.subpath(1, from.getNameCount()) : from).toString()); // each stubs/libs/<lib> is a source root
                     Files.createDirectories(link.getParent());
                     Files.createSymbolicLink(link, file);
                 }

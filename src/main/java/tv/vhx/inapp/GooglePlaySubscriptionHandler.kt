@@ -24,7 +24,7 @@ class GooglePlaySubscriptionHandler(private val targetActivity: Activity) : Serv
      * The pattern is applied as a regex, so "." matches any single character, not only a literal
      * dot.
      */
-    private val appPackage = "com.sampleclient3".replace(Regex(".debug"), "")
+    private val appPackage = targetActivity.packageName.replace(Regex(".debug"), "")
     private var inAppManager: InAppManager? = null
     private var mService: IInAppBillingService? = null
     private var subscriptionsCache: List<Subscription>? = null
@@ -44,10 +44,11 @@ class GooglePlaySubscriptionHandler(private val targetActivity: Activity) : Serv
      * This is shared by every purchase flow. It clears the pending id and listener after any
      * outcome, so the next buy() is not refused as a concurrent one.
      */
-    private val buySubscriptionCallback: (RequestResult<Boolean>) -> Unit = { result ->
+    private val buySubscriptionCallback: (RequestResult<PurchaseData?>) -> Unit = { result ->
         when (result) {
             is RequestResult.Completed -> {
-                if (result.value) currentListener?.paymentSucceeded() else currentListener?.paymentFailed()
+                val purchase = result.value
+                if (purchase != null) currentListener?.paymentSuccessful(purchase) else currentListener?.paymentCanceled()
             }
             is RequestResult.Failed -> currentListener?.paymentFailed()
         }
@@ -104,7 +105,7 @@ class GooglePlaySubscriptionHandler(private val targetActivity: Activity) : Serv
         currentInAppActivityResult?.let {
             // The manager was just created and has never seen buy(), so it needs the callback
             // before it can report the result.
-            inAppManager?.setCurrentBuyRequestCallback(buySubscriptionCallback)
+            inAppManager?.currentBuyRequestCallback = buySubscriptionCallback
             inAppManager?.onActivityResult(it.requestCode, it.resultCode, it.data)
             currentInAppActivityResult = null
         } ?: run {

@@ -26,7 +26,7 @@ class InAppManager(
         class Failed<T>(val error: Exception) : RequestResult<T>()
     }
 
-    var currentBuyRequestCallback: ((RequestResult<Boolean>) -> Unit)? = null
+    var currentBuyRequestCallback: ((RequestResult<PurchaseData?>) -> Unit)? = null
 
     fun runOnUiThread(function: () -> Unit): Boolean {
         val handler = Handler(Looper.getMainLooper())
@@ -109,7 +109,7 @@ class InAppManager(
         }.start()
     }
 
-    fun buy(targetActivity: Activity, itemId: String, callback: ((RequestResult<Boolean>) -> Unit)? = null) {
+    fun buy(targetActivity: Activity, itemId: String, callback: ((RequestResult<PurchaseData?>) -> Unit)? = null) {
         if (currentBuyRequestCallback != null) {
             callback?.invoke(RequestResult.Failed(Exception("There is a buy request pending")))
             return
@@ -152,10 +152,13 @@ class InAppManager(
                 try {
                     when (resultCode) {
                         Activity.RESULT_OK -> {
-                            callback.invoke((RequestResult.Completed(true)))
+                            val purchase = PurchaseData(data?.getStringExtra("INAPP_PURCHASE_DATA"))
+                            if (purchase != null) callback.invoke(RequestResult.Completed(purchase))
+                            else callback.invoke(RequestResult.Failed(Exception("No purchase data")))
                         }
                         Activity.RESULT_CANCELED -> {
-                            callback.invoke((RequestResult.Completed(false)))
+                            // Completed without a purchase: the user cancelled.
+                            callback.invoke(RequestResult.Completed(null))
                         }
                         else -> {
                             callback.invoke(RequestResult.Failed(Exception("An unknown error occurred")))

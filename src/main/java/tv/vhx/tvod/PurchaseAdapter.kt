@@ -125,7 +125,7 @@ class PurchaseAdapter(private val purchase: Purchase) : VHXSortedPaginatedAdapte
     }
 
     override fun executePageRequest(pageRequest: PaginatedAdapter.PageRequest<Item>) {
-        val videos = VimeoOTTApiClient.PurchaseApiClient.videos(purchase.id, purchase.videosUrl ?: "", pageRequest.page)
+        val videos = VimeoOTTApiClient.PurchaseApiClient.videos(purchase.id, purchase.getVideosUrl() ?: "", pageRequest.page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onSuccess = { page: ItemListPage<Video> ->
@@ -136,6 +136,8 @@ class PurchaseAdapter(private val purchase: Purchase) : VHXSortedPaginatedAdapte
                                 // Notify when no loading is required
                                 if (page.total <= 0) onFetchItemsSuccess?.invoke()
                                 pageRequest.success(items)
+                                // The purchase's videos loaded so far, for PurchaseManager.isPurchaseVideo.
+                                PurchaseManager.lastPurchaseVideosFetch = this@PurchaseAdapter.items.filterIsInstance<Video>()
                             }
                         },
                         onError = {

@@ -34,7 +34,6 @@ import tv.vhx.branded.BrandedManager
 import tv.vhx.collection.CollectionFragment
 import tv.vhx.extension.debugLog
 import tv.vhx.extension.lazyBind
-import tv.vhx.ui.collections.CollectionAdapter
 import tv.vhx.util.Device
 import tv.vhx.util.imaging.ImageHelper
 import tv.vhx.util.ui.theme.ThemeManager
@@ -132,7 +131,7 @@ class PurchaseFragment: ModalBaseFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = {
-                    val videoFragment = VideoDetailFragment.newInstance(videoId, isDeepLink = true)
+                    val videoFragment = VideoDetailFragment.newInstance(videoId)
                     homeActivity?.navigateToFragment(videoFragment, videoId.toString())
                 }, onError = {
                     this@PurchaseFragment.debugLog("Could not open VideoDetailFragment", it)
@@ -277,12 +276,12 @@ class PurchaseFragment: ModalBaseFragment() {
                     when (actionType) {
                         is PurchaseActionType.SelectedItem -> {
                             val itemFragment: ModalBaseFragment
-                            val item = actionType.item
+                            val item = actionType.getItem()
                             when (item) {
                                 is Video -> {
                                     // Playback starts straight away only when the tapped view is
                                     // the start-watching button.
-                                    val playNow = actionType.view?.id == com.youthsportsmedia3.R.id.startWatchingButton
+                                    val playNow = actionType.view?.id == R.id.startWatchingButton
                                     val playlist = Playlist(actionType.elements)
                                     itemFragment = VideoDetailFragment.newInstance(item.id, playlist, playNow)
                                     // These flags hide the watchlist and share options on the
@@ -333,7 +332,7 @@ class PurchaseFragment: ModalBaseFragment() {
     override fun onNetworkRetry() {
         super.onNetworkRetry()
 
-        (packageItemsRecyclerView?.adapter as? CollectionAdapter)?.reset()
+        (packageItemsRecyclerView?.adapter as? PurchaseAdapter)?.reset()
     }
 
     override fun onAuthenticateStateChanged(isAuthenticated: Boolean) { }

@@ -14,7 +14,7 @@ import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.api.models.video.Video
 import tv.vhx.extension.debugLog
 import tv.vhx.util.download.manager.DLManager
-import tv.vhx.util.download.manager.getOfflineContentApi
+import tv.vhx.util.download.manager.offlineContentApi
 
 /**
  * Holds the purchase list and related lookups; all network work goes through
@@ -24,7 +24,8 @@ object PurchaseManager {
 
     const val PURCHASE_COLLECTION_FAKE_ID = -3L
     /**
-     * Null until assigned, and then isPurchaseVideo answers false for every id.
+     * The videos of the purchase last opened (PurchaseAdapter); null until one is opened, and then
+     * isPurchaseVideo answers false for every id.
      */
     var lastPurchaseVideosFetch: List<Video>? = null
 
@@ -74,7 +75,7 @@ object PurchaseManager {
                         try {
                             // A missing download, a failed load or a result that is not an
                             // OfflineVideo all throw here, and the item is dropped.
-                            getOfflineContentApi().get(it.itemId).blockingGet() as OfflineVideo
+                            offlineContentApi.get(it.itemId).blockingGet() as OfflineVideo
                         } catch (ex: Exception) { null }
                     }
 

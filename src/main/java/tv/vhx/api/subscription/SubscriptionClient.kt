@@ -4,6 +4,7 @@ import android.content.Context
 
 import io.reactivex.Single
 
+import java.net.URLEncoder
 import java.nio.charset.Charset
 
 import okhttp3.Headers
@@ -83,14 +84,14 @@ class SubscriptionClient(val context: Context,
      * Check account status using branded login.
      */
     fun checkAccountStatus(email: String?, callback: (result: RequestResult<BrandedLogin>) -> Unit) {
-        RestClient.getPublicApiServices().checkAccountStatus(email).enqueue(CallbackWrapper(callback))
+        RestClient.getPublicApiServices().checkAccountStatus(encode(email)).enqueue(CallbackWrapper(callback))
     }
 
     /**
      * Check subscription status for the specified email.
      */
     fun checkSubscriptionStatus(email: String?, callback: (result: RequestResult<Customer>) -> Unit) {
-        RestClient.getPublicApiServices().checkCustomerStatus(email).enqueue(CallbackWrapper(callback))
+        RestClient.getPublicApiServices().checkCustomerStatus(encode(email)).enqueue(CallbackWrapper(callback))
     }
 
     /**
@@ -125,6 +126,11 @@ class SubscriptionClient(val context: Context,
                                   callback: (result: RequestResult<OAuthToken>) -> Unit) {
         RestClient.getPublicApiServices().checkAuthenticationStatus(authenticationURI, toRequestBody(subscriptionAuthentication?.toJsonFormat())).enqueue(CallbackWrapper(callback))
     }
+
+    /**
+     * The email queries are sent as given (encoded = true), so the address is URL-encoded here.
+     */
+    private fun encode(email: String?): String? = email?.let { URLEncoder.encode(it, "UTF-8") }
 
     private fun toRequestBody(bodyString: String?): RequestBody {
         val mediaType = MediaType.parse("application/json")

@@ -3,7 +3,7 @@ package tv.vhx.ui.subscription
 import tv.vhx.R
 import tv.vhx.api.analytics.AnalyticsClient
 
-class AuthenticationCheckHandler internal constructor(private val activation: SubscriptionStep.Activation, private val goToSuccessStep: (Int) -> Unit) : (Boolean) -> Unit {
+class AuthenticationCheckHandler internal constructor(internal val activation: SubscriptionStep.Activation, private val goToSuccessStep: (Int) -> Unit) : (Boolean) -> Unit {
 
     /**
      * A false result does nothing, so the authentication check keeps running until a later true

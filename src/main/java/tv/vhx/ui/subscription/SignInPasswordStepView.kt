@@ -68,7 +68,7 @@ internal class SignInPasswordStepView @JvmOverloads constructor(
         }
 
         passwordField = findViewById<LineEditText?>(R.id.sign_in_password_field)?.also { field ->
-            stepRootView?.dismissKeyboardOnTouchFor(listOf(field.editText))
+            getStepRootView()?.dismissKeyboardOnTouchFor(listOf(field.editText))
             field.validateWhileEditing = false
 
             // The validator also refreshes the continue button, so every validation run keeps its

@@ -3,7 +3,7 @@ package tv.vhx.ui.subscription
 import tv.vhx.VHXApplication
 import tv.vhx.ui.subscription.StartStepView.Option
 
-class StartOptionHandler internal constructor(private val start: SubscriptionStep.Start, private val stepView: StartStepView) : (StartStepView.Option) -> Unit {
+class StartOptionHandler internal constructor(internal val start: SubscriptionStep.Start, private val stepView: StartStepView) : (StartStepView.Option) -> Unit {
 
     override fun invoke(option: Option) {
         val nextStep = when (option) {

@@ -47,13 +47,13 @@ class StartStepView @JvmOverloads constructor(
             // Force to align the container to the bottom
             (it as? RelativeLayout.LayoutParams)?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         }
-        contentContainerView?.layoutParams?.let {
+        getContentContainerView()?.layoutParams?.let {
             // Let the content container wrap its content
             it.height = ViewGroup.LayoutParams.WRAP_CONTENT
         }
 
         val logo = ThemeManager.getAttributeDrawable(context, R.attr.floatingLogo)
-        setLogoDrawable(ContextCompat.getDrawable(context, logo))
+        logoDrawable = ContextCompat.getDrawable(context, logo)
 
         termsTextView = findViewById<TextView>(R.id.start_terms_button)
         termsTextView?.apply {

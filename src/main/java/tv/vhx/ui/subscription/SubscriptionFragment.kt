@@ -124,10 +124,10 @@ class SubscriptionFragment: BaseFragment() {
         subscriptionManager?.let { sm ->
             val startStep = if (launchedForRenew) {
                 SubscriptionStep.Plans(sm)
-            } else if (VHXApplication.preferences.isLoggedIn && sm.currentSubscriptionStep is SubscriptionStep.Start) {
+            } else if (VHXApplication.preferences.isLoggedIn && sm.getCurrentSubscriptionStep() is SubscriptionStep.Start) {
                 SubscriptionStep.Plans(sm)
             } else {
-                sm.currentSubscriptionStep
+                sm.getCurrentSubscriptionStep()
             }
 
             startStep.onNavigationCallback = { handleNavigation(it) }
@@ -169,7 +169,7 @@ class SubscriptionFragment: BaseFragment() {
             animateLayout(currentStep?.view!!, oldStep?.view)
         }
 
-        subscriptionManager?.currentSubscriptionStep = step
+        subscriptionManager?.setCurrentSubscriptionStep(step)
 
         setupNavigationButtons()
     }
@@ -272,7 +272,7 @@ class SubscriptionFragment: BaseFragment() {
         // so the next visit begins there. The host then handles the back press.
         if (isFinishingStep && (VHXApplication.preferences.isBrowsingEnabled || VHXApplication.preferences.isLoggedIn)) {
             subscriptionManager?.let { sm ->
-                sm.currentSubscriptionStep = SubscriptionStep.Start(sm)
+                sm.setCurrentSubscriptionStep(SubscriptionStep.Start(sm))
             }
 
         } else if (isFinishingStep) {

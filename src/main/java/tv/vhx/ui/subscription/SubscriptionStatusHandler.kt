@@ -4,7 +4,7 @@ import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.subscription.SubscriptionManager
 import tv.vhx.inapp.PurchaseData
 
-class SubscriptionStatusHandler internal constructor(private val validUserHandler: ValidUserHandler, private val hasGooglePlayPurchase: Boolean, private val purchases: MutableList<PurchaseData>?) : (SubscriptionManager.SubscriptionStatusResult) -> Unit {
+class SubscriptionStatusHandler internal constructor(internal val validUserHandler: ValidUserHandler, private val hasGooglePlayPurchase: Boolean, private val purchases: MutableList<PurchaseData>?) : (SubscriptionManager.SubscriptionStatusResult) -> Unit {
 
     /**
      * Branch order matters: an active subscription wins over any store purchase, and a forced

@@ -288,15 +288,15 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
          * Reading view here builds the view if it does not exist yet.
          */
         val isBrowseOptionAvailable: Boolean
-            get() = view?.isBrowseOptionVisible ?: false
+            get() = view?.isBrowseOptionVisible() ?: false
 
         override fun prepareView(context: Context): StartStepView? {
             val step = StartStepView(context)
 
             // The browse option is offered only while browsing is not already enabled.
-            step.isBrowseOptionVisible = !VHXApplication.preferences.isBrowsingEnabled()
+            step.setBrowseOptionVisible(!VHXApplication.preferences.isBrowsingEnabled())
 
-            step.setOnSelectedOption(startOptionListener(this, step))
+            step.onSelectedOption = startOptionListener(this, step)
 
             onSubscriptionsAvailable(callback = startSubscriptionsListener(step))
 
@@ -306,7 +306,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         //region Interaction
 
         fun setBrowseOptionAvailable(available: Boolean) {
-            view?.isBrowseOptionVisible = available
+            view?.setBrowseOptionVisible(available)
         }
 
         //endregion
@@ -359,7 +359,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
 
             AnalyticsClient.sendViewEvent(AnalyticsClient.View.CHECKOUT)
 
-            step.setOnSelectedOption {
+            step.onSelectedOption = {
                 when (it) {
                     is PlansStepView.Option.FreeAccount -> {
                         // Free accounts carry a null subscriptionId, so no tapped event is sent.
@@ -434,7 +434,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         // region Analytics Events
 
         private fun sendSubscriptionTappedEvent(subscriptionId: String) {
-            AnalyticsClient.sendEvent(AnalyticsClient.Event.SUBSCRIBE_TAPPED, subscription_id = subscriptionId)
+            AnalyticsClient.sendEvent(AnalyticsClient.Event.SUBSCRIBE_TAPPED, subscriptionId = subscriptionId)
             onSubscriptionsAvailable(callback = subscriptionTappedListener(subscriptionId))
         }
 
@@ -446,7 +446,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         override fun prepareView(context: Context): SignInStepView? {
             val step = SignInStepView(context)
 
-            step.setOnDoneWithEmail(signInDoneListener(this, step, context))
+            step.onDoneWithEmail = signInDoneListener(this, step, context)
 
             // Since the view is built lazily, the automatic click happens the first time the view
             // is read.
@@ -462,7 +462,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         override fun prepareView(context: Context): SignInPasswordStepView? {
             val step = SignInPasswordStepView(context)
 
-            step.setOnOptionSelected {
+            step.onOptionSelected = {
                 when (it) {
                     is SignInPasswordStepView.Option.SignInWithPassword -> {
                         authenticate(email, it.password)
@@ -515,9 +515,9 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         //endregion
     }
 
-    class ConfirmSubscription(subscriptionManager: SubscriptionManager, private var subscriptionId: String? = null, private var subscriptionUser: SubscriptionUser? = null, private val forcePurchase: Boolean = false, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<ConfirmAccountStepView>(subscriptionManager, previousStep) {
+    class ConfirmSubscription(subscriptionManager: SubscriptionManager, internal var subscriptionId: String? = null, internal var subscriptionUser: SubscriptionUser? = null, internal val forcePurchase: Boolean = false, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<ConfirmAccountStepView>(subscriptionManager, previousStep) {
 
-        private val paymentManager: SubscriptionStepPaymentManager = SubscriptionStepPaymentManager(this)
+        internal val paymentManager: SubscriptionStepPaymentManager = SubscriptionStepPaymentManager(this)
 
         fun changeSubscription(subscriptionId: String?) {
             this.subscriptionId = subscriptionId
@@ -525,18 +525,18 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
             // The view is updated when the list arrives. It gets null when the list is null or no
             // entry has this id.
             onSubscriptionsAvailable {
-                view?.setSubscription(it?.find { it.id == subscriptionId })
+                view?.subscription = it?.find { it.id == subscriptionId }
             }
         }
 
         override fun prepareView(context: Context): ConfirmAccountStepView? {
             val step = ConfirmAccountStepView(context)
 
-            step.setOnSelectedOption(confirmOptionListener(this, step))
-            step.setAccountInfo(subscriptionUser)
+            step.onSelectedOption = confirmOptionListener(this, step)
+            step.accountInfo = subscriptionUser
 
             onSubscriptionsAvailable {
-                step.setSubscription(it?.find { it.id == subscriptionId })
+                step.subscription = it?.find { it.id == subscriptionId }
             }
 
             return step
@@ -582,13 +582,13 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         override fun prepareView(context: Context): MagicLinkStepView? {
             val step = MagicLinkStepView(context)
 
-            step.setState(MagicLinkStepView.State.WAITING_EMAIL)
+            step.state = MagicLinkStepView.State.WAITING_EMAIL
             step.targetEmail = VHXApplication.preferences.subscriptionEmail
 
-            step.setOnSelectedOption {
+            step.onSelectedOption = {
                 when (it) {
                     MagicLinkStepView.Option.RESEND_EMAIL -> {
-                        step.setState(MagicLinkStepView.State.SENDING_EMAIL)
+                        step.state = MagicLinkStepView.State.SENDING_EMAIL
                         val subscriptionEmail: String = VHXApplication.preferences.subscriptionEmail
                         authenticate(subscriptionEmail)
                     }
@@ -625,10 +625,10 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         }
 
         internal fun changeSendEmailState() {
-            view?.setState(MagicLinkStepView.State.EMAIL_SENT)
+            view?.state = MagicLinkStepView.State.EMAIL_SENT
             // Shows EMAIL_SENT for 2000 ms and then returns to WAITING_EMAIL. The lambda reads
             // view again when it runs.
-            view?.postDelayed({ view?.setState(MagicLinkStepView.State.WAITING_EMAIL) }, 2000)
+            view?.postDelayed({ view?.state = MagicLinkStepView.State.WAITING_EMAIL }, 2000)
 
             // Polling is started again after each resend.
             startCheckAuthenticationThread()
