@@ -54,6 +54,8 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
 
                             buildDownloadNotification(context, it.id)
 
+                            it.status = DownloadStatus.COMPLETED
+                            it.currentBytes = it.totalBytes
                             DLManager.updateDownloadState(DownloadState.newInstance(it))
                         } else {
                             /* status is stopped, paused or pending */

@@ -26,13 +26,8 @@ fun checkStorage(context: Context, video: OfflineVideo): Boolean {
                     VHXApplication.showToast(R.string.download_low_storage_description)
                 } catch (e: Exception) { }
             }
-            // Handler() with no looper argument needs a looper on the current thread, so one is
-            // prepared when called from a plain worker thread.
-            if (Looper.myLooper() == null) {
-                Looper.prepare()
-            }
             // Allow the low storage alert to be shown again after 10 seconds
-            Handler().postDelayed({ DLManager.showedAlert = false }, 10000)
+            Handler(Looper.getMainLooper()).postDelayed({ DLManager.showedAlert = false }, 10000)
         }
         return false
     }

@@ -347,7 +347,10 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
         var builder: NotificationCompat.Builder = createNotificationBuilder()
 
         when {
-            item.state == com.kaltura.dtg.DownloadState.PAUSED || item.state == com.kaltura.dtg.DownloadState.FAILED -> cancelNotification(videoId)
+            item.state == com.kaltura.dtg.DownloadState.PAUSED || item.state == com.kaltura.dtg.DownloadState.FAILED -> {
+                cancelNotification(videoId)
+                return
+            }
 
             item.state == com.kaltura.dtg.DownloadState.COMPLETED || progress == 100 -> {
                 builder = builder
@@ -365,6 +368,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
                     .setContentTitle(title)
                     .setContentText(context.getString(R.string.download_in_progress_notification_content))
             }
+            else -> return
         }
 
         // notificationMap is guarded by the notificationManager lock, because dispatch also runs
