@@ -51,11 +51,12 @@ class SubscriptionClient(val context: Context,
 
             /**
              * Repeated header names collapse to the last value. For example, two Set-Cookie
-             * headers leave only the second. Null headers give null.
+             * headers leave only the second. Null headers give null. Names are looked up
+             * case-insensitively, as HTTP defines them (X-User-Id matches x-user-id).
              */
             fun parseHeaders(headers: Headers?): Map<String, String>? {
                 return headers?.let {
-                    mutableMapOf<String, String>().apply {
+                    java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply {
                         for (i in 0 until it.size()) {
                             put(it.name(i), it.value(i))
                         }
