@@ -89,7 +89,7 @@ public class ApiServer {
     // ------------------------------------------------------------------ HTTP plumbing
 
     static class Req {
-        String method, path;
+        String method, path, range;
         final Map<String, String> query = new LinkedHashMap<>();
         final Map<String, String> rawQuery = new LinkedHashMap<>();
         JsonObject body = new JsonObject();
@@ -141,6 +141,7 @@ public class ApiServer {
                     if (!req.query.containsKey(k)) { req.query.put(k, decode(v)); req.rawQuery.put(k, v); }
                 }
             }
+            req.range = ex.getRequestHeaders().getFirst("Range");
             byte[] body = readAll(ex.getRequestBody());
             String text = new String(body, StandardCharsets.UTF_8).trim();
             String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -238,12 +239,23 @@ public class ApiServer {
 
     private File media(String name) { return new File(new File(dataDir, "media"), name); }
 
-    private Res file(Req req, HttpExchange ignored, File f, String type) throws IOException {
+    /** A media file; a "Range: bytes=a-[b]" request gets 206 with that part (416 past the end). */
+    private Res file(Req req, File f, String type) throws IOException {
         if (!f.isFile()) return error(404, "no such file");
+        byte[] all = Files.readAllBytes(f.toPath());
         Res res = new Res(200, null);
-        res.bytes = Files.readAllBytes(f.toPath());
         res.type = type;
-        return res.header("Accept-Ranges", "none");
+        res.bytes = all;
+        Matcher range = req.range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(req.range);
+        if (range != null && range.matches()) {
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? all.length - 1 : Math.min(all.length - 1, Integer.parseInt(range.group(2)));
+            if (from >= all.length || from > to) return new Res(416, null).header("Content-Range", "bytes */" + all.length);
+            res.status = 206;
+            res.bytes = java.util.Arrays.copyOfRange(all, from, to + 1);
+            res.header("Content-Range", "bytes " + from + "-" + to + "/" + all.length);
+        }
+        return res.header("Accept-Ranges", "bytes");
     }
 
     /** Email from the query as the app sends it (raw, not URL-encoded): a "+" is kept when that matches. */
@@ -271,15 +283,15 @@ public class ApiServer {
         // ---- media (the files the video and subtitle links point at)
         if (r.is("GET", "/media/videos/(\\d+)\\.mp4") || r.is("HEAD", "/media/videos/(\\d+)\\.mp4")) {
             State.Video v = s.videos.get(r.id(1));
-            return v == null || !s.hasFile(v) ? error(404, "no file") : file(r, null, clip, "video/mp4");
+            return v == null || !s.hasFile(v) ? error(404, "no file") : file(r, clip, "video/mp4");
         }
         if (r.is("GET", "/media/subtitles/(\\d+)/(\\w+)\\.(vtt|srt)") || r.is("HEAD", "/media/subtitles/(\\d+)/(\\w+)\\.(vtt|srt)")) {
             State.Video v = s.videos.get(r.id(1));
             String lang = r.m.group(2), ext = r.m.group(3);
             if (v == null || !v.subtitles.contains(lang)) return error(404, "no subtitle");
-            return file(r, null, media(lang + "." + ext), ext.equals("vtt") ? "text/vtt; charset=utf-8" : "application/x-subrip; charset=utf-8");
+            return file(r, media(lang + "." + ext), ext.equals("vtt") ? "text/vtt; charset=utf-8" : "application/x-subrip; charset=utf-8");
         }
-        if (r.is("GET", "/media/thumb\\.png")) return file(r, null, media("thumb.png"), "image/png");
+        if (r.is("GET", "/media/thumb\\.png")) return file(r, media("thumb.png"), "image/png");
 
         // ---- admin calls (stand-ins for a person outside the app)
         if (r.is("POST", "/admin/reset")) { reset(); return noContent(); }
