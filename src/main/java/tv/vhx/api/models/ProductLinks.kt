@@ -1,5 +1,6 @@
 package tv.vhx.api.models
 
+import android.arch.persistence.room.Ignore
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -20,5 +21,8 @@ data class ProductLinks(
     @SerializedName("movies") var movies: Link? = null,
     @SerializedName("playlists") var playlists: Link? = null,
     @SerializedName("sections") var sections: Link? = null,
-    @SerializedName("categories") var categories: Link? = null
+    @SerializedName("categories") var categories: Link? = null,
+
+    @Ignore @SerializedName("product") var product: Link? = null,
+    @Ignore @SerializedName("magic_link_create") var magicLinkCreate: Link? = null
 )

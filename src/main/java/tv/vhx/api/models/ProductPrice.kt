@@ -7,6 +7,6 @@ import android.arch.persistence.room.Embedded
  * and yearlyx.
  */
 data class ProductPrice(
-    @Embedded(prefix = "monthly") var monthly: Price,
-    @Embedded(prefix = "yearly") var yearly: Price
+    @Embedded(prefix = "monthly") var monthly: Price?,
+    @Embedded(prefix = "yearly") var yearly: Price?
 )
