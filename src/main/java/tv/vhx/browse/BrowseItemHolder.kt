@@ -34,6 +34,8 @@ import tv.vhx.api.models.video.parentName
 import tv.vhx.api.models.video.playstate.percentageViewed
 import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.home.HomeActivity
+import tv.vhx.home.HomeTabBar
+import tv.vhx.home.NotificationBadgeManager
 import tv.vhx.permission.PermissionManager
 import tv.vhx.ui.live.LiveBadgeView
 import tv.vhx.util.Branded
@@ -360,6 +362,7 @@ class BrowseItemHolder constructor(itemView: View,
                             .subscribeBy(
                                     onNext = { added ->
                                         button.isSelected = added
+                                        NotificationBadgeManager.setBadgeVisible(HomeTabBar.HomeTabBarItem.LISTS, true)
                                         if (added == true) {
                                             VHXApplication.showToast(R.string.my_list_added)
                                         } else if (added == false) {

@@ -275,7 +275,7 @@ class CollectionFragment : ModalBaseFragment() {
                 },
                 onSuccess = {
                     val tag = videoId.toString()
-                    val videoDetailFragment = VideoDetailFragment.newInstance(videoId, openTrailer = true)
+                    val videoDetailFragment = VideoDetailFragment.newInstance(videoId)
                     homeActivity?.navigateToFragment(videoDetailFragment, tag)
                 }
             )
@@ -437,7 +437,7 @@ class CollectionFragment : ModalBaseFragment() {
                                     // Returning null skips navigation.
                                     if (!item.isFree && collectionAction.onFullscreen && !VHXApplication.preferences.isLoggedIn) {
                                         val options = LaunchOptions(
-                                            animation = LaunchAnimation.SLIDE
+                                            launchAnimation = LaunchAnimation.SLIDE
                                         )
 
                                         arguments?.putBoolean(START_WATCHING_ON_AUTHENTICATION, true)
@@ -468,7 +468,7 @@ class CollectionFragment : ModalBaseFragment() {
 
                         is CollectionActionType.PermissionRequired -> {
                             val options = LaunchOptions(
-                                animation = LaunchAnimation.SLIDE
+                                launchAnimation = LaunchAnimation.SLIDE
                             )
 
                             // Remembered in the arguments so adding to the list can happen after

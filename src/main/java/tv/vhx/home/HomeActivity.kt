@@ -70,11 +70,35 @@ private const val CURRENT_TAB_TAG = "CURRENT_TAB_TAG"
 private const val VISIBLE_TAB_FRAGMENT_TAG = "VISIBLE_FRAGMENT_TAG"
 private const val SUBSCRIPTION_TAG = "SUBSCRIPTION_FRAGMENT"
 
-class HomeActivity : VimeoOttPlayerActivity() {
+open class HomeActivity : VimeoOttPlayerActivity() {
 
     companion object {
         const val LAUNCH_VIDEO_EXTRA = "LaunchVideoExtra"
         const val LAUNCH_COLLECTION_EXTRA = "LaunchCollectionExtra"
+    }
+
+    /** Opens the fetched video screen, closing the deep link's loading dialog. */
+    class FetchAndOpenVideo(val homeActivity: HomeActivity, val videoId: Long) : (VideoDetailFragment) -> Unit {
+        override fun invoke(fragment: VideoDetailFragment) {
+            homeActivity.dismissLoadingDialog()
+            VideoNavigation(this, fragment).invoke()
+        }
+    }
+
+    /** Opens the fetched collection screen, closing the deep link's loading dialog. */
+    class FetchAndOpenCollection(val homeActivity: HomeActivity, val collectionId: Long) : (CollectionFragment) -> Unit {
+        override fun invoke(fragment: CollectionFragment) {
+            homeActivity.dismissLoadingDialog()
+            CollectionNavigation(this, fragment).invoke()
+        }
+    }
+
+    /** Opens the fetched collection screen (which then opens its video), closing the loading dialog. */
+    class FetchAndOpenCollectionAndVideo(val homeActivity: HomeActivity, val collectionId: Long) : (CollectionFragment) -> Unit {
+        override fun invoke(fragment: CollectionFragment) {
+            homeActivity.dismissLoadingDialog()
+            CollectionAndVideoNavigation(this, fragment).invoke()
+        }
     }
 
     var branchSessionStarted = false
@@ -103,7 +127,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
      */
     val browseFragment = BrowseFragment()
 
-    private val product = BrandedManager.getBrandedProduct()
+    private val product = BrandedManager.brandedProduct
     private val searchFragment = SearchFragment.newInstance(product.id, product.color)
     private val listsFragment = ListsFragment()
     private val profileFragment = ProfileFragment()
@@ -143,8 +167,8 @@ class HomeActivity : VimeoOttPlayerActivity() {
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeBy(
-                    onNext = badgeChangedListener(this@apply, HomeTabBarItem.LISTS, this@HomeActivity, savedInstanceState),
-                    onError = badgeErrorListener
+                    onNext = ListsBadgeListener(this@apply, HomeTabBarItem.LISTS, this@HomeActivity, savedInstanceState),
+                    onError = ThrowableIgnorer
                 )
                 ?.addToContainer(compositeDisposable)
         }
@@ -160,7 +184,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
         if (VHXApplication.preferences.isLoggedIn()) {
             VimeoOTTApiClient.brandedProductApiClient.myListManager.refreshMyList()
                 .subscribe (
-                    myListRefreshListener,
+                    { _ -> },
                     { e -> debugLog(this, "[ERROR] Fetching my list: ${e.message}") })
                 .addToContainer(compositeDisposable)
 
@@ -348,7 +372,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
         // The player service gets the ending request unless the video detail screen is the one on
         // screen.
         if (videoDetailFragment == null || !isFragmentVisible(videoDetailFragment)) {
-            requestVHXPlayerService(sessionEndingRequest)
+            requestVHXPlayerService(DestroyPlayerAction)
         }
         super.onSessionEnding()
     }
@@ -375,45 +399,45 @@ class HomeActivity : VimeoOttPlayerActivity() {
             } }, 2500)
 
         val branch = Branch.getInstance(VHXApplication.context)
-        branch.initSession(branchInitListener(this), intent.data, this)
+        branch.initSession(BranchInitListener(this), intent.data, this)
     }
 
     fun fetchAndOpenVideo(videoId: Long) {
         VHXApplication.preferences.setBrowsingEnabled(true)
-        VimeoOTTApiClient.product(BrandedManager.getBrandedProduct())
+        VimeoOTTApiClient.product(BrandedManager.brandedProduct)
             .video(videoId)
             .get()
-            .map(videoMapper(videoId))
+            .map(VideoMapper(videoId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                videoOpener(this, videoId),
-                { e -> debugLog(this, "API Error: ${e.message}") })
+                FetchAndOpenVideo(this, videoId),
+                { e -> dismissLoadingDialog(); debugLog(this, "API Error: ${e.message}") })
             .addToContainer(compositeDisposable)
     }
 
     fun fetchAndOpenCollection(collectionId: Long) {
         VHXApplication.preferences.setBrowsingEnabled(true)
-        VimeoOTTApiClient.product(BrandedManager.getBrandedProduct())
+        VimeoOTTApiClient.product(BrandedManager.brandedProduct)
             .collection(collectionId)
             .get()
-            .map(collectionMapper(collectionId))
+            .map(CollectionFragmentMapper(collectionId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                collectionOpener(this, collectionId),
-                { e -> debugLog(this, "API Error: ${e.message}") })
+                FetchAndOpenCollection(this, collectionId),
+                { e -> dismissLoadingDialog(); debugLog(this, "API Error: ${e.message}") })
             .addToContainer(compositeDisposable)
     }
 
     fun fetchAndOpenCollectionAndVideo(collectionId: Long, videoId: Long) {
         VHXApplication.preferences.setBrowsingEnabled(true)
-        VimeoOTTApiClient.product(BrandedManager.getBrandedProduct())
+        VimeoOTTApiClient.product(BrandedManager.brandedProduct)
             .collection(collectionId)
             .get()
-            .map(collectionAndVideoMapper(collectionId, videoId))
+            .map(CollectionAndVideoMapper(collectionId, videoId))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                collectionAndVideoOpener(this, collectionId),
-                { e -> debugLog(this, "API Error: ${e.message}") })
+                FetchAndOpenCollectionAndVideo(this, collectionId),
+                { e -> dismissLoadingDialog(); debugLog(this, "API Error: ${e.message}") })
             .addToContainer(compositeDisposable)
     }
 
@@ -427,7 +451,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
                     alpha(0f)
                     setDuration(duration)
                     setStartDelay(SPLASH_SCREEN_DURATION)
-                    withEndAction(dismissSplashEndAction(this@apply, this@HomeActivity, duration))
+                    withEndAction { this@apply.visibility = View.GONE }
                 }
             }
         }
@@ -436,7 +460,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
     /**
      * Pops every entry of the navigation stack, delaying the removal of video and collection screens, then runs [endAction]
      */
-    fun clearNavigationStack(endAction: () -> Unit = defaultClearNavigationEndAction) {
+    fun clearNavigationStack(endAction: () -> Unit = {}) {
 
         // Get current backstack fragments
         val backStackCount = supportFragmentManager.backStackEntryCount
@@ -467,7 +491,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
 
         // The end action waits for the sum of all delays, 500 ms in the example above, so it runs
         // after the last delayed pop.
-        popBackStackHandler.postDelayed(clearNavigationStackFinisher(endAction), removalDurations.sum())
+        popBackStackHandler.postDelayed({ endAction() }, removalDurations.sum())
     }
 
 
@@ -477,8 +501,8 @@ class HomeActivity : VimeoOttPlayerActivity() {
             intent.putExtras(parseNotificationData(extras))
 
             // Load extras data
-            val videoId = extras.getLong(LAUNCH_VIDEO_EXTRA, -1)
-            val collectionId = extras.getLong(LAUNCH_COLLECTION_EXTRA, -1)
+            val videoId = intent.getLongExtra(LAUNCH_VIDEO_EXTRA, -1)
+            val collectionId = intent.getLongExtra(LAUNCH_COLLECTION_EXTRA, -1)
 
             when {
                 // Handle search cases
@@ -513,7 +537,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
             !VHXApplication.preferences.isLoggedIn() -> SubscriptionFragment.newInstance(launchOptions.skipStart)
             // Sign-in-only brands show the expired message to a logged-in user and return without
             // any fragment.
-            Branded.getSignInOnly() -> return SubscriptionManager.showSubscriptionExpiredMessage(this, subscriptionExpiredCallback)
+            Branded.getSignInOnly() -> return SubscriptionManager.showSubscriptionExpiredMessage(this, EmptySubscriptionGateCallback)
             else -> SubscriptionFragment.newInstanceForRenew()
         }
 
@@ -537,7 +561,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
                     // The splash fades over 200 ms after the 1500 ms delay, ending about 1.7 s
                     // after the gate is shown.
                     alpha(0f).setDuration(200).setStartDelay(SPLASH_SCREEN_DURATION)
-                    withEndAction(subscriptionSplashEndAction(this@apply))
+                    withEndAction { this@apply.visibility = View.GONE }
                 }
             }
         }
@@ -551,7 +575,7 @@ class HomeActivity : VimeoOttPlayerActivity() {
                     SubscriptionManager(this, it).isSubscriber(VHXApplication.preferences.getUserEmail()) { result ->
                         when (fromUserAction && result is SubscriptionManager.Result.Completed && result.value == SubscriptionManager.SubscriptionStatusResult.NEED_RENEW) {
                             true -> if (Branded.getSignInOnly()) {
-                                SubscriptionManager.showSubscriptionExpiredMessage(this, subscriptionExpiredCallback)
+                                SubscriptionManager.showSubscriptionExpiredMessage(this, EmptySubscriptionCallback)
                             } else {
                                 launchSubscriptionGate(launchOptions)
                             }
@@ -810,11 +834,11 @@ class HomeActivity : VimeoOttPlayerActivity() {
         if (VHXApplication.preferences.isLoggedIn()) {
             VimeoOTTApiClient.PurchaseApiClient
                 .getPurchasesCount()
-                .zipWith(VimeoOTTApiClient.PurchaseApiClient.getPurchases(), purchasesZipper())
+                .zipWith(VimeoOTTApiClient.PurchaseApiClient.getPurchases(), PurchasesZipper())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                    onError = purchasesErrorHandler,
-                    onSuccess = purchasesSuccessHandler)
+                    onError = PurchasesErrorHandler,
+                    onSuccess = {})
         }
     }
 

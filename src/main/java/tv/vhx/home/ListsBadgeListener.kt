@@ -15,7 +15,7 @@ internal class ListsBadgeListener(
      * not the lists fragment, a requested badge is always shown.
      */
     override fun invoke(shouldShow: Boolean) {
-        val lists = activity.visibleTabFragment as? ListsFragment
+        val lists = activity.getVisibleTabFragment() as? ListsFragment
         // No badge while the lists fragment already shows the tab at index 1
         val validLists =
                 (lists != null && lists.selectedTabIndex == 1)

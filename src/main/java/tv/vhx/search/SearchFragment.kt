@@ -112,7 +112,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
                 hideKeyboard()
 
                 val item = result.item
-                val holder = result.view.findViewById<View>(R.id.search_item_header)
+                val holder = result.view.findViewById<View>(R.id.item_header)
                 val product = this.product
 
                 when (item) {
@@ -164,9 +164,8 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Only non-negative values count as an accent colour; the -1 default that newInstance
-        // stores means no custom colour.
-        customAccentColor = arguments?.getInt(COLOR_EXTRA, -1)?.takeIf { it >= 0 }
+        // The -1 default that newInstance stores means no custom colour.
+        customAccentColor = arguments?.getInt(COLOR_EXTRA, -1)?.takeIf { it != -1 }
 
         setupViews(view.context)
         setupSearch()
@@ -224,7 +223,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
     private fun setupViews(context: Context) {
         suggestionList?.layoutManager = LinearLayoutManager(context)
         suggestionAdapter = SearchSuggestionAdapter(context).apply {
-            setListener(SuggestionListener(this, this@SearchFragment, context))
+            setListener(SuggestionResultHandler(this, this@SearchFragment, context))
         }
 
         searchPagerAdapter = SearchPagerAdapter().apply {
@@ -233,7 +232,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
 
         tabLayout?.run {
             setupWithViewPager(searchViewPager)
-            addOnTabSelectedListener(TabSelectedListener(searchViewPager, this@SearchFragment))
+            searchViewPager?.let { addOnTabSelectedListener(SearchTabSelectedListener(it, this@SearchFragment)) }
 
             hideTabs()
         }
@@ -262,7 +261,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
             setOnQueryTextListener(queryListener)
 
             findViewById<View>(R.id.search_close_btn).run {
-                setOnClickListener(CloseButtonListener(this, this@apply, this@SearchFragment))
+                setOnClickListener(SearchClearClickListener(this, this@apply, this@SearchFragment))
             }
         }
     }
@@ -288,12 +287,12 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
             showSearchingLayout(true)
         }
 
-        // A failed video search is turned into a result by SearchErrorFunction. A failed
+        // A failed video search is turned into a result by SearchErrorFallback. A failed
         // collection search fails the whole zip and reaches onErrorConsumer.
         return VimeoOTTApiClient.product(product).run {
             searchVideos(query)
-                .onErrorReturn(SearchErrorFunction)
-                .zipWith(searchCollections(query), ZipFunction)
+                .onErrorReturn(SearchErrorFallback)
+                .zipWith(searchCollections(query), SearchPairZipper)
         }
             .subscribeOn(Schedulers.io())
     }
@@ -450,7 +449,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
         // The home activity's tab bar height is preferred. The device navigation bar height is
         // used when there is no home activity or no tab bar height.
         val navBarHeight =
-            getHomeActivity()?.tabBarHeight
+            getHomeActivity()?.getTabBarHeight()
                 ?: Device.navigationBarHeight
 
         searchPagerAdapter?.updateBottomPadding(navBarHeight)

@@ -32,7 +32,7 @@ class UpNextView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var onUpNextItemActionCallback: ((VHXListItemHolder.ItemAction) -> Unit)? = null
         set(value) {
             field = value
-            adapter?.setOnUpNextItemActionCallback(field)
+            adapter?.onUpNextItemActionCallback = field
         }
 
     init {
@@ -54,7 +54,7 @@ class UpNextView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             // its items.
             if (adapter == null) {
                 adapter = UpNextAdapter(context, this)
-                adapter?.setOnUpNextItemActionCallback(onUpNextItemActionCallback)
+                adapter?.onUpNextItemActionCallback = onUpNextItemActionCallback
                 recyclerView.adapter = adapter
             } else {
                 adapter?.updateItems(this)

@@ -1,5 +1,7 @@
 package tv.vhx.ui.collections
 
+import tv.vhx.home.HomeTabBar
+import tv.vhx.home.NotificationBadgeManager
 import android.content.Context
 import android.content.res.Configuration
 import android.util.AttributeSet
@@ -347,6 +349,7 @@ class CollectionDetailView @JvmOverloads constructor(
         watchListObservable.observeOn(AndroidSchedulers.mainThread()).subscribeBy(
             onSuccess = {
                 ToastHelper.showToast(context, alertSucceeded)
+                NotificationBadgeManager.setBadgeVisible(HomeTabBar.HomeTabBarItem.LISTS, true)
                 updateMyListButtonState(it)
             },
             onError = {
