@@ -37,8 +37,9 @@ public class ContentManager {
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
     public static synchronized ContentManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new ContentManager(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new ContentManager(app);
         }
         return instance;
     }
