@@ -285,7 +285,7 @@ class State {
         }
         boolean completed = p.duration > 0 && p.timecode >= p.duration * 0.9;
         return obj("video_id", videoId, "timecode", p.timecode, "duration", p.duration, "platform", p.platform,
-                "completed", completed, "timestamp", iso(p.updated == null ? new Date(0) : p.updated));
+                "completed", completed, "timestamp", p.updated == null ? 0L : p.updated.getTime());
     }
 
     JsonObject videoJson(Video v, Customer viewer, File media) {
@@ -327,8 +327,7 @@ class State {
                 "thumbnail", thumbnail(), "banner", thumbnail(),
                 "_links", obj("self", link("/collections/" + c.id), "items", link("/collections/" + c.id + "/items?product=" + productHref()),
                         "collection_page", link("/collections/" + c.id)),
-                "_embedded", trailer == null ? obj() : obj("trailer", videoJson(trailer, viewer, media)),
-                "trailerId", trailer == null ? null : trailer.id);
+                "_embedded", trailer == null ? obj() : obj("trailer", videoJson(trailer, viewer, media)));
     }
 
     JsonObject itemJson(String ref, Customer viewer, File media) {
