@@ -14,7 +14,7 @@ class PlayStateHandler(private val handler: VideoLoadHandler, private val vhxId:
 
         // The track info gets the resolved start time, or 0 when it is still null.
         handler.fragment.currentTrackInfo = handler.fragment.currentTrackInfo.copy(
-            initialTime = handler.fragment.initialTime ?: 0L
+            initialTimecode = handler.fragment.initialTime ?: 0L
         )
     }
 }

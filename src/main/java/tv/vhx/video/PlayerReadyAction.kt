@@ -9,7 +9,7 @@ import tv.vhx.video.playback.VHXPlayerService
 /**
  * Runs on the main thread when the playback request completes.
  */
-internal class PlayerReadyAction(private val outer: StartPlayerAction, private val service: VHXPlayerService) : () -> Unit {
+internal class PlayerReadyAction(val outer: StartPlayerAction, private val service: VHXPlayerService) : () -> Unit {
     override fun invoke() {
         // After a cancelled load, the player is destroyed only if the fragment is detached or
         // being removed.

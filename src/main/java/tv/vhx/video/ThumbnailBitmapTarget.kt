@@ -15,7 +15,7 @@ internal class ThumbnailBitmapTarget(
     private val thumbImageView: ImageView,
     context: Context,
     private val video: Video,
-    private val setupAction: VideoDetailSetupAction
+    val setupAction: VideoDetailSetupAction
 ) : ImageHelper.BitmapTarget(context) {
     override fun onBitmapLoaded(bitmapDrawable: Drawable?) {
         // The postponed transition is released only once. The flag is cleared here, so later loads

@@ -164,7 +164,7 @@ class VHXVideoActionBar : Toolbar {
         syncButton.startTracking(video.id)
 
         syncButtonActionProvider.setVideoId(video.id)
-        watchListActionProvider.setVideo(video)
+        watchListActionProvider.video = video
     }
 
     /**
@@ -252,7 +252,7 @@ class VHXVideoActionBar : Toolbar {
     }
 
     fun setWatchlistButtonSelected(selected: Boolean) {
-        watchListActionProvider.setSelected(selected)
+        watchListActionProvider.selected = selected
     }
 
     fun performWatchlistAction() {

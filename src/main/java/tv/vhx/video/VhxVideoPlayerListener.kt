@@ -5,7 +5,7 @@ import tv.vhx.R
 import tv.vhx.video.playback.VHXVideoPlayer
 
 class VhxVideoPlayerListener(
-    private val fragment: VideoDetailFragment
+    internal val fragment: VideoDetailFragment
 ) : VHXVideoPlayer.VHXVideoPlayerListener {
 
     /**

@@ -90,7 +90,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         const val FIXED_FULLSCREEN_EXTRA = "VideoDetail.FixedFullscreen"
 
         private const val COMMENT_DETAIL_FRAGMENT_TAG = "VideoDetail.CommentDetailFragment"
-        private const val FADE_DURATION = 150L
+        internal const val FADE_DURATION = 150L
         private const val ANIMATION_DURATION = 200L
         private const val START_CAST_PLAYBACK_TIMEOUT = 25000L
         private const val START_LOCAL_PLAYBACK_TIMEOUT = 15000L
@@ -136,64 +136,64 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         PLAYBACK, DOWNLOAD, COMMENT, MY_LIST
     }
 
-    private val videoWrapper by lazyBind<FrameLayout>(R.id.video_wrapper)
-    private val videoThumbnail by lazyBind<ImageView>(R.id.video_thumbnail)
+    internal val videoWrapper by lazyBind<FrameLayout>(R.id.video_wrapper)
+    internal val videoThumbnail by lazyBind<ImageView>(R.id.video_thumbnail)
     private val playerContainer by lazyBind<FrameLayout>(R.id.video_player_container)
-    private val infoTitle by lazyBind<TextView>(R.id.video_info_title)
-    private val infoSubtitle by lazyBind<TextView>(R.id.video_info_subtitle)
-    private val descriptionView by lazyBind<ExpandableTextView>(R.id.video_expandable_description)
+    internal val infoTitle by lazyBind<TextView>(R.id.video_info_title)
+    internal val infoSubtitle by lazyBind<TextView>(R.id.video_info_subtitle)
+    internal val descriptionView by lazyBind<ExpandableTextView>(R.id.video_expandable_description)
     private val videoDetailTabs by lazyBind<TabLayout>(R.id.tab_layout)
     private val tabsViewPager by lazyBind<ViewPager>(R.id.view_pager)
-    private val commentBox by lazyBind<CommentBox>(R.id.comment_box)
-    private val videoActionBar by lazyBind<VHXVideoActionBar>(R.id.video_top_bar)
+    internal val commentBox by lazyBind<CommentBox>(R.id.comment_box)
+    internal val videoActionBar by lazyBind<VHXVideoActionBar>(R.id.video_top_bar)
     private val playIcon by lazyBind<ImageView>(R.id.play_button)
-    private val videoErrorView by lazyBind<VideoErrorView>(R.id.video_error_view)
-    private val outerSeekBar by lazyBind<AppCompatSeekBar>(R.id.outer_seek_bar)
+    internal val videoErrorView by lazyBind<VideoErrorView>(R.id.video_error_view)
+    internal val outerSeekBar by lazyBind<AppCompatSeekBar>(R.id.outer_seek_bar)
     private val bufferingSpinner by lazyBind<View>(R.id.buffering_progress_bar)
-    private val vhxFullscreenBehavior = VHXFullscreenBehavior(false)
+    internal val vhxFullscreenBehavior = VHXFullscreenBehavior(false)
 
-    private var videoPagerAdapter: VideoPagerAdapter? = null
-    private val productApiClient: VimeoOTTApiClient.ProductApiClient = VimeoOTTApiClient.getBrandedProductApiClient()
-    private var player: VHXVideoPlayer? = null
-    private var video: Video? = null
-    private var cinematicFadeView: View? = null
+    internal var videoPagerAdapter: VideoPagerAdapter? = null
+    internal val productApiClient: VimeoOTTApiClient.ProductApiClient = VimeoOTTApiClient.getBrandedProductApiClient()
+    internal var player: VHXVideoPlayer? = null
+    internal var video: Video? = null
+    internal var cinematicFadeView: View? = null
 
     private var lastAuthorizedAction: AuthorizedAction? = null
     private var fullscreenParams: RelativeLayout.LayoutParams? = null
     private var heightParams: RelativeLayout.LayoutParams? = null
 
-    private var autoPlay = false
+    internal var autoPlay = false
     private var wasPlaying = false
     private var wasPlayingAd = false
-    private var started = false
-    private var ended = false
-    private var isLoadingVideo = false
-    private var shouldGoFullscreen = false
-    private var postponedEnterAnimation = false
+    internal var started = false
+    internal var ended = false
+    internal var isLoadingVideo = false
+    internal var shouldGoFullscreen = false
+    internal var postponedEnterAnimation = false
     private var closeNoHistory = false
-    private var cancelLoading = false
-    private var fixedFullscreenMode = false
-    private var shouldGoToNextVideo = false
-    private var hideTopControls = false
-    private var initialTime: Long? = 0L
-    private var playlistPosition = 0
+    internal var cancelLoading = false
+    internal var fixedFullscreenMode = false
+    internal var shouldGoToNextVideo = false
+    internal var hideTopControls = false
+    internal var initialTime: Long? = 0L
+    internal var playlistPosition = 0
 
-    private var customAccentColor: Int? = null
-    private var playlist: Playlist = Playlist()
-    private var currentTrackInfo: TrackInfo = TrackInfo()
-    private var playbackRequestDisposable: Disposable? = null
-    private val disposables = CompositeDisposable()
+    internal var customAccentColor: Int? = null
+    internal var playlist: Playlist = Playlist()
+    internal var currentTrackInfo: TrackInfo = TrackInfo()
+    internal var playbackRequestDisposable: Disposable? = null
+    internal val disposables = CompositeDisposable()
 
-    private var castManager: CastManager? = null
+    internal var castManager: CastManager? = null
 
     /**
      * Playlist positions visited through up-next selections, most recent on top.
      */
     private val videoHistoryBackStack = Stack<Int>()
 
-    private val timeoutHandler by lazy { Handler() }
+    internal val timeoutHandler by lazy { Handler() }
 
-    private val vhxVideoPlayerListener = object : VHXVideoPlayer.VHXVideoPlayerListener {
+    private val vhxVideoPlayerListener = object : VHXVideoPlayer.VHXVideoPlayerListener by VhxVideoPlayerListener(this@VideoDetailFragment) {
         override fun onVhxVideoPlayerReady(isReadyToPlay: Boolean, preventAutoplay: Boolean) {
             isLoadingVideo = false
             // Cancels the pending start timeout.
@@ -500,7 +500,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     // region Setup and layout
 
-    private fun stopPlaybackIfNeeded(isFragmentPaused: Boolean = !isResumed) {
+    internal fun stopPlaybackIfNeeded(isFragmentPaused: Boolean = !isResumed) {
         homeActivity?.let {
             if (!isConnectedToChromecast()) {
                 it.requestVHXPlayerService { vhxPlayerService ->
@@ -541,7 +541,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun refreshLayout(isFullscreen: Boolean) {
+    internal fun refreshLayout(isFullscreen: Boolean) {
         val viewGroup = findViewById(R.id.video_info_container)
         // Fixed fullscreen mode forces the fullscreen layout whatever the argument says.
         if (isFullscreen || fixedFullscreenMode) {
@@ -575,7 +575,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     private fun setupViews() {
         setupOuterSeekBar()
 
-        playerContainer?.setOnClickListener { onPlayerContainerClicked() }
+        playerContainer?.let { it.setOnClickListener(PlayerContainerClickListener(it, this)) }
         videoErrorView?.setActionPressed {
             hideErrorMessage()
             startPlayer()
@@ -609,13 +609,13 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun setupCommentBox() {
+    internal fun setupCommentBox() {
         video?.let { safeVideo ->
             commentBox?.configureForVideo(safeVideo) { action ->
                 when (action) {
                     is CommentBox.Action.Forbidden -> {
                         homeActivity?.launchSubscriptionGateIfNeeded(true, LaunchOptions(
-                                animation = LaunchAnimation.SLIDE
+                                launchAnimation = LaunchAnimation.SLIDE
                         ))
                     }
                     is CommentBox.Action.RequestPermission -> {
@@ -641,9 +641,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     private fun presentCommentDetailForComment(comment: Comment): Int? = video?.let { video ->
         childFragmentManager.beginTransaction().run {
-            val commentDetailFragment = CommentDetailFragment.newInstance(video, comment) {
-                videoPagerAdapter?.refreshComments()
-            }
+            val commentDetailFragment = CommentDetailFragment.newInstance(video, comment, CommentActionHandler(video, this@VideoDetailFragment, comment))
             // The tag is also the back stack name, so popping it with POP_BACK_STACK_INCLUSIVE
             // removes this entry.
             setReorderingAllowed(true)
@@ -666,7 +664,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun setupVideoPager() {
+    internal fun setupVideoPager() {
         video?.let { v ->
             val adapter = VideoPagerAdapter(v, playlistPosition, playlist, commentBox).apply {
                 setOnUpNextItemActionCallback { action ->
@@ -709,8 +707,8 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         fixedFullscreenMode = bundle.getBoolean(FIXED_FULLSCREEN_EXTRA, false)
         // Top controls are hidden exactly when fixed fullscreen is on.
         hideTopControls = bundle.getBoolean(FIXED_FULLSCREEN_EXTRA, false)
-        // Negative values, including the -1 default, leave customAccentColor null.
-        customAccentColor = bundle.getInt(COLOR_EXTRA, -1).takeIf { it >= 0 }
+        // A missing colour leaves customAccentColor null.
+        customAccentColor = bundle.takeIf { it.containsKey(COLOR_EXTRA) }?.getInt(COLOR_EXTRA)
         playlistPosition = bundle.getInt(POSITION_EXTRA, -1)
         playlist = bundle.getParcelable<Playlist>(PLAYLIST_EXTRA) ?: Playlist()
         shouldGoFullscreen = bundle.getBoolean(FULLSCREEN_EXTRA, false)
@@ -744,48 +742,13 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
                                 VHXApplication.showToast(R.string.video_could_not_load_details)
                                 activity?.onBackPressed()
                             },
-                            onSuccess = { loadedVideo: Video ->
-                                this@VideoDetailFragment.video = loadedVideo
-                                setupCommentBox()
-                                setupVideoPager()
-                                setupViewsWithVideo(bundle)
-                            }
+                            onSuccess = VideoLoadHandler(this@VideoDetailFragment, this, bundle)
             )
         })
     }
 
-    private fun setupViewsWithVideo(bundle: Bundle) {
-        val videoInfo = findViewById(R.id.video_info_container)
-
-        val setupViewsRunnable = {
-            startPlayer()
-            videoInfo?.let {
-                it.visibility = View.VISIBLE
-                it.animate()?.alpha(1F)?.setDuration(FADE_DURATION)?.setStartDelay(100)?.start()
-            }
-            if (postponedEnterAnimation) startPostponedEnterTransition()
-            autoPlay = bundle.getBoolean(AUTOPLAY_EXTRA, VHXApplication.preferences.autoplay)
-        }
-
-        // A postponed enter shows views at once. Otherwise the old thumbnail and info fade out
-        // before the new video is set up.
-        if (postponedEnterAnimation) {
-            setupViewsRunnable()
-        } else {
-            hidePlayButton(false)
-            videoThumbnail?.let {
-                it.animate()
-                        ?.alpha(0F)
-                        ?.setDuration(FADE_DURATION)
-                        ?.withEndAction {
-                            it.isEnabled = false
-                        }?.start()
-            }
-            videoInfo?.animate()?.alpha(0F)?.setDuration(FADE_DURATION)?.withEndAction {
-                videoInfo.visibility = View.GONE
-                setupViewsRunnable()
-            }?.start()
-        }
+    internal fun setupViewsWithVideo(bundle: Bundle) {
+        SetupViewsWithVideoAction(this, bundle).invoke()
     }
 
     private fun setDescriptionViewAlwaysExpanded(expand: Boolean) {
@@ -818,7 +781,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     // region Helpers
 
-    private fun isFullscreen(): Boolean = vhxFullscreenBehavior.isFullscreen()
+    internal fun isFullscreen(): Boolean = vhxFullscreenBehavior.isFullscreen()
 
     private fun getCastManager(): CastManager? {
         // Returns whatever castManager holds after the request. If the callback is deferred, this
@@ -829,14 +792,14 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         return castManager
     }
 
-    private fun isConnectedToChromecast(): Boolean {
+    internal fun isConnectedToChromecast(): Boolean {
         getCastManager()?.let {
             return it.isConnected()
         }
         return false
     }
 
-    private fun isVideoPlayingOnChromecast(videoID: Long): Boolean {
+    internal fun isVideoPlayingOnChromecast(videoID: Long): Boolean {
         getCastManager()?.getPlaybackInfo()?.getVideoId()?.let {
             return (it == videoID)
         }
@@ -849,7 +812,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     // region Video player
 
-    private val startPlaybackTimeout: Long
+    internal val startPlaybackTimeout: Long
         get() = when {
             isConnectedToChromecast() -> START_CAST_PLAYBACK_TIMEOUT
             else -> START_LOCAL_PLAYBACK_TIMEOUT
@@ -866,8 +829,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
             // No player setup happens without the video views.
             if (videoWrapper != null) {
                 homeActivity?.requestVHXPlayerService { service ->
-                    player = service.currentPlayer
-                    setupPlayer()
+                    playerContainer?.let { StartPlayerAction(it, this).invoke(service) }
                     // If the ready callback has not arrived in time (15 s local, 25 s cast), a
                     // timeout error is shown. The callback is cancelled in onVhxVideoPlayerReady,
                     // onStop and loadNewVideo.
@@ -879,7 +841,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun showErrorMessage(exception: Exception? = null) {
+    internal fun showErrorMessage(exception: Exception? = null) {
         val isDisconnected = !NetworkHelper.isNetworkAvailable(context)
         val hasDRM = player?.playbackInfo?.mediaDrmCallback != null
 
@@ -903,12 +865,12 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         videoActionBar?.setMinimizeButtonVisible(true)
     }
 
-    private fun hideErrorMessage() {
+    internal fun hideErrorMessage() {
         videoErrorView?.hide()
         player?.controls?.showAllControls()
     }
 
-    private fun resetPlayer() {
+    internal fun resetPlayer() {
         player?.controls?.hide()
         hideVideoWrapper()
 
@@ -918,7 +880,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun setupPlayer() {
+    internal fun setupPlayer() {
         val context = context ?: return
         player?.let { vhxVideoPlayer ->
             vhxVideoPlayer.addListener(vhxVideoPlayerListener)
@@ -950,14 +912,14 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
                 setCustomBufferingSpinner(bufferingSpinner)
             }
 
-            vhxVideoPlayer.setControls(controls)
+            vhxVideoPlayer.controls = controls
             // The owner activity must be set before the behavior is attached to the player.
             vhxFullscreenBehavior.ownerActivity = activity
             vhxVideoPlayer.setFullscreenBehavior(vhxFullscreenBehavior)
         }
     }
 
-    private fun showVideoWrapper() {
+    internal fun showVideoWrapper() {
         videoWrapper?.let { view ->
             view.alpha = 0F
             view.animate()
@@ -977,7 +939,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun hideVideoWrapper() {
+    internal fun hideVideoWrapper() {
         videoWrapper?.let {
             it.animate()
                     .alpha(0F)
@@ -995,7 +957,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun showPlayButton() {
+    internal fun showPlayButton() {
         // The play button appears only when the error view exists and is not shown. The action bar
         // buttons are restored either way.
         if (videoErrorView?.isShown == false) {
@@ -1014,7 +976,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         videoActionBar?.setActionButtonsVisible(true)
     }
 
-    private fun hidePlayButton(animated: Boolean) {
+    internal fun hidePlayButton(animated: Boolean) {
         playIcon?.let {
             if (it.visibility == View.VISIBLE) {
                 if (animated) {
@@ -1028,7 +990,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun dispatchAuthorizedAction(authorizedAction: AuthorizedAction) {
+    internal fun dispatchAuthorizedAction(authorizedAction: AuthorizedAction) {
         lastAuthorizedAction = authorizedAction
 
         // && binds tighter than ||. The fast path covers playback the user already has permission
@@ -1074,7 +1036,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    private fun onPlayerContainerClicked() {
+    internal fun onPlayerContainerClicked() {
         if (ended) {
             // Replays from the start. A live stream is restarted through the full player setup,
             // and a null video does nothing beyond clearing ended.
@@ -1096,7 +1058,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     private fun showSubscribeDialog() {
         // Fullscreen is left so the gate is visible.
         vhxFullscreenBehavior.exitFullscreen()
-        homeActivity?.launchSubscriptionGate(LaunchOptions(animation = LaunchAnimation.SLIDE))
+        homeActivity?.launchSubscriptionGate(LaunchOptions(launchAnimation = LaunchAnimation.SLIDE))
     }
 
     private fun onAccessGranted() {
@@ -1127,7 +1089,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     // region Callbacks
 
-    private val vimeoPlayerControlsListener: VimeoPlayerControls.VimeoPlayerControlsListener = object : VimeoPlayerControls.VimeoPlayerControlsListener {
+    private val vimeoPlayerControlsListener: VimeoPlayerControls.VimeoPlayerControlsListener = object : VimeoPlayerControls.VimeoPlayerControlsListener by VimeoControlsListener(this@VideoDetailFragment) {
         override fun onNextVideoSelected() {
             // Next and previous are based on the current video's index in the playlist.
             // goToVideoOnPosition rejects indices outside it.
@@ -1147,7 +1109,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     // region Video navigation
 
-    private fun goToVideoOnPosition(position: Int, autoPlay: Boolean = true, addToVideoHistoryBackStack: Boolean = false) {
+    internal fun goToVideoOnPosition(position: Int, autoPlay: Boolean = true, addToVideoHistoryBackStack: Boolean = false) {
         // Out-of-range positions are ignored, as are calls while the fragment is not visible.
         if (position >= playlist.size || position < 0 || !isVisible) return
 

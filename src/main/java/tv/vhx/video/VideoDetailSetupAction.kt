@@ -30,7 +30,7 @@ internal class VideoDetailSetupAction(
             fragment.autoPlay = autoplay || fragment.isVideoPlayingOnChromecast(video.id)
             // Fullscreen is requested only when playback will start and there is no Chromecast
             // connection.
-            fragment.shouldGoFullscreen = fragment.autoPlay && fullscreen && !fragment.isConnectedToChromecast
+            fragment.shouldGoFullscreen = fragment.autoPlay && fullscreen && !fragment.isConnectedToChromecast()
 
             fragment.infoTitle?.text = video.name
             fragment.infoSubtitle?.text = video.formattedDurationAndDate
@@ -57,9 +57,9 @@ internal class VideoDetailSetupAction(
                 // With no default given, a missing "noWatchlist" key reads as false.
                 val hideWatchlist = args?.getBoolean("VideoDetail.noWatchlist") == true
                 if (!hideWatchlist && !fragment.hideTopControls && !fragment.fixedFullscreenMode) {
-                    actionBar.isWatchlistButtonSelected = fragment.productApiClient.myListManager.isOnMyList(video)
+                    actionBar.setWatchlistButtonSelected(fragment.productApiClient.myListManager.isOnMyList(video))
                 } else {
-                    actionBar.isWatchlistButtonVisible = false
+                    actionBar.setWatchlistButtonVisible(false)
                 }
 
                 val hideShare = args?.getBoolean("VideoDetail.hideShare", false) == true

@@ -61,18 +61,18 @@ class VideoLoadHandler(
             // The accent color drops its alpha byte: 0xFF336699 masks to 0x336699 and formats as
             // #336699.
             currentTrackInfo = TrackInfo(
-                videoId = video.id,
-                videoType = videoType,
-                title = video.title ?: video.name,
-                description = video.descriptionPlainText,
-                duration = video.duration.seconds,
-                thumbnailUrl = video.thumbnail.medium,
-                accentColor = String.format(
+                trackID = video.id,
+                contentType = videoType,
+                trackTitle = video.title ?: video.name,
+                trackDescription = video.descriptionPlainText,
+                trackDuration = video.duration.seconds,
+                trackThumbnailURL = video.thumbnail.medium,
+                trackAccentColor = String.format(
                     "#%06X", 0xFFFFFF and (customAccentColor ?: ThemeManager.getAccentColor(context))
                 ),
                 parentName = video.parentName,
-                isLiveEvent = video.isLiveStream,
-                adTagUrl = video.links.advertising
+                isLiveStream = video.isLiveStream,
+                adURI = video.links.advertising
                     ?.takeIf { VHXApplication.preferences.adsEnabled }
                     ?.href
             ).also {

@@ -25,7 +25,7 @@ import tv.vhx.util.imaging.ImageHelper
  * This listener is for information coming from the players controls. Such as fullscreen, video ended, next / previous media.
  */
 class VimeoControlsListener(
-    private val fragment: VideoDetailFragment
+    internal val fragment: VideoDetailFragment
 ) : VimeoPlayerControls.VimeoPlayerControlsListener {
 
     /**
@@ -140,7 +140,7 @@ class VimeoControlsListener(
         // Advances only when a next entry exists. With a size of 3, position 1 moves to 2, while
         // position 2 or a negative position falls through to teardown.
         if (fragment.shouldGoToNextVideo && fragment.playlistPosition >= 0 && fragment.playlistPosition + 1 < fragment.playlist.size) {
-            fragment.goToVideoOnPosition(fragment.playlistPosition + 1, nextVideoQuery = true)
+            fragment.goToVideoOnPosition(fragment.playlistPosition + 1)
         } else {
             if (!fragment.fixedFullscreenMode) {
                 fragment.player?.controls?.hideAllControls()
@@ -175,7 +175,7 @@ class VimeoControlsListener(
      * Asking player to go to next media.
      */
     override fun goToNextMedia() {
-        fragment.goToVideoOnPosition(fragment.playlistPosition + 1, nextVideoQuery = true)
+        fragment.goToVideoOnPosition(fragment.playlistPosition + 1)
     }
 
     /**
@@ -223,7 +223,7 @@ class VimeoControlsListener(
         // The error message is still shown afterwards.
         if (message != null && message.contains("403") || message?.contains("404") == true) {
             fragment.videoActionBar?.setMinimizeButtonVisible(true)
-            fragment.homeActivity?.launchSubscriptionGateIfNeeded(launchIfLoggedOut = true, launchOptions = LaunchOptions(animation = LaunchAnimation.SLIDE))
+            fragment.homeActivity?.launchSubscriptionGateIfNeeded(fromUserAction = true, launchOptions = LaunchOptions(launchAnimation = LaunchAnimation.SLIDE))
             fragment.homeActivity?.requestVHXPlayerService(VhxPlayerServiceRequest)
         }
 

@@ -157,7 +157,7 @@ public class VimeoVideoPlayer {
             for (VimeoVideoPlayerListener l : listenersCopy()) l.onVideoPlayerFinished();
         });
         mp.setOnErrorListener((p, what, extra) -> {
-            if (p == mediaPlayer) fireError(new Exception("MediaPlayer error " + what + "/" + extra));
+            if (p == mediaPlayer) notifyError(new Exception("MediaPlayer error " + what + "/" + extra));
             return true;
         });
         mp.setOnInfoListener((p, what, extra) -> {
@@ -177,11 +177,12 @@ public class VimeoVideoPlayer {
             if (surfaceHolder != null) mp.setDisplay(surfaceHolder);
             mp.prepareAsync();
         } catch (Exception e) {
-            fireError(e);
+            notifyError(e);
         }
     }
 
-    private void fireError(Exception e) {
+    /** Tells the listeners that playback failed. */
+    public void notifyError(Exception e) {
         track("error");
         for (VimeoVideoPlayerListener l : listenersCopy()) l.onVideoPlayerError(e);
     }

@@ -28,21 +28,6 @@ data class TrackInfo constructor(
         return other != null && (other is TrackInfo && other.trackID == this.trackID)
     }
 
-    override fun hashCode(): Int {
-        var result = trackID.hashCode()
-        result = 31 * result + (trackURI?.hashCode() ?: 0)
-        result = 31 * result + (adURI?.hashCode() ?: 0)
-        result = 31 * result + initialTimecode.hashCode()
-        result = 31 * result + (quality?.hashCode() ?: 0)
-        result = 31 * result + (mimeType?.hashCode() ?: 0)
-        result = 31 * result + subtitles.hashCode()
-        result = 31 * result + (trackTitle?.hashCode() ?: 0)
-        result = 31 * result + (trackDescription?.hashCode() ?: 0)
-        result = 31 * result + trackDuration.hashCode()
-        result = 31 * result + (trackThumbnailURL?.hashCode() ?: 0)
-        result = 31 * result + (trackAccentColor?.hashCode() ?: 0)
-        result = 31 * result + isLiveStream.hashCode()
-        return result
-    }
+    override fun hashCode(): Int = trackID.hashCode()
 
 }

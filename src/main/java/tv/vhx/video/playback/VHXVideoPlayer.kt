@@ -43,6 +43,16 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
         fun onStartedLoadingVideo()
 
         fun onCastStateChanged(isCasting: Boolean)
+
+        fun onVhxVideoPlayerReady(isReadyToPlay: Boolean, preventAutoplay: Boolean) {}
+
+        fun onViewsDidHide(isReadyToShowViews: Boolean) {}
+
+        fun onPlaybackEnded() {}
+
+        fun onNextVideoCountdownDismissed() {}
+
+        fun onPlaybackError(it: Exception) {}
     }
 
     /**
@@ -147,6 +157,7 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
         isLoadingVideo = false
         for (l in vhxVideoPlayerListeners) {
             l.onContentStarted()
+            l.onViewsDidHide(true)
         }
     }
 
@@ -193,7 +204,10 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
         }
     }
 
-    override fun onVideoLoaded() {}
+    override fun onVideoLoaded()
+    {
+        vhxVideoPlayerListeners.forEach { it.onVhxVideoPlayerReady(true, false) }
+    }
 
     override fun onVideoPlayerSeeked(newTimecode: Long) {}
 

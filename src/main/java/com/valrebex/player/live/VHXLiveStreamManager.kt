@@ -1,0 +1,80 @@
+package com.valrebex.player.live
+
+import android.os.Handler
+import android.os.Looper
+import com.valrebex.player.core.PlaybackInfo
+import com.valrebex.player.core.VimeoVideoPlayer
+import com.valrebex.player.core.VimeoVideoPlayerListener
+import com.valrebex.player.vhx.model.VHXVideoInfo
+
+/**
+ * Plays a live stream: a started stream is loaded and played at once; a pending one is loaded
+ * without media (the controls show when it is scheduled) and its status is polled until it starts
+ * or ends. Failures reach the player's listeners as VHXLiveStreamPlaybackFailedException.
+ */
+class VHXLiveStreamManager(
+    private val player: VimeoVideoPlayer,
+    private val messageHandler: ((LiveEvent) -> Unit)?
+) : VimeoVideoPlayerListener {
+
+    /** What happened to the stream. */
+    sealed class LiveEvent {
+        class StatusChanged(val status: VHXVideoInfo.LiveStatus?) : LiveEvent()
+        class Failed(val exception: VHXLiveStreamPlaybackFailedException) : LiveEvent()
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var buildPlaybackInfo: ((VHXVideoInfo) -> PlaybackInfo)? = null
+    private var statusTask: VHXLiveVideoStatusTask? = null
+
+    fun setOnBuildingPlaybackInfo(callback: ((VHXVideoInfo) -> PlaybackInfo)?) {
+        buildPlaybackInfo = callback
+    }
+
+    fun loadVHXVideo(videoInfo: VHXVideoInfo) {
+        statusTask?.stop()
+        statusTask = null
+        val build = buildPlaybackInfo ?: return
+        messageHandler?.invoke(LiveEvent.StatusChanged(videoInfo.liveStatus))
+        player.loadVideo(build(videoInfo))
+        when (videoInfo.liveStatus) {
+            VHXVideoInfo.LiveStatus.STARTED -> player.startPlayback()
+            VHXVideoInfo.LiveStatus.ENDED -> player.removeVideoPlayerListener(this)
+            else -> statusTask = VHXLiveVideoStatusTask(videoInfo) { result ->
+                mainHandler.post { onStatusResult(result) }
+            }.also { it.start() }
+        }
+    }
+
+    private fun onStatusResult(result: VHXLiveVideoStatusTask.Result) {
+        when (result) {
+            is VHXLiveVideoStatusTask.Result.Success -> loadVHXVideo(result.vhxVideoInfo)
+            is VHXLiveVideoStatusTask.Result.Failure -> {
+                val exception = VHXLiveStreamPlaybackFailedException("live status not available", result.throwable)
+                messageHandler?.invoke(LiveEvent.Failed(exception))
+                player.notifyError(exception)
+            }
+        }
+    }
+
+    override fun onVideoPlayerError(exception: Exception?) {
+        statusTask?.stop()
+    }
+
+    override fun onLoadingVideo() {}
+    override fun onTracksLoaded() {}
+    override fun onVideoPlayerStarted() {}
+    override fun onVideoPlayerPaused() {}
+    override fun onVideoPlayerResumed() {}
+    override fun onVideoPlayerFinished() {
+        statusTask?.stop()
+    }
+    override fun onVideoLoaded() {}
+    override fun onVideoPlayerSeeked(newTimecode: Long) {}
+    override fun onVideoPlayerProgress(currentTimecode: Long) {}
+    override fun onVideoPlayerStartedBuffering() {}
+    override fun onVideoPlayerFinishedBuffering() {}
+    override fun onFullscreenStateChanged(isFullscreen: Boolean) {}
+    override fun onSubtitleTrackChanged(currentSubtitleTrackIndex: Int) {}
+    override fun onCastStateChanged(isCasting: Boolean) {}
+}

@@ -1,0 +1,29 @@
+package com.valrebex.player.vhx
+
+import com.valrebex.player.vhx.model.VHXVideoInfo
+import io.reactivex.schedulers.Schedulers
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.branded.getBrandedProductApiClient
+
+/**
+ * Fetches what the player needs to know of a video (its live status) from the API. Callbacks run
+ * on a background thread, so a listener may wait there before asking again.
+ */
+class VHXClient private constructor() {
+
+    companion object {
+        private val instance = VHXClient()
+
+        @JvmStatic
+        fun getInstance(): VHXClient = instance
+    }
+
+    fun loadVHXVideoInfo(vhxId: Long, listener: FetchListener<VHXVideoInfo>) {
+        VimeoOTTApiClient.getBrandedProductApiClient().video(vhxId).get()
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                { video -> listener.onSuccess(VHXVideoInfo(video.id, VHXVideoInfo.LiveStatus.fromString(video.liveStatus))) },
+                { error -> listener.onFailure(error) }
+            )
+    }
+}

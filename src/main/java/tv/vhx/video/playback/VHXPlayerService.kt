@@ -1,0 +1,128 @@
+package tv.vhx.video.playback
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.IBinder
+import android.net.Uri
+import android.widget.FrameLayout
+import com.valrebex.player.chromecast.CastManager
+import com.valrebex.player.core.PlaybackInfo
+import com.valrebex.player.live.loadVHXLiveVideo
+import com.valrebex.player.vhx.model.VHXVideoInfo
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.api.models.video.ResolutionComparator
+import tv.vhx.branded.getBrandedProductApiClient
+
+/**
+ * Owns the one video player of the app, bound by the player activities. getPlayerFor puts a player
+ * in the given container and loads the track: the downloaded file when the video was downloaded,
+ * else the best stream file of the video (or the cast session's media).
+ */
+class VHXPlayerService : Service() {
+
+    companion object {
+        /** Streams play the tallest file up to 1080p. */
+        private const val STREAM_RESOLUTION_THRESHOLD = 1080
+    }
+
+    /** Why a playback request failed. */
+    sealed class Reason : Exception() {
+        /** The video is downloaded but its file is gone. */
+        object FileNotFound : Reason()
+    }
+
+    /** The player for a track and the request that completes once the media is being loaded. */
+    class PlayerRequest(val player: VHXVideoPlayer?, val playbackRequest: Completable)
+
+    inner class LocalBinder : Binder() {
+        val service: VHXPlayerService get() = this@VHXPlayerService
+    }
+
+    private val binder = LocalBinder()
+
+    var currentPlayer: VHXVideoPlayer? = null
+        private set
+
+    override fun onBind(intent: Intent?): IBinder = binder
+
+    override fun onDestroy() {
+        destroyPlayer()
+        super.onDestroy()
+    }
+
+    fun getPlayerFor(trackInfo: TrackInfo, container: FrameLayout, isCast: Boolean, castPlaybackInfo: PlaybackInfo?): PlayerRequest {
+        val player = currentPlayer?.takeIf { it.parentView === container }
+            ?: VHXVideoPlayer(container.context, container).also {
+                destroyPlayer()
+                currentPlayer = it
+            }
+        if (isCast) {
+            CastManager.getInstance(this).setPlaybackInfo(castPlaybackInfo)
+            return PlayerRequest(player, Completable.fromAction { player.syncWithCast() }.subscribeOn(AndroidSchedulers.mainThread()))
+        }
+        val request = playbackInfoFor(trackInfo)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess { info ->
+                if (player !== currentPlayer) return@doOnSuccess
+                if (trackInfo.isLiveStream) {
+                    player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(info, liveInfo) })
+                } else {
+                    player.loadVideo(info)
+                    player.startPlayback()
+                }
+            }
+            .ignoreElement()
+        return PlayerRequest(player, request)
+    }
+
+    fun destroyPlayer() {
+        currentPlayer?.removeVideoPlayer()
+        currentPlayer = null
+    }
+
+    private fun liveInfo(info: PlaybackInfo, liveInfo: VHXVideoInfo): PlaybackInfo =
+        PlaybackInfo.Builder(info).setLive(true)
+            .setUri(info.uri.takeIf { liveInfo.liveStatus == VHXVideoInfo.LiveStatus.STARTED })
+            .build()
+
+    private fun playbackInfoFor(trackInfo: TrackInfo): Single<PlaybackInfo> {
+        val builder = PlaybackInfo.Builder()
+            .setVideoId(trackInfo.trackID)
+            .setTitle(trackInfo.trackTitle)
+            .setInitialTime(trackInfo.initialTimecode)
+            .setLive(trackInfo.isLiveStream)
+            .setSubtitles(trackInfo.subtitles)
+        return offlineFile(trackInfo.trackID)
+            .switchIfEmpty(streamUrl(trackInfo))
+            .map { builder.setUri(it).build() }
+    }
+
+    /** The downloaded file of a completed download; FileNotFound when it is gone. */
+    private fun offlineFile(videoId: Long): Maybe<String> =
+        VimeoOTTApiClient.offlineContentApi.get(videoId)
+            .toMaybe()
+            .onErrorComplete()
+            .filter { it.isCompleted }
+            .map { offlineVideo ->
+                val path = offlineVideo.path
+                if (path == null || !File(path).exists()) throw Reason.FileNotFound
+                Uri.fromFile(File(path)).toString()
+            }
+
+    private fun streamUrl(trackInfo: TrackInfo): Single<String> {
+        trackInfo.trackURI?.let { return Single.just(it) }
+        return VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID).files()
+            .map { files ->
+                files.sortedWith(ResolutionComparator(STREAM_RESOLUTION_THRESHOLD))
+                    .firstNotNullOfOrNull { it.sourceUrl } ?: throw IllegalStateException("video ${trackInfo.trackID} has no file")
+            }
+    }
+}
