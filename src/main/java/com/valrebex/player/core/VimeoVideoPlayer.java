@@ -9,9 +9,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.graphics.Color;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.valrebex.player.chromecast.CastManager;
 
@@ -30,6 +34,8 @@ public class VimeoVideoPlayer {
     private final Context context;
     private final FrameLayout parentView;
     private final SurfaceView surfaceView;
+    private final TextView subtitleView;
+    private com.google.android.exoplayer2.text.Subtitle selectedText;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<VimeoVideoPlayerListener> listeners = new ArrayList<>();
     private final List<VimeoVideoPlayerAdListener> adListeners = new ArrayList<>();
@@ -54,6 +60,7 @@ public class VimeoVideoPlayer {
         public void run() {
             if (mediaPlayer != null && prepared && mediaPlayer.isPlaying()) {
                 long position = mediaPlayer.getCurrentPosition();
+                showTextAt(position);
                 for (VimeoVideoPlayerListener l : listenersCopy()) l.onVideoPlayerProgress(position);
             }
             handler.postDelayed(this, PROGRESS_INTERVAL);
@@ -82,6 +89,12 @@ public class VimeoVideoPlayer {
         });
         parentView.addView(surfaceView, 0, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        subtitleView = new TextView(context);
+        subtitleView.setTextColor(Color.WHITE);
+        subtitleView.setShadowLayer(4f, 0f, 0f, Color.BLACK);
+        subtitleView.setGravity(Gravity.CENTER);
+        parentView.addView(subtitleView, 1, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     public Context getContext() { return context; }
@@ -274,7 +287,37 @@ public class VimeoVideoPlayer {
             if (textTracks.get(i).getId() != null && textTracks.get(i).getId().equals(id)) index = i;
         }
         selectedTextTrackId = index >= 0 ? id : null;
+        selectedText = null;
+        subtitleView.setText(null);
+        if (index >= 0) loadText(textTracks.get(index));
         for (VimeoVideoPlayerListener l : listenersCopy()) l.onSubtitleTrackChanged(index);
+    }
+
+    /** Reads the track's file in the background; its cues show from the next progress tick on. */
+    private void loadText(TextTrack track) {
+        final String id = track.getId();
+        final boolean webVtt = MimeTypes.TEXT_VTT.equals(track.getFormat().sampleMimeType);
+        new Thread(() -> {
+            try {
+                com.google.android.exoplayer2.text.Subtitle text = SideloadedText.load(id, webVtt);
+                handler.post(() -> {
+                    if (id.equals(selectedTextTrackId)) selectedText = text;
+                });
+            } catch (Exception e) {
+                handler.post(() -> notifyError(new Exception("Subtitles could not be loaded", new Exception(id, e))));
+            }
+        }, "SideloadedText").start();
+    }
+
+    private void showTextAt(long positionMs) {
+        if (selectedText == null) return;
+        StringBuilder text = new StringBuilder();
+        for (Cue cue : selectedText.getCues(positionMs * 1000L)) {
+            if (cue.text == null) continue;
+            if (text.length() > 0) text.append('\n');
+            text.append(cue.text);
+        }
+        subtitleView.setText(text.toString());
     }
 
     private void releaseMediaPlayer() {
@@ -292,6 +335,7 @@ public class VimeoVideoPlayer {
         releaseMediaPlayer();
         setControlLayer(null);
         parentView.removeView(surfaceView);
+        parentView.removeView(subtitleView);
         fullscreenBehavior.removeOnFullscreenStateChangedListener(fullscreenListener);
     }
 }
