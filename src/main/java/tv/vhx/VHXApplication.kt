@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import io.branch.referral.Branch
 import tv.vhx.util.Branded
+import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 class VHXApplication : Application() {
 
@@ -26,6 +27,7 @@ class VHXApplication : Application() {
         context = applicationContext
         res = resources
         uiHandler = Handler(Looper.getMainLooper())
+        preferences = Preferences.with(this)
         Branded.getBranchKey().takeIf { it.isNotBlank() }?.let { Branch.getAutoInstance(this, it) }
         registerActivityLifecycleCallbacks(ForegroundTracker)
     }
@@ -60,6 +62,16 @@ class VHXApplication : Application() {
 
         lateinit var uiHandler: Handler
             private set
+
+        @get:JvmName("preferences")
+        lateinit var preferences: Preferences
+            private set
+
+        fun getPreferences(): Preferences = preferences
+
+        /** True once the API endpoint was switched to the QA server (SwitchAPIEndpointEmailChecker). */
+        val isUsingQaServer: Boolean
+            get() = preferences.baseUrl == SwitchAPIEndpointEmailChecker.QA_BASE_URL
 
         fun getContext(): Context = context
 
@@ -96,6 +108,11 @@ class VHXApplication : Application() {
             } catch (e: ActivityNotFoundException) {
                 showToast(R.string.feedback_no_email_app)
             }
+        }
+
+        /** Forgets the signed-in user: the stored session is removed (the email is kept as the previous one). */
+        fun signOut() {
+            preferences.clearSession()
         }
 
         /** Starts the app again from its launcher activity, on a new task. */
