@@ -59,7 +59,7 @@ class ActivationActivity : TvActivity() {
         val activationSupport = findViewById<TextView>(R.id.activation_support)
         val activationCreateLink = findViewById<TextView>(R.id.activation_create_link)
         val activationActivateLink = findViewById<TextView>(R.id.activation_activate_link)
-        codeView = findViewById(R.id.activation_code_value) as TextView
+        codeView = findViewById<TextView>(R.id.activation_code_value)
 
         val appName = getString(R.string.svod_title)
         activationTitle.text = getString(R.string.tv_activate_branded, appName)

@@ -53,7 +53,7 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
                     totalItems = it.total - hiddenItems
 
                     addAll(size(), filtered.map {
-                        ListRow(it.id, HeaderItem(it.name), CollectionCardViewAdapter(context, product, it, it.id == -1L))
+                        ListRow(it.id, HeaderItem(it.name), CollectionCardViewAdapter(context, product, it, it.id == -1L, MAX_CELLS_PER_ROW))
                     })
 
                     updateDynamicRows()

@@ -56,7 +56,7 @@ class TvBrowseFragment : BrowseSupportFragment(), AuthenticationObserver {
         // Create row adapter and notify the UI that we are done fetching items
         browseAdapter = context?.let {
             TvBrowseAdapter(it, product).apply {
-                setOnFetchCallback { fetchResult ->
+                onFetchCallback = { fetchResult ->
                     when (fetchResult) {
                         is TvPaginatedArrayAdapter.FetchResult.Success -> {
                             // Only page 1 starts the transition; later pages arrive after the
@@ -115,10 +115,10 @@ class TvBrowseFragment : BrowseSupportFragment(), AuthenticationObserver {
             setHeadersTransitionOnBackEnabled(true)
             brandColor = ContextCompat.getColor(context, R.color.sidebar_color)
             searchAffordanceColor = ContextCompat.getColor(context, R.color.search_color)
-            headerPresenterSelector = object : PresenterSelector() {
+            setHeaderPresenterSelector(object : PresenterSelector() {
                 // Every header uses the same plain RowHeaderPresenter, whatever the row.
                 override fun getPresenter(item: Any?): Presenter = RowHeaderPresenter()
-            }
+            })
         }
     }
 
@@ -144,8 +144,7 @@ class TvBrowseFragment : BrowseSupportFragment(), AuthenticationObserver {
     }
 
     private inner class ItemViewClickedListener : DefaultItemViewClickedListener() {
-        override val context: Context?
-            get() = this@TvBrowseFragment.context
+        override fun getContext(): Context? = this@TvBrowseFragment.context
 
         override fun getParent(rowId: Long): Item? {
             // Null when no row has this id or its adapter is not a CollectionCardViewAdapter.

@@ -27,7 +27,7 @@ class CollectionCardViewAdapter(
         val item: Item,
         showProgress: Boolean = true,
         maxCells: Int = -1
-) : CardViewAdapter(context, showProgress = showProgress, maxCells = maxCells) {
+) : CardViewAdapter(context, showProgress = showProgress, initMaxCells = maxCells) {
     private val product = product
 
     private var currentPage = 0
@@ -64,7 +64,7 @@ class CollectionCardViewAdapter(
     fun fetchItems(onFetchItemsListener: OnFetchItemsListener? = null) {
         // Resetting to an unknown total lets hasMorePages allow the fetch, but a fetch already in
         // flight still blocks it.
-        listItems.clear()
+        listItems = listOf()
         totalElements = -1
         currentPage = 0
         fetchNextPage(onFetchItemsListener)
@@ -97,7 +97,7 @@ class CollectionCardViewAdapter(
                 }
                 is Purchase -> {
                     item.run {
-                        VimeoOTTApiClient.PurchaseApiClient.videos(id, videosUrl
+                        VimeoOTTApiClient.PurchaseApiClient.videos(id, getVideosUrl()
                                 ?: "", nextPage)
                                 .toFlowable()
                     }
@@ -122,7 +122,7 @@ class CollectionCardViewAdapter(
                                 if (nextPage == 1 && itemListPage.total >= 0) {
                                     updateItems(itemListPage.items)
                                 } else {
-                                    listItems.addAll(itemListPage.items)
+                                    listItems += itemListPage.items
                                 }
 
                                 currentPage = nextPage

@@ -67,7 +67,7 @@ class TvCollectionAdapter(
     override fun fetchPage(page: Int) {
         val itemList = when (item) {
             is Collection -> collectionApiClient.items(page)
-            is Purchase -> VimeoOTTApiClient.PurchaseApiClient.videos(item.id, item.videosUrl ?: "", page).toFlowable()
+            is Purchase -> VimeoOTTApiClient.PurchaseApiClient.videos(item.id, item.getVideosUrl() ?: "", page).toFlowable()
             else -> Flowable.empty()
         }
 

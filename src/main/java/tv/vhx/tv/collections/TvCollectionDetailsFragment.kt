@@ -112,7 +112,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
 
             AnalyticsClient.sendViewEvent(AnalyticsClient.View.COLLECTION, itemId)
 
-            var collectionObservable: Single<Item> = if (isPurchase) {
+            var collectionObservable: Single<out Item> = if (isPurchase) {
                 VimeoOTTApiClient.PurchaseApiClient.getPurchase(itemId)
             } else {
                 VimeoOTTApiClient.product(product).collection(itemId).get()
@@ -165,11 +165,11 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
     private fun setupCollectionFragment() {
         setupAdapter()
 
-        (activity as? BaseTvActivity)?.apply {
+        (activity as? BaseTvActivity<*>)?.apply {
             VHXApplication.uiHandler.post {
                 // The image load is posted to the UI handler. Here this refers to the activity,
                 // which is passed as context.
-                backgroundManager.loadImage(context = this, uri = mainCollection?.getListThumbnail())
+                backgroundManager.loadImage(context = this, url = mainCollection?.getListThumbnail())
             }
         }
     }
@@ -181,13 +181,13 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
             mainCollection?.let { collection ->
                 presenterSelector?.let { selector ->
                     VHXApplication.uiHandler.post {
-                        val adapter = TvCollectionAdapter(context = this@apply, product = product, mainCollection = collection, presenterSelector = selector)
-                        adapter.setOnFetchCallback {
+                        val adapter = TvCollectionAdapter(context = this@apply, product = product, item = collection, presenter = selector)
+                        adapter.onFetchCallback = {
                             if (it is TvPaginatedArrayAdapter.FetchResult.Failed) {
                                 showError()
                             }
                         }
-                        adapter.setOnStartWatchingAvailable {
+                        adapter.onStartWatchingAvailable = {
                         }
 
                         // The first page fetch starts before the adapter is attached. Fetch
@@ -203,7 +203,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
 
     private fun showError() {
         progressBarManager.hide()
-        (activity as? BaseTvActivity)?.showError()
+        (activity as? BaseTvActivity<*>)?.showError()
     }
 
     private fun getGlobalSearchIntentCollectionId(): Long? {
@@ -240,10 +240,10 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
         detailsPresenter.actionsBackgroundColor = ContextCompat.getColor(context, R.color.black)
 
         detailsPresenter.initialState = FullWidthDetailsOverviewRowPresenter.STATE_HALF
-        val baseActivity = activity as? BaseTvActivity
+        val baseActivity = activity as? BaseTvActivity<*>
         // The shared-element helper is only used when the activity still has an enter transition
         // pending. The presenter's own entrance transition is then turned off.
-        if (baseActivity?.getHasEnterTransitionPending() == true) {
+        if (baseActivity?.hasEnterTransitionPending == true) {
             val wrapper = FullWidthDetailsOverviewSharedElementHelper()
             wrapper.setSharedElementEnterTransition(activity, SHARED_ELEMENT_NAME)
             detailsPresenter.setListener(wrapper)
@@ -264,16 +264,16 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                 } else if (action.id == 2L) {
                     // Start watching from the beginning with the collection playlist
                     val intent = Intent(activity, TvPlaybackActivity::class.java)
-                    intent.putExtra("videoId", collectionAdapter?.getStartWatchingTargetVideoId())
+                    intent.putExtra("videoId", collectionAdapter?.startWatchingTargetVideoId)
                     intent.putExtra("position", 0)
                     // The playlist is only attached to this action. The safe cast stores null if
                     // Playlist is not Parcelable.
-                    intent.putExtra("playlist", Playlist(collectionAdapter?.getPlaylist()) as? Parcelable)
+                    intent.putExtra("playlist", Playlist(collectionAdapter?.playlist) as? Parcelable)
                     startActivity(intent)
                 } else if (action.id == 1L) {
                     // Continue watching from the last position
                     val intent = Intent(activity, TvPlaybackActivity::class.java)
-                    intent.putExtra("videoId", collectionAdapter?.getStartWatchingTargetVideoId())
+                    intent.putExtra("videoId", collectionAdapter?.startWatchingTargetVideoId)
                     // A position of -1 is passed for continue watching, while starting over passes
                     // 0.
                     intent.putExtra("position", -1)

@@ -96,7 +96,7 @@ class CustomDetailsOverviewRowPresenter : FullWidthDetailsOverviewRowPresenter {
         // Any other item type throws ClassCastException here.
         val row = item as VHXListItemDetailsOverviewRow
         // Nullable cast: if the layout lacks this view, nothing is posted.
-        val expandedDetails = holder.view.findViewById(R.id.lb_details_description_body) as TextView?
+        val expandedDetails = holder.view.findViewById<TextView?>(R.id.lb_details_description_body)
         expandedDetails?.post(DescriptionBodyRunnable(expandedDetails, row))
     }
 }

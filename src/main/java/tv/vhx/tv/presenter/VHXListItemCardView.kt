@@ -34,9 +34,9 @@ class VHXListItemCardView(context: Context, private val mDefaultBackgroundColor:
         View.inflate(context, R.layout.view_tv_list_item_card_overlay, this)
         isFocusable = true
         isFocusableInTouchMode = true
-        thumbnailView = findViewById(R.id.collection_item_thumb) as VHXListItemThumbnailView
-        titleTextView = findViewById(R.id.collection_item_title) as TextView
-        contentTextView = findViewById(R.id.collection_item_description) as TextView
+        thumbnailView = findViewById<VHXListItemThumbnailView>(R.id.collection_item_thumb)
+        titleTextView = findViewById<TextView>(R.id.collection_item_title)
+        contentTextView = findViewById<TextView>(R.id.collection_item_description)
         updateCardBackgroundColor(isSelected)
 
     }

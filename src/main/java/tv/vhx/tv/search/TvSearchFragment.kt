@@ -143,7 +143,7 @@ class TvSearchFragment : SearchSupportFragment(), AuthenticationObserver, Search
                     TvSearchAdapter.SearchState.ERROR -> {
                         // Error occurred during search
                         spinner?.visibility = View.INVISIBLE
-                        (activity as? BaseTvActivity)?.showError()
+                        (activity as? BaseTvActivity<*>)?.showError()
                         mResultsFound = false
                     }
                 }

@@ -32,9 +32,8 @@ class TvVideoDetailAdapter(val context: Context, val video: Video, val playlist:
         setupUpNextRow()
     }
 
-    fun getDetailsOverviewRow(): VHXListItemDetailsOverviewRow? {
-        return find { it is VHXListItemDetailsOverviewRow } as? VHXListItemDetailsOverviewRow
-    }
+    val detailsOverviewRow: VHXListItemDetailsOverviewRow?
+        get() = find { it is VHXListItemDetailsOverviewRow } as? VHXListItemDetailsOverviewRow
 
     fun getUpNextRow(): ListRow? {
         // This returns null until the playlist request succeeds with videos, and always without a
@@ -48,7 +47,7 @@ class TvVideoDetailAdapter(val context: Context, val video: Video, val playlist:
     }
 
     private fun setupDetailsOverviewRow() {
-        VHXListItemDetailsOverviewRow(context = context, item = video).also {
+        VHXListItemDetailsOverviewRow(context = context, vhxListItem = video).also {
             // The details row goes at index 0, and the Up Next row is appended after it.
             add(0, it)
             it.notifyActionsChanged()
@@ -68,7 +67,7 @@ class TvVideoDetailAdapter(val context: Context, val video: Video, val playlist:
                         videos.ifEmpty { null }?.also { videos ->
                             val headerItem = HeaderItem(UP_NEXT_ROW, context.getString(R.string.up_next_title))
                             add(ListRow(headerItem, CardViewAdapter(context).apply {
-                                setListItems(videos.toMutableList())
+                                listItems = videos.toMutableList()
                             }))
                         }
                     }

@@ -135,7 +135,7 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
         val video = video ?: return
 
         // Set up the fragment
-        (activity as? BaseTvActivity)?.let {
+        (activity as? BaseTvActivity<*>)?.let {
             it.backgroundManager.loadImage(it, video.listThumbnail)
         }
 
@@ -147,13 +147,13 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
         }
 
         // Hook up transition element.
-        val sharedElementHelper = this.activity?.takeIf { (it as? BaseTvActivity)?.hasEnterTransitionPending == true  }?.run {
+        val sharedElementHelper = this.activity?.takeIf { (it as? BaseTvActivity<*>)?.hasEnterTransitionPending == true  }?.run {
             FullWidthDetailsOverviewSharedElementHelper()
         }
 
         sharedElementHelper?.let { helper ->
             helper.setSharedElementEnterTransition(this.activity, TRANSITION_NAME)
-            detailsOverviewRowDetailsPresenter.listener = helper
+            detailsOverviewRowDetailsPresenter.setListener(helper)
             // Stops the row from running its own entrance animation alongside the shared-element
             // transition.
             detailsOverviewRowDetailsPresenter.isParticipatingEntranceTransition = false

@@ -1,0 +1,16 @@
+package tv.vhx.tv.presenter
+
+import android.widget.TextView
+import tv.vhx.tv.VHXListItemDetailsOverviewRow
+
+/**
+ * Runs once the description body is laid out: the row offers "Read more" when the body's last
+ * line is cut short.
+ */
+class DescriptionBodyRunnable(private val textView: TextView, private val row: VHXListItemDetailsOverviewRow) : Runnable {
+
+    override fun run() {
+        val layout = textView.layout ?: return
+        row.showReadMore = layout.lineCount > 0 && layout.getEllipsisCount(layout.lineCount - 1) > 0
+    }
+}
