@@ -35,7 +35,7 @@ data class Subscription(
         return 0
     }
 
-    companion object CREATOR : Creator<Subscription> {
+    companion object CREATOR : Parcelable.Creator<Subscription> {
         fun fromJson(json: JSONObject): Subscription {
             return Subscription(
                 id = json.getString("productId"),

@@ -20,9 +20,9 @@ class BillingStandInService : Service() {
         const val BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND"
         const val STORE_PACKAGE = "com.android.vending"
 
-        /** The subscription SKUs set up for the app (res/values/strings_subscription.xml monthly_id, yearly_id). */
-        const val MONTHLY_SKU = "tv.vhx.subscription.monthly"
-        const val YEARLY_SKU = "tv.vhx.subscription.yearly"
+        /** The subscription SKUs set up for the app (res/values: branded_monthly_subscription_id, branded_yearly_subscription_id). */
+        const val MONTHLY_SKU = "examplechannel.monthly"
+        const val YEARLY_SKU = "examplechannel.yearly"
 
         private const val SUBS = "subs"
         private const val OK = 0
