@@ -108,7 +108,6 @@ class VHXPlayerService : Service() {
     /** The downloaded file of a completed download; FileNotFound when it is gone. */
     private fun offlineFile(videoId: Long): Maybe<String> =
         VimeoOTTApiClient.offlineContentApi.get(videoId)
-            .toMaybe()
             .onErrorComplete()
             .filter { it.isCompleted }
             .map { offlineVideo ->
@@ -119,10 +118,12 @@ class VHXPlayerService : Service() {
 
     private fun streamUrl(trackInfo: TrackInfo): Single<String> {
         trackInfo.trackURI?.let { return Single.just(it) }
-        return VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID).files()
-            .map { files ->
-                files.sortedWith(ResolutionComparator(STREAM_RESOLUTION_THRESHOLD))
-                    .firstNotNullOfOrNull { it.sourceUrl } ?: throw IllegalStateException("video ${trackInfo.trackID} has no file")
+        return VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID).get()
+            .map { video ->
+                video.embedded?.files.orEmpty()
+                    .sortedWith(ResolutionComparator(STREAM_RESOLUTION_THRESHOLD))
+                    .firstNotNullOfOrNull { it.links?.source?.href }
+                    ?: throw IllegalStateException("video ${trackInfo.trackID} has no file")
             }
     }
 }
