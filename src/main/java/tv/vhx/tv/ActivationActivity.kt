@@ -68,7 +68,7 @@ class ActivationActivity : TvActivity() {
         activationActivateLink.text = Branded.activateUrl
 
         // The code is requested once per onCreate; nothing here requests it again after a failure.
-        val call = RestClient.publicApiServices.authenticateByCode(RestClient.getCodeMap(this))
+        val call = RestClient.getPublicApiServices().authenticateByCode(RestClient.getCodeMap(this))
         call.enqueue(codeResponseCallback)
 
         codeView?.setText( R.string.tv_loading_ellipsis )

@@ -11,7 +11,7 @@ import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.permission.PermissionManager
 import tv.vhx.tvod.PurchaseManager
 
@@ -53,7 +53,7 @@ class VHXListItemDetailsOverviewRow(
             5L -> {
                 // The add or remove label is fixed when the action is built, so the label changes
                 // only when this runs again.
-                val isOnMyList = getBrandedProductApiClient(VimeoOTTApiClient).myListManager.isOnMyList(vhxListItem)
+                val isOnMyList = VimeoOTTApiClient.brandedProductApiClient.myListManager.isOnMyList(vhxListItem)
                 if (isOnMyList) {
                     Action(option, context.getString(R.string.tv_my_list_remove))
                 } else {

@@ -39,7 +39,7 @@ import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.item.getListThumbnail
 import tv.vhx.branded.BrandedManager
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.addToContainer
 import tv.vhx.tv.DefaultItemViewClickedListener
 import tv.vhx.tv.VHXListItemThumbnailPresenter
@@ -294,7 +294,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                 } else if (action.id == 5L) {
                     // Add to or remove from my list
                     mainCollection?.let { item ->
-                        val myListManager = VimeoOTTApiClient.getBrandedProductApiClient().myListManager
+                        val myListManager = VimeoOTTApiClient.brandedProductApiClient.myListManager
                         // The current my-list state decides the call, so each click flips it. The
                         // option is only re-shown once the request completes.
                         val isOnMyList = myListManager.isOnMyList(item)

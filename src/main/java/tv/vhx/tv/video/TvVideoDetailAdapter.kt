@@ -11,7 +11,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import tv.vhx.R
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.video.Video
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.debugLog
 import tv.vhx.tv.VHXListItemDetailsOverviewRow
 import tv.vhx.tv.utils.CardViewAdapter
@@ -59,7 +59,7 @@ class TvVideoDetailAdapter(val context: Context, val video: Video, val playlist:
             val entries = playlist.map { it.id }
             // The request result is delivered on the main thread because it mutates the adapter.
             // An error or an empty result adds no row, so the Up Next row can stay absent.
-            disposables.add(VimeoOTTApiClient.getBrandedProductApiClient().playlist(entries).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
+            disposables.add(VimeoOTTApiClient.brandedProductApiClient.playlist(entries).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onError = {
                         debugLog("Error: ${it.message}")
                     },
