@@ -3,11 +3,12 @@ package tv.vhx.tv.player
 import android.os.Bundle
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
+import android.view.KeyEvent
 import tv.vhx.tv.utils.BaseTvActivity
 import tv.vhx.video.playback.Playlist
 
 /**
- * Full-screen playback. The media session takes the remote's transport commands and hands each
+ * Full-screen playback. The media session and the remote's media keys hand each transport command
  * to the playback fragment as a player action.
  */
 class TvPlaybackActivity : BaseTvActivity<TvPlaybackFragment>() {
@@ -40,6 +41,20 @@ class TvPlaybackActivity : BaseTvActivity<TvPlaybackFragment>() {
                     or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SEEK_TO).build())
             isActive = true
         }
+    }
+
+    /** The remote's media keys, when nothing on screen took them. */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val action: ((TvPlaybackFragment) -> Unit)? = when (keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PLAY -> PlayAction
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> PauseAction
+            KeyEvent.KEYCODE_MEDIA_FAST_FORWARD -> FastForwardAction
+            KeyEvent.KEYCODE_MEDIA_REWIND -> RewindAction
+            KeyEvent.KEYCODE_MEDIA_NEXT -> SkipToNextAction
+            KeyEvent.KEYCODE_MEDIA_PREVIOUS -> SkipToPreviousAction
+            else -> null
+        }
+        return action?.let { perform(it); true } ?: super.onKeyDown(keyCode, event)
     }
 
     override fun onDestroy() {
