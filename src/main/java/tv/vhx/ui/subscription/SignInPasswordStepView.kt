@@ -14,7 +14,7 @@ import tv.vhx.ui.subscription.utils.LineEditText
 import tv.vhx.ui.subscription.utils.dismissKeyboardOnTouchFor
 import java.util.concurrent.TimeUnit
 
-internal class SignInPasswordStepView @JvmOverloads constructor(
+class SignInPasswordStepView @JvmOverloads constructor(
     context: Context,
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0
