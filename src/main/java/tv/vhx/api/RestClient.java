@@ -20,6 +20,7 @@ import java.util.TimeZone;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -94,7 +95,7 @@ public final class RestClient {
                     .addConverterFactory(GsonConverterFactory.create(getBaseGsonBuilder()
                             .registerTypeHierarchyAdapter(ItemListPage.class, new CustomJsonDeserializers.ItemListPageDeserializer())
                             .create()))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .build();
             publicApiServices = retrofit.create(PublicAPIServices.class);
             apiServices = retrofit.create(ApiServices.class);

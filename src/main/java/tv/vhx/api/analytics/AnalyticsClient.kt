@@ -2,7 +2,7 @@ package tv.vhx.api.analytics
 
 import android.os.Build
 import android.provider.Settings
-import com.google.gson.Gson
+import tv.vhx.api.RestClient
 import com.valrebex.player.core.PlaybackInfo
 import com.valrebex.player.core.VimeoAnalyticsListener
 import io.reactivex.Completable
@@ -35,7 +35,7 @@ object AnalyticsClient {
     private const val BATCH_SIZE = 50
 
     private val sessionId = UUID.randomUUID().toString()
-    private val gson = Gson()
+    private val gson = RestClient.getBaseGsonBuilder().create()
 
     /** The screen the user is on; events are recorded against it. */
     @Volatile

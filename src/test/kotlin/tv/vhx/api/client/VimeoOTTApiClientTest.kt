@@ -1,0 +1,120 @@
+package tv.vhx.api.client
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import retrofit2.HttpException
+import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
+import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.video.Video
+import tv.vhx.branded.BrandedManager
+import tv.vhx.testing.TestServer
+
+/** The data jobs against the stand-in API server, through the app's own clients. */
+@RunWith(RobolectricTestRunner::class)
+class VimeoOTTApiClientTest {
+
+    private val client get() = VimeoOTTApiClient.product(BrandedManager.brandedProduct)
+
+    @Before
+    fun setUp() {
+        TestServer.setUp()
+        VHXApplication.preferences.baseUrl = TestServer.baseUrl
+        VHXApplication.preferences.privateOAuthToken = null
+        RestClient.reset()
+    }
+
+    private fun signIn() {
+        VHXApplication.preferences.privateOAuthToken = RestClient.getPublicApiServices()
+                .fetchOAuthToken(mapOf("grant_type" to "password", "username" to "ada@example.com", "password" to "secret123"))
+                .execute().body()
+    }
+
+    @Test
+    fun browseRowsPageByPage() {
+        val first = client.items(1).blockingGet()
+        assertEquals(1, first.page)
+        assertTrue(first.total >= first.items.size)
+        assertEquals("Featured", first.items.first().name)
+        assertTrue(client.items(99).blockingGet().items.isEmpty())
+    }
+
+    @Test
+    fun collectionAndItemsThenCachedPageFirst() {
+        val series = client.collection(20).get().blockingGet()
+        assertEquals("series", series.type)
+        val network = client.collection(series).items().toList().blockingGet()
+        assertEquals(listOf(21L, 22L), network.last().items.map { it.id })
+        // The second time the stored page comes first (total -1), then the network page.
+        val pages = client.collection(series).items().toList().blockingGet()
+        assertEquals(listOf(-1, 2), pages.map { it.total })
+        assertEquals(pages[0].items.map { it.id }, pages[1].items.map { it.id })
+    }
+
+    @Test
+    fun videoWithFilesSubtitlesAndPlayState() {
+        signIn()
+        val videoClient = client.video(1)
+        val video = videoClient.get().blockingGet()
+        assertEquals("Opening Night", video.name)
+        assertEquals(1, video.embedded!!.files.size)
+        assertEquals(listOf("en", "es"), videoClient.subtitles().blockingGet().map { it.languageCode })
+        videoClient.updatePlayState(42_000, 60_000)
+        TestServer.waitUntil { videoClient.playState().blockingGet().timeCodeInSeconds == 42L }
+        assertEquals(42_000L, videoClient.playState().blockingGet().timeCode)
+        // Stored: the next-up list reads it back from the database.
+        assertEquals(listOf(1L), client.playlist(listOf(1L, 999L)).blockingGet().map { it.id })
+    }
+
+    @Test
+    fun searchVideosAndCollections() {
+        assertEquals(listOf("Harbor Lights", "Harbor Lights: Trailer"), client.searchVideos("harbor").blockingGet().items.map { it.name })
+        assertTrue(client.searchCollections("harbor").blockingGet().items.all { it is Collection })
+        assertTrue(client.searchVideos("nothing like this").blockingGet().items.isEmpty())
+    }
+
+    @Test
+    fun myListAddListRemove() {
+        signIn()
+        val myList = client.myListManager
+        val video = client.video(3).get().blockingGet()
+        myList.addToWatchlist(video).blockingAwait()
+        assertTrue(myList.isOnMyList(video))
+        assertEquals(listOf(3L), myList.refreshMyList().blockingGet().items.items.map { it.id })
+        myList.removeFromWatchlist(video).blockingAwait()
+        assertTrue(myList.refreshMyList().blockingGet().items.items.isEmpty())
+        assertTrue(!myList.isOnMyList(video))
+    }
+
+    @Test
+    fun purchasesList() {
+        signIn()
+        val purchases = VimeoOTTApiClient.PurchaseApiClient.getPurchases().blockingGet()
+        assertEquals(listOf("rental"), purchases.map { it.purchaseType })
+        val videos = VimeoOTTApiClient.PurchaseApiClient.videos(purchases[0].id, purchases[0].getVideosUrl()!!, 1).blockingGet()
+        assertEquals(listOf(8L), videos.items.map { it.id })
+        assertEquals(listOf(8L), VimeoOTTApiClient.PurchaseApiClient.getPurchaseInfos(purchases[0].id).blockingGet().map { it.itemId })
+    }
+
+    @Test
+    fun errorPaths() {
+        // 404: the error reaches the caller.
+        val notFound = client.video(999).get().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
+        notFound.assertError { it is HttpException && it.code() == 404 }
+        // Not signed in: no purchases.
+        VimeoOTTApiClient.PurchaseApiClient.getPurchases().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
+                .assertError { it is HttpException && it.code() == 401 }
+        // Network down: the play state stored earlier is used.
+        signIn()
+        client.video(2).get().blockingGet()
+        client.video(2).playState().blockingGet()
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:9"
+        RestClient.reset()
+        assertEquals(2L, client.video(2).playState().blockingGet().videoId)
+        client.video(4).get().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS).assertError(java.io.IOException::class.java)
+    }
+}
