@@ -57,7 +57,7 @@ internal abstract class CustomJsonDeserializers private constructor() {
             // the first array found under "_embedded" is read below; any other arrays are ignored.
             val list = ArrayList<Item>(itemListPage.count)
             // Used to read a numeric collection id from a link such as ".../collections/42".
-            val regex = Pattern.compile("collections/" + "[0-9]+(/|/?|.)")
+            val regex = Pattern.compile("collections/([0-9]+)")
 
             // parse the first item array
             jsonObject
@@ -106,7 +106,7 @@ internal abstract class CustomJsonDeserializers private constructor() {
 
                                         val matcher = href?.let { regex.matcher(it) }
                                         if (matcher != null && matcher.find()) {
-                                            id = matcher.group().replace("collections/", "").toLong()
+                                            id = matcher.group(1).toLong()
                                         } else {
                                             // String hash seeded with 7: "ab" gives 7*31+97 = 314,
                                             // then 314*31+98 = 9832, so id -9832. Long overflow

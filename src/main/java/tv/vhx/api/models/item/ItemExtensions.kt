@@ -1,7 +1,18 @@
 package tv.vhx.api.models.item
 
 import android.text.Html
+import tv.vhx.VHXApplication
 import tv.vhx.api.models.video.Video
+import tv.vhx.util.Branded
+
+/**
+ * A video that is not free is locked until the user is signed in with a subscription to this
+ * channel (a stored customer without it locks; none stored yet trusts the sign-in).
+ */
+val Item.isLocked: Boolean
+    get() = this is Video && !isFree && VHXApplication.preferences.let {
+        !it.isLoggedIn || it.customer?.hasSubscriptionFor(Branded.id) == false
+    }
 
 /** The thumbnail shown in lists: the medium size, else any other size; for a video its still. */
 val Item.listThumbnail: String?
