@@ -9,9 +9,13 @@ import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import tv.vhx.VHXApplication
 import tv.vhx.api.RestClient
+import tv.vhx.api.analytics.AnalyticsClient
+import tv.vhx.api.client.local.VimeoOTTLocalStorage
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.video.Video
 import tv.vhx.branded.BrandedManager
+import tv.vhx.branded.BrandedProductFallback
+import tv.vhx.util.Branded
 import tv.vhx.testing.TestServer
 
 /** The data jobs against the stand-in API server, through the app's own clients. */
@@ -116,5 +120,26 @@ class VimeoOTTApiClientTest {
         RestClient.reset()
         assertEquals(2L, client.video(2).playState().blockingGet().videoId)
         client.video(4).get().test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS).assertError(java.io.IOException::class.java)
+    }
+
+    @Test
+    fun brandedProductFallsBackAndIsStored() {
+        val product = BrandedProductFallback.apply(IllegalStateException("none stored"))
+        assertEquals(Branded.id, product.id)
+        assertEquals(product.name, VimeoOTTLocalStorage.product!!.name)
+    }
+
+    @Test
+    fun analyticsEventsWaitWhileOfflineThenAreSent() {
+        val waiting = { io.reactivex.Single.fromCallable { VimeoOTTLocalStorage.database.analyticsPlatformEvents().batch(50) }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet() }
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:9"
+        RestClient.reset()
+        AnalyticsClient.sendEvent(AnalyticsClient.Event.SIGN_IN)
+        TestServer.waitUntil { waiting().any { it.name == "sign_in" } }
+        VHXApplication.preferences.baseUrl = TestServer.baseUrl
+        RestClient.reset()
+        AnalyticsClient.sendViewEvent(AnalyticsClient.View.SEARCH)
+        TestServer.waitUntil { waiting().isEmpty() }
     }
 }
