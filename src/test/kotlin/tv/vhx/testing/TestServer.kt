@@ -2,8 +2,8 @@
  * Shared test support. In a Robolectric test call `TestServer.setUp()` from `@Before`: it starts the
  * stand-in API server (stubs/api-server) once per test JVM on 127.0.0.1, seeds its state afresh (so
  * tests don't see each other's sign-ins, watchlists or play states) and points
- * `VHXApplication.preferences.baseUrl` at it. `TestServer.admin("/admin/magic_links/confirm?email=cy@example.com")`
- * makes an admin call (stand-ins for a person clicking an email link or entering a TV code on the
+ * `VHXApplication.preferences.baseUrl` at it (rebuilding RestClient).
+ * `TestServer.admin("/admin/magic_links/confirm?email=cy@example.com")` makes an admin call (stand-ins for a person clicking an email link or entering a TV code on the
  * web; see README "stubs/"). Rx and OkHttp work runs on background threads, so after an action use
  * `waitUntil { condition }`: it idles the main looper until the condition holds, or fails after the
  * timeout. Seeded accounts: ada@example.com / secret123 (active subscription, one rental),
@@ -15,6 +15,8 @@ import android.os.Looper
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import stubs.apiserver.ApiServer
+import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -26,6 +28,8 @@ object TestServer {
 
     fun setUp(): ApiServer {
         server.reset()
+        VHXApplication.preferences.baseUrl = baseUrl
+        RestClient.reset()
         return server
     }
 
