@@ -10,6 +10,9 @@ import retrofit2.HttpException
 import tv.vhx.VHXApplication
 import tv.vhx.api.RestClient
 import tv.vhx.api.analytics.AnalyticsClient
+import tv.vhx.api.legacy.retrofit.LegacyCallback
+import tv.vhx.api.legacy.retrofit.RetrofitError
+import tv.vhx.api.models.authentication.AuthenticationResponse
 import tv.vhx.api.client.local.VimeoOTTLocalStorage
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.video.Video
@@ -141,5 +144,29 @@ class VimeoOTTApiClientTest {
         RestClient.reset()
         AnalyticsClient.sendViewEvent(AnalyticsClient.View.SEARCH)
         TestServer.waitUntil { waiting().isEmpty() }
+    }
+
+    @Test
+    fun signInAnswersReachTheLegacyCallback() {
+        var outcome: Any? = null
+        fun signIn(json: String) {
+            outcome = null
+            RestClient.authenticate(VHXApplication.context, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json))
+                    .enqueue(object : LegacyCallback<AuthenticationResponse>() {
+                        override fun success(result: AuthenticationResponse?, response: okhttp3.Response) { outcome = result!!.result }
+                        override fun failure(error: RetrofitError) { outcome = error }
+                    })
+            TestServer.waitUntil { outcome != null }
+        }
+        signIn("""{"email":"ada@example.com","password":"secret123"}""")
+        assertTrue(outcome is AuthenticationResponse.Result.Authenticated)
+        signIn("""{"email":"cy@example.com"}""")
+        assertTrue((outcome as AuthenticationResponse.Result.MagicLink).statusUrl.startsWith("/login/status/"))
+        signIn("""{"email":"ada@example.com","password":"wrong"}""")
+        assertEquals(401, (outcome as RetrofitError).response!!.code())
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:9"
+        RestClient.reset()
+        signIn("""{"email":"ada@example.com","password":"secret123"}""")
+        assertEquals(null, (outcome as RetrofitError).response)
     }
 }
