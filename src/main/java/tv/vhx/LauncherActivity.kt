@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import tv.vhx.home.HomeActivity
 import tv.vhx.tablet.HomeTabletActivity
-import tv.vhx.tv.browse.TvBrowseActivity
 import tv.vhx.util.Device
 import tv.vhx.util.SizeHelper
 
@@ -15,15 +14,20 @@ import tv.vhx.util.SizeHelper
  */
 class LauncherActivity : Activity() {
 
+    private companion object {
+        /** The leanback home (tv.vhx.tv), named so this entry does not need the TV screens. */
+        const val TV_BROWSE_ACTIVITY = "tv.vhx.tv.browse.TvBrowseActivity"
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         val target = when {
-            Device.type == Device.Type.TV -> TvBrowseActivity::class.java
-            SizeHelper.isTablet(this) -> HomeTabletActivity::class.java
-            else -> HomeActivity::class.java
+            Device.type == Device.Type.TV -> TV_BROWSE_ACTIVITY
+            SizeHelper.isTablet(this) -> HomeTabletActivity::class.java.name
+            else -> HomeActivity::class.java.name
         }
-        startActivity(Intent(intent).setClass(this, target))
+        startActivity(Intent(intent).setClassName(this, target))
         finish()
     }
 }

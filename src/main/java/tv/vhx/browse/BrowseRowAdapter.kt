@@ -94,3 +94,8 @@ class BrowseRowAdapter(
         holder.bind(items?.getOrNull(position), rowPosition, collection.id == -1L)
     }
 }
+
+/**
+ * A browse page lists its rows as collections: the row's collection is the element itself.
+ */
+internal val Collection.collection: Collection get() = this
