@@ -30,9 +30,7 @@ class VimeoOTTApiClientTest {
     @Before
     fun setUp() {
         TestServer.setUp()
-        VHXApplication.preferences.baseUrl = TestServer.baseUrl
         VHXApplication.preferences.privateOAuthToken = null
-        RestClient.reset()
     }
 
     private fun signIn() {
