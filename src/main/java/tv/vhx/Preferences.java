@@ -42,6 +42,7 @@ public class Preferences {
     private static final String SYNC_OVER_WIFI_ONLY = "syncOverWifiOnly";
     private static final String DOWNLOAD_RESOLUTION_THRESHOLD = "downloadResolutionThreshold";
     private static final String ACCEPT_CANCELED = "acceptCanceled";
+    private static final String TEXT_TRACK = "textTrack.";
 
     /** The session: what signing out removes. */
     private static final String[] SESSION_KEYS = {PRIVATE_OAUTH_TOKEN, USER_ID, USER_DETAILS, USER_EMAIL, USER_NAME,
@@ -251,5 +252,28 @@ public class Preferences {
     /** Whether cancelled store subscriptions still count as purchases. */
     public boolean acceptCanceled() {
         return preferences.getBoolean(ACCEPT_CANCELED, false);
+    }
+
+    /**
+     * The text track chosen for the video when it is one of these (a subtitle's address or the
+     * closed-caption track's id); null when "None" was chosen, nothing was, or the track is gone.
+     */
+    @Nullable
+    public String getTextTrackId(long videoId, @Nullable java.util.List<com.valrebex.player.core.Subtitle> subtitles,
+                                 @Nullable com.valrebex.player.core.TextTrack closedCaptionTrack) {
+        String id = preferences.getString(TEXT_TRACK + videoId, null);
+        if (id == null) return null;
+        if (closedCaptionTrack != null && id.equals(closedCaptionTrack.getId())) return id;
+        if (subtitles != null) {
+            for (com.valrebex.player.core.Subtitle s : subtitles) {
+                if (id.equals(s.getVttUrl()) || id.equals(s.getSrtUrl())) return id;
+            }
+        }
+        return null;
+    }
+
+    /** Stores the text track chosen for the video; null stores "None". */
+    public void setTextTrackId(long videoId, @Nullable String trackId) {
+        put(TEXT_TRACK + videoId, trackId);
     }
 }

@@ -80,6 +80,8 @@ class VHXApplication : Application() {
 
         fun getIconName(): String = iconName
 
+        fun getContentManager() = tv.vhx.video.playback.ViewCountManager
+
         fun getString(@StringRes id: Int): String = res.getString(id)
 
         fun getQuantityString(format: String, quantity: Int, @PluralsRes id: Int): String =

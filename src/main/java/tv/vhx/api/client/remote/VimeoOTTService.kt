@@ -48,6 +48,9 @@ interface VimeoOTTService {
     @GET("/me/watching/{id}")
     fun playState(@Path("id") videoId: Long): Single<PlayState>
 
+    @POST("/videos/{id}/views")
+    fun sendView(@Path("id") videoId: Long): Completable
+
     @PUT("/me/watching/{id}")
     fun updatePlayState(@Path("id") videoId: Long, @Body body: Map<String, @JvmSuppressWildcards Any>): Single<PlayState>
 
