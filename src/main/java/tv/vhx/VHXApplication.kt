@@ -17,6 +17,7 @@ import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import io.branch.referral.Branch
+import tv.vhx.notifications.review.AppReviewManager
 import tv.vhx.util.Branded
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
@@ -30,6 +31,7 @@ class VHXApplication : Application() {
         preferences = Preferences.with(this)
         Branded.getBranchKey().takeIf { it.isNotBlank() }?.let { Branch.getAutoInstance(this, it) }
         registerActivityLifecycleCallbacks(ForegroundTracker)
+        AppReviewManager.onAppLaunched()
     }
 
     /** Counts started activities and tells [foregroundListeners] when the app enters or leaves the foreground. */
