@@ -134,13 +134,16 @@ class InAppManager(
                         0
                     )
                 } else {
+                    // Taken before it is cleared: the posted runnable runs later on the main thread.
+                    val failedCallback = currentBuyRequestCallback
                     runOnUiThread {
-                        currentBuyRequestCallback?.invoke((RequestResult.Failed(Exception("An error occurred"))))
+                        failedCallback?.invoke((RequestResult.Failed(Exception("An error occurred"))))
                     }
                     currentBuyRequestCallback = null
                 }
             } catch (e: Exception) {
-                runOnUiThread { currentBuyRequestCallback?.invoke(RequestResult.Failed(e)) }
+                val failedCallback = currentBuyRequestCallback
+                runOnUiThread { failedCallback?.invoke(RequestResult.Failed(e)) }
                 currentBuyRequestCallback = null
             }
         }.start()

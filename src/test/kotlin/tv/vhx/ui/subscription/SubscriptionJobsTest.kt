@@ -1,0 +1,188 @@
+package tv.vhx.ui.subscription
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.vending.billing.BillingStandInService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import android.support.v7.app.AppCompatActivity
+import android.widget.FrameLayout
+import tv.vhx.api.subscription.SubscriptionManager
+import tv.vhx.inapp.GooglePlaySubscriptionHandler
+import tv.vhx.inapp.bindBillingStandIn
+import tv.vhx.testing.TestServer
+import tv.vhx.testing.TestServer.waitUntil
+import tv.vhx.ui.subscription.utils.IconDescriptionButton
+import tv.vhx.ui.subscription.utils.LineEditText
+import java.time.Duration
+
+/**
+ * Sign in, new account, magic link and subscribe, from the start step, against the stand-in server
+ * and the (unpaid) billing stand-in. Until HomeActivity is in the build the steps are shown in a
+ * plain activity that swaps their views as SubscriptionFragment does.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SubscriptionJobsTest {
+
+    private lateinit var home: AppCompatActivity
+    private lateinit var content: FrameLayout
+
+    @Before
+    fun setUp() {
+        TestServer.setUp()
+        bindBillingStandIn(RuntimeEnvironment.getApplication())
+        home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        content = FrameLayout(home).apply { id = R.id.subscription_fragment_content }
+        home.setContentView(content)
+        val billing = GooglePlaySubscriptionHandler(home)
+        billing.onResume()
+        show(SubscriptionStep.Start(SubscriptionManager(home, billing)))
+        waitUntil { step() is StartStepView }
+    }
+
+    private fun show(step: SubscriptionStep<AbstractStepView>) {
+        step.onNavigationCallback = { action ->
+            when (action) {
+                is NavigationActionType.Next -> show(action.nextStep)
+                is NavigationActionType.Back -> show(action.previousStep)
+                is NavigationActionType.Finish -> content.removeAllViews()
+            }
+        }
+        content.removeAllViews()
+        step.view?.let { content.addView(it) }
+    }
+
+    private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun step(): View? = home.findViewById<ViewGroup>(R.id.subscription_fragment_content)?.let { content ->
+        (0 until content.childCount).map { content.getChildAt(it) }.lastOrNull { it.visibility == View.VISIBLE }
+    }
+
+    private fun tap(id: Int) {
+        later(1100) // buttons lock for a second after a tap
+        step()!!.findViewById<View>(id).performClick()
+    }
+
+    private fun type(id: Int, text: String) = step()!!.findViewById<LineEditText>(id).editText.setText(text)
+
+    private fun dialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun string(id: Int, vararg args: Any) = home.getString(id, *args)
+
+    private fun toEmailStep(email: String) {
+        tap(R.id.start_sign_in_button)
+        waitUntil { step() is SignInStepView }
+        type(R.id.signin_email, email)
+        tap(R.id.signin_continue)
+    }
+
+    @Test
+    fun signInWithPasswordUpdatesHome() {
+        toEmailStep("ada@example.com")
+        waitUntil { step() is SignInPasswordStepView }
+        type(R.id.sign_in_password_field, "secret123")
+        tap(R.id.sign_in_password_continue)
+        waitUntil { step() is SuccessStepView }
+        assertTrue(VHXApplication.preferences.isLoggedIn())
+        later(3500)
+        waitUntil { step() == null }
+    }
+
+    @Test
+    fun wrongPasswordShowsItsToast() {
+        toEmailStep("ada@example.com")
+        waitUntil { step() is SignInPasswordStepView }
+        type(R.id.sign_in_password_field, "not-it")
+        tap(R.id.sign_in_password_continue)
+        waitUntil { ShadowToast.getTextOfLatestToast() == string(R.string.wrong_password) }
+        assertTrue(step() is SignInPasswordStepView)
+        assertFalse(VHXApplication.preferences.isLoggedIn())
+    }
+
+    @Test
+    fun unknownEmailShowsItsMessageAndAnInvalidOneCannotContinue() {
+        tap(R.id.start_sign_in_button)
+        waitUntil { step() is SignInStepView }
+        type(R.id.signin_email, "not an email")
+        assertFalse(step()!!.findViewById<View>(R.id.signin_continue).isEnabled)
+        type(R.id.signin_email, "nobody@example.com")
+        tap(R.id.signin_continue)
+        waitUntil { ShadowToast.getTextOfLatestToast() == string(R.string.subscription_not_subscribed) }
+        assertTrue(step() is SignInStepView)
+    }
+
+    @Test
+    fun magicLinkIsPendingUntilConfirmed() {
+        toEmailStep("cy@example.com")
+        waitUntil { step() is SignInPasswordStepView }
+        tap(R.id.sign_in_password_magic_link_button)
+        waitUntil { step() is MagicLinkStepView }
+        Thread.sleep(1000) // the first status poll answers "pending"
+        later(100)
+        assertTrue(step() is MagicLinkStepView)
+        assertFalse(VHXApplication.preferences.isLoggedIn())
+
+        assertEquals(200, TestServer.admin("/admin/magic_links/confirm?email=cy@example.com"))
+        waitUntil(12000) { step() is SuccessStepView }
+        assertTrue(VHXApplication.preferences.isLoggedIn())
+    }
+
+    @Test
+    fun plansComeFromGooglePlayAndAnUnpaidBuyFails() {
+        tap(R.id.start_subscribe_button)
+        waitUntil { step() is PlansStepView && step()!!.findViewById<View>(R.id.subscription_plans_monthly_button).visibility == View.VISIBLE }
+        val yearly = step()!!.findViewById<IconDescriptionButton>(R.id.subscription_plans_yearly_button)
+        assertEquals(View.VISIBLE, yearly.visibility)
+        assertEquals(BillingStandInService.YEARLY_SKU, yearly.tag)
+
+        // A new account for the monthly plan
+        tap(R.id.subscription_plans_monthly_button)
+        waitUntil { step() is NewAccountStepView }
+        type(R.id.new_account_name, "Dee")
+        type(R.id.new_account_email, "dee@example.com")
+        type(R.id.new_account_password, "secret123")
+        tap(R.id.new_account_create_button)
+        waitUntil { step() is ConfirmAccountStepView }
+
+        // The store account cannot pay: the purchase fails and says so, offering a retry.
+        tap(R.id.subscription_confirm_subscribe_button)
+        waitUntil { dialogMessage() == string(R.string.subscription_purchase_fail) }
+        assertFalse(VHXApplication.preferences.isLoggedIn())
+    }
+
+    @Test
+    fun newAccountWithATakenEmailSaysSo() {
+        tap(R.id.start_subscribe_button)
+        waitUntil { step() is PlansStepView && step()!!.findViewById<View>(R.id.subscription_plans_monthly_button).visibility == View.VISIBLE }
+        tap(R.id.subscription_plans_monthly_button)
+        waitUntil { step() is NewAccountStepView }
+        type(R.id.new_account_name, "Ada")
+        type(R.id.new_account_email, "ada@example.com")
+        type(R.id.new_account_password, "secret123")
+        tap(R.id.new_account_create_button)
+        waitUntil { step() is SignInPasswordStepView }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(string(R.string.subscription_account_exists, "").trimEnd('.')))
+    }
+
+    @Test
+    fun restoreFindsNoPurchase() {
+        tap(R.id.start_restore_button)
+        waitUntil { dialogMessage() == string(R.string.subscription_restore_fail) }
+    }
+}
