@@ -6,6 +6,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,11 +17,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.vhx.R
 import tv.vhx.api.models.Link
 import tv.vhx.api.models.video.Video
+import tv.vhx.api.subscription.SubscriptionManager
 import tv.vhx.firebase.parseNotificationData
+import tv.vhx.inapp.GooglePlaySubscriptionHandler
+import tv.vhx.inapp.bindBillingStandIn
+import tv.vhx.testing.TestServer
+import tv.vhx.ui.subscription.SubscriptionStep
 import tv.vhx.util.share.ShareIntentBuilder
 import tv.vhx.util.ui.WebViewActivity
 
@@ -45,16 +54,21 @@ class ShareAndWebTest {
     }
 
     @Test
-    fun theTermsPageOpensInWebViewActivity() {
-        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
-        WebViewActivity.launchFor(launcher, Branded.getTermsOfServiceUrl())
-        val intent = shadowOf(launcher).nextStartedActivity
+    fun theTermsPageOpensInWebViewActivityFromThePlansStep() {
+        TestServer.setUp()
+        bindBillingStandIn(RuntimeEnvironment.getApplication())
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val billing = GooglePlaySubscriptionHandler(home).apply { onResume() }
+        val plans = SubscriptionStep.Plans(SubscriptionManager(home, billing), null).view!!
+        home.setContentView(plans)
+
+        plans.findViewById<View>(R.id.subscription_plans_terms_button).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, intent.component?.className)
 
         val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
-        val webView = web.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as WebView
-        assertEquals("https://examplechannel.ott.example/terms", shadowOf(webView).lastLoadedUrl)
-
+        val webView = web.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+        assertEquals(Branded.termsOfServiceUrl, shadowOf(webView).lastLoadedUrl)
         assertTrue(Robolectric.buildActivity(WebViewActivity::class.java).setup().get().isFinishing)
     }
 

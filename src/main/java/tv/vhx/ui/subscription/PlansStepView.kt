@@ -58,6 +58,9 @@ class PlansStepView @JvmOverloads constructor(
 
         termsTextView = findViewById(R.id.subscription_plans_terms_button)
         termsTextView?.setHtmlText(context.getString(R.string.subscription_account_tos, Branded.termsOfServiceUrl, Branded.privacyPolicyUrl))
+        // A tap opens the terms in WebViewActivity (ShowTermsAndPrivacy), not the links in a browser
+        termsTextView?.movementMethod = null
+        termsTextView?.onClick { onButtonPressed(it) }
 
         freeAccountButton = findViewById(R.id.subscription_plans_free_account_button)
         freeAccountButton?.onClick { onButtonPressed(it) }
@@ -150,6 +153,7 @@ class PlansStepView @JvmOverloads constructor(
             R.id.subscription_plans_monthly_button -> { Option.Monthly(view.tag as String) }
             R.id.subscription_plans_yearly_button -> { Option.Yearly(view.tag as String) }
             R.id.subscription_plans_contact_button -> { Option.Contact }
+            R.id.subscription_plans_terms_button -> { Option.ShowTermsAndPrivacy }
 
             else -> { Option.SignIn }
         }
