@@ -25,11 +25,11 @@ import java.time.Duration
  * target/tv-start.png.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TvStart {
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
     fun start() {
         TestServer.setUp()
         val activity = Robolectric.buildActivity(leanbackLauncher()).setup().visible().get()
@@ -48,12 +48,21 @@ class TvStart {
         println("Screenshot: ${file.absolutePath}")
     }
 
+    /** On a phone the same activity hands over to LauncherActivity and finishes. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    fun phone() {
+        TestServer.setUp()
+        val activity = Robolectric.buildActivity(leanbackLauncher()).setup().get()
+        println("TV start on a phone: ${activity.javaClass.simpleName} opened ${shadowOf(activity).nextStartedActivity?.component?.className}, finishing=${activity.isFinishing}")
+    }
+
     /** The activity the manifest gives MAIN + LEANBACK_LAUNCHER. */
     @Suppress("UNCHECKED_CAST")
     private fun leanbackLauncher() = Class.forName("tv.vhx.tv.browse.TvBrowseActivity") as Class<out Activity>
 
     private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
+        view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
