@@ -17,7 +17,9 @@ import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import io.branch.referral.Branch
+import com.evernote.android.job.JobManager
 import tv.vhx.util.Branded
+import tv.vhx.util.download.DownloadJobCreator
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 class VHXApplication : Application() {
@@ -30,6 +32,7 @@ class VHXApplication : Application() {
         preferences = Preferences.with(this)
         Branded.getBranchKey().takeIf { it.isNotBlank() }?.let { Branch.getAutoInstance(this, it) }
         registerActivityLifecycleCallbacks(ForegroundTracker)
+        JobManager.create(this).addJobCreator(DownloadJobCreator())
     }
 
     /** Counts started activities and tells [foregroundListeners] when the app enters or leaves the foreground. */

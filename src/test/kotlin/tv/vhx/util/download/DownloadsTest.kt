@@ -1,0 +1,163 @@
+package tv.vhx.util.download
+
+import android.app.DownloadManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.support.v7.app.AlertDialog
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.ContextThemeWrapper
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.net.URL
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
+import tv.vhx.api.models.video.DownloadStatus
+import tv.vhx.api.models.video.OfflineVideo
+import tv.vhx.api.models.video.Video
+import tv.vhx.home.HomeActivity
+import tv.vhx.testing.TestServer
+import tv.vhx.testing.TestServer.waitUntil
+import tv.vhx.util.download.manager.DLManager
+import tv.vhx.util.download.manager.offlineContentApi
+import tv.vhx.util.download.ui.DownloadClickHandler
+import tv.vhx.util.download.ui.VideoSyncButton
+
+/**
+ * Downloads of videos without DRM go through Android's DownloadManager: Robolectric's stands in for
+ * the system service, so where the system would fetch the file and broadcast the end, the test does
+ * ([finishAsTheSystem]). Everything else is the app's own code against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DownloadsTest {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private val downloadManager get() = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+
+    @Before
+    fun setUp() {
+        TestServer.setUp()
+        VHXApplication.preferences.baseUrl = TestServer.baseUrl
+        RestClient.reset()
+        // the manifest declares it; Robolectric registers no manifest receivers here
+        app.registerReceiver(DownloadEndedBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+        ShadowStatFs.registerStats(DLManager.downloadDir, 100_000, 100_000, 100_000)
+    }
+
+    private fun row(videoId: Long): OfflineVideo? = offlineContentApi.get(videoId).subscribeOn(Schedulers.io()).blockingGet()
+
+    private fun click(videoId: Long, status: VideoDownloadStatus) =
+            DownloadClickHandler.Builder().build().resolveAction(ContextThemeWrapper(app, R.style.AppTheme), videoId, status)
+
+    private fun startDownload(videoId: Long): OfflineVideo {
+        click(videoId, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { row(videoId)?.status == DownloadStatus.IN_PROGRESS }
+        return row(videoId)!!
+    }
+
+    private fun finishAsTheSystem(offlineVideo: OfflineVideo, status: Int) {
+        val request = shadowOf(downloadManager).getRequest(offlineVideo.downloadId)
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            URL(shadowOf(request).uri.toString()).openStream().use { input -> File(offlineVideo.path).outputStream().use { input.copyTo(it) } }
+        }
+        shadowOf(request).status = status
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, offlineVideo.downloadId))
+    }
+
+    @Test
+    fun downloadsTheVideoAndItsSubtitlesThenNotifies() {
+        val button = VideoSyncButton(app).apply { startTracking(1) }
+        val offlineVideo = startDownload(1)
+        assertEquals(TestServer.baseUrl + "/media/videos/1.mp4", shadowOf(shadowOf(downloadManager).getRequest(offlineVideo.downloadId)).uri.toString())
+        waitUntil { button.status == VideoDownloadStatus.DOWNLOADING }
+        shadowOf(shadowOf(downloadManager).getRequest(offlineVideo.downloadId)).apply {
+            status = DownloadManager.STATUS_RUNNING
+            totalSize = offlineVideo.totalBytes
+            bytesSoFar = offlineVideo.totalBytes / 2
+        }
+        waitUntil { button.progress == (offlineVideo.totalBytes / 2 * 100 / offlineVideo.totalBytes).toInt() }
+        val subtitles = { offlineContentApi.getSubtitles(1).subscribeOn(Schedulers.io()).blockingGet() }
+        waitUntil { subtitles().size == 2 && subtitles().all { it.vttPath != null && it.srtPath != null } }
+        assertTrue(subtitles().all { File(it.vttPath).readText().startsWith("WEBVTT") })
+
+        finishAsTheSystem(offlineVideo, DownloadManager.STATUS_SUCCESSFUL)
+        waitUntil { row(1)?.status == DownloadStatus.COMPLETED && button.status == VideoDownloadStatus.DOWNLOADED }
+        assertEquals(File(offlineVideo.path).length(), row(1)!!.currentBytes)
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(0)
+        assertEquals(app.getString(R.string.download_notification_title), notification.extras.getString("android.title"))
+        val tapped = shadowOf(shadowOf(notification.contentIntent).savedIntent)
+        assertEquals(HomeActivity::class.java.name, tapped.intentClass.name)
+        assertEquals(1L, shadowOf(notification.contentIntent).savedIntent.getLongExtra("LaunchVideoExtra", 0))
+    }
+
+    @Test
+    fun stopResumeAndDelete() {
+        val first = startDownload(3)
+        click(3, VideoDownloadStatus.DOWNLOADING)
+        waitUntil { row(3)?.status == DownloadStatus.STOPPED }
+        assertEquals(VideoDownloadStatus.NOT_DOWNLOADED, Video(id = 3).asyncDownloadStatus.subscribeOn(Schedulers.io()).blockingGet())
+        assertNull(shadowOf(downloadManager).getRequest(first.downloadId))
+
+        val resumed = startDownload(3)
+        finishAsTheSystem(resumed, DownloadManager.STATUS_SUCCESSFUL)
+        waitUntil { row(3)?.status == DownloadStatus.COMPLETED }
+
+        click(3, VideoDownloadStatus.DOWNLOADED)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { row(3) == null }
+        assertFalse(File(resumed.path).exists())
+    }
+
+    @Test
+    fun failuresShowTheirState() {
+        // the server has no file for a pending live video
+        click(10, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.video_download_error) }
+
+        // on wifi, the system fails the download
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val mobile = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        finishAsTheSystem(startDownload(4), DownloadManager.STATUS_FAILED)
+        waitUntil { row(4)?.status == DownloadStatus.FAILED }
+        shadowOf(connectivity).setActiveNetworkInfo(mobile)
+
+        // on a mobile network with downloads on wifi only (the default), the system waits for wifi
+        shadowOf(shadowOf(downloadManager).getRequest(startDownload(5).downloadId)).status = DownloadManager.STATUS_PAUSED
+        waitUntil { row(5)?.reason == DownloadStatus.Reason.WAITING_WIFI }
+        assertEquals(VideoDownloadStatus.WAITING_CONNECTION, VideoDownloadStatus.from(row(5)!!.status, row(5)!!.reason))
+        // and with no network at all it waits for a connection
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        waitUntil { row(5)?.reason == DownloadStatus.Reason.NO_CONNECTION }
+        shadowOf(connectivity).setActiveNetworkInfo(mobile)
+        // a tap on the waiting download stops it
+        click(5, VideoDownloadStatus.WAITING_CONNECTION)
+        waitUntil { row(5)?.reason == DownloadStatus.Reason.STOPPED_BY_USER }
+
+        // not enough room: a toast, no download
+        ShadowStatFs.registerStats(DLManager.downloadDir, 100, 10, 10)
+        click(6, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.download_low_storage_description) }
+        assertNull(row(6))
+    }
+}
