@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import io.branch.referral.Branch
 import com.evernote.android.job.JobManager
+import tv.vhx.notifications.review.AppReviewManager
 import tv.vhx.util.Branded
 import tv.vhx.util.download.DownloadJobCreator
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
@@ -32,6 +33,7 @@ class VHXApplication : Application() {
         preferences = Preferences.with(this)
         Branded.getBranchKey().takeIf { it.isNotBlank() }?.let { Branch.getAutoInstance(this, it) }
         registerActivityLifecycleCallbacks(ForegroundTracker)
+        AppReviewManager.onAppLaunched()
         JobManager.create(this).addJobCreator(DownloadJobCreator())
     }
 
@@ -82,6 +84,8 @@ class VHXApplication : Application() {
             @JvmName("iconName") get() = getString(R.string.app_name)
 
         fun getIconName(): String = iconName
+
+        fun getContentManager() = tv.vhx.video.playback.ViewCountManager
 
         fun getString(@StringRes id: Int): String = res.getString(id)
 

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
-import tv.vhx.VHXApplication
-import tv.vhx.api.RestClient
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.api.models.video.Video
@@ -57,8 +55,6 @@ class DownloadsTest {
     @Before
     fun setUp() {
         TestServer.setUp()
-        VHXApplication.preferences.baseUrl = TestServer.baseUrl
-        RestClient.reset()
         // the manifest declares it; Robolectric registers no manifest receivers here
         app.registerReceiver(DownloadEndedBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         ShadowStatFs.registerStats(DLManager.downloadDir, 100_000, 100_000, 100_000)
