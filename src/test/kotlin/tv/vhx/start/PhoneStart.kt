@@ -12,9 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import tv.vhx.R
+import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
 import java.io.File
 import java.io.FileOutputStream
@@ -39,25 +42,40 @@ class PhoneStart {
 
     private fun start(name: String) {
         TestServer.setUp()
+        bindBillingStandIn(RuntimeEnvironment.getApplication())
         val launcher = Robolectric.buildActivity(activityClass("tv.vhx.LauncherActivity")).setup().get()
         val next = shadowOf(launcher).nextStartedActivity
         val activity = Robolectric.buildActivity(activityClass(next.component!!.className), next).setup().visible().get()
         // The splash fades after 1.5 s; the browse rows load meanwhile.
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
+        idle(4000)
         val root = activity.window.decorView
         println("${name.capitalize()} start: ${launcher.javaClass.simpleName} opened ${activity.javaClass.simpleName}, which shows")
-        texts(root).forEach { println("  $it") }
-        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filter { it.isVisible }?.forEach {
-            println("  [screen] ${it.javaClass.simpleName}")
+        show(activity)
+        // A signed-out user who may not browse yet meets the subscription gate; its Browse option
+        // leads on to the home screen, as a user would choose it.
+        root.findViewById<View>(R.id.start_browse_button)?.takeIf { it.isShown }?.let { browse ->
+            browse.performClick()
+            idle(3000)
+            println("After \"Browse\" on the gate, the home screen shows")
+            show(activity)
         }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val file = File("target/$name-start.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath}")
+    }
+
+    private fun idle(ms: Long) = repeat((ms / 100).toInt()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(50)
+    }
+
+    private fun show(activity: Activity) {
+        texts(activity.window.decorView).forEach { println("  $it") }
+        (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filter { it.isVisible }?.forEach {
+            println("  [screen] ${it.javaClass.simpleName}")
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

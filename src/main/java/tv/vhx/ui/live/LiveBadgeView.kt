@@ -42,11 +42,16 @@ class LiveBadgeView @JvmOverloads constructor(
 
     fun setLive(live: Boolean) {
         this.live = live
-        setBackgroundColor(ContextCompat.getColor(context, if (live) R.color.phone_live else R.color.phone_surface))
         updateText()
     }
 
     private fun updateText() {
         labelTextView?.text = if (live) context.getString(R.string.live_label) else label
+        // Without a word to show, the badge draws nothing.
+        when {
+            live -> setBackgroundColor(ContextCompat.getColor(context, R.color.phone_live))
+            label.isNullOrEmpty() -> background = null
+            else -> setBackgroundColor(ContextCompat.getColor(context, R.color.phone_surface))
+        }
     }
 }
