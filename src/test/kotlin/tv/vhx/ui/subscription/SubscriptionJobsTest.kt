@@ -28,6 +28,7 @@ import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
 import tv.vhx.ui.subscription.utils.IconDescriptionButton
+import tv.vhx.ui.subscription.utils.InfoActionBox
 import tv.vhx.ui.subscription.utils.LineEditText
 import java.time.Duration
 
@@ -159,6 +160,7 @@ class SubscriptionJobsTest {
         type(R.id.new_account_password, "secret123")
         tap(R.id.new_account_create_button)
         waitUntil { step() is ConfirmAccountStepView }
+        assertEquals("dee@example.com", step()!!.findViewById<InfoActionBox>(R.id.subscription_confirm_account_info_box).title)
 
         // The store account cannot pay: the purchase fails and says so, offering a retry.
         tap(R.id.subscription_confirm_subscribe_button)
