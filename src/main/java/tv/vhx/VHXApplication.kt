@@ -17,8 +17,10 @@ import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.widget.Toast
 import io.branch.referral.Branch
+import com.evernote.android.job.JobManager
 import tv.vhx.notifications.review.AppReviewManager
 import tv.vhx.util.Branded
+import tv.vhx.util.download.DownloadJobCreator
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 class VHXApplication : Application() {
@@ -32,6 +34,7 @@ class VHXApplication : Application() {
         Branded.getBranchKey().takeIf { it.isNotBlank() }?.let { Branch.getAutoInstance(this, it) }
         registerActivityLifecycleCallbacks(ForegroundTracker)
         AppReviewManager.onAppLaunched()
+        JobManager.create(this).addJobCreator(DownloadJobCreator())
     }
 
     /** Counts started activities and tells [foregroundListeners] when the app enters or leaves the foreground. */
