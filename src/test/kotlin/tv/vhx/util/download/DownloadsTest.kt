@@ -1,5 +1,6 @@
 package tv.vhx.util.download
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Context
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,16 +32,20 @@ import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.api.models.video.Video
 import tv.vhx.home.HomeActivity
+import tv.vhx.permission.PermissionManager
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
 import tv.vhx.util.download.manager.DLManager
 import tv.vhx.util.download.manager.offlineContentApi
 import tv.vhx.util.download.ui.DownloadClickHandler
 import tv.vhx.util.download.ui.VideoSyncButton
+import tv.vhx.video.VHXVideoActionBar
 
 /**
  * Downloads of videos without DRM go through Android's DownloadManager: Robolectric's stands in for
@@ -80,10 +86,32 @@ class DownloadsTest {
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, offlineVideo.downloadId))
     }
 
+    private fun signedInAs(email: String) {
+        VHXApplication.preferences.privateOAuthToken = OAuthToken(accessToken = "token")
+        VHXApplication.preferences.userEmail = email
+        var granted: Boolean? = null
+        PermissionManager.updatePermissionStatus(Robolectric.buildActivity(Activity::class.java).setup().get()) { granted = it }
+        waitUntil { granted != null }
+    }
+
     @Test
     fun downloadsTheVideoAndItsSubtitlesThenNotifies() {
-        val button = VideoSyncButton(app).apply { startTracking(1) }
-        val offlineVideo = startDownload(1)
+        // the download button of the video screen's action bar
+        val actions = mutableListOf<VHXVideoActionBar.Action>()
+        val bar = VHXVideoActionBar(ContextThemeWrapper(app, R.style.AppTheme)).apply {
+            setActionCallback { actions += it }
+            setVideo(Video(id = 1))
+        }
+        signedInAs("brook@example.com")
+        bar.performDownloadAction()
+        assertEquals(VHXVideoActionBar.Action.Forbidden.Target.DOWNLOAD, (actions.single() as VHXVideoActionBar.Action.Forbidden).target)
+        assertNull(row(1))
+
+        signedInAs("ada@example.com")
+        bar.performDownloadAction()
+        waitUntil { row(1)?.status == DownloadStatus.IN_PROGRESS }
+        val offlineVideo = row(1)!!
+        val button = bar.menu.findItem(R.id.action_sync).actionView as VideoSyncButton
         assertEquals(TestServer.baseUrl + "/media/videos/1.mp4", shadowOf(shadowOf(downloadManager).getRequest(offlineVideo.downloadId)).uri.toString())
         waitUntil { button.status == VideoDownloadStatus.DOWNLOADING }
         shadowOf(shadowOf(downloadManager).getRequest(offlineVideo.downloadId)).apply {
@@ -104,6 +132,12 @@ class DownloadsTest {
         val tapped = shadowOf(shadowOf(notification.contentIntent).savedIntent)
         assertEquals(HomeActivity::class.java.name, tapped.intentClass.name)
         assertEquals(1L, shadowOf(notification.contentIntent).savedIntent.getLongExtra("LaunchVideoExtra", 0))
+
+        // a tap on the system's download notification opens the video too
+        app.registerReceiver(DownloadNotificationClickBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_NOTIFICATION_CLICKED))
+        app.sendBroadcast(Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED)
+                .putExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS, longArrayOf(offlineVideo.downloadId)))
+        waitUntil { shadowOf(app as android.app.Application).peekNextStartedActivity()?.getLongExtra("LaunchVideoExtra", 0) == 1L }
     }
 
     @Test
