@@ -1,0 +1,61 @@
+package tv.vhx.browse
+
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.vhx.R
+import tv.vhx.collection.CollectionFragment
+import tv.vhx.home.PhoneScreens.idle
+import tv.vhx.home.PhoneScreens.launch
+import tv.vhx.home.PhoneScreens.tap
+import tv.vhx.home.PhoneScreens.topFragment
+import tv.vhx.home.PhoneScreens.waitFor
+import tv.vhx.testing.TestServer
+import tv.vhx.video.VideoDetailFragment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+class BrowseTest {
+
+    /** P2: the server's rows with the featured carousel first, which advances by itself; pull to refresh reloads. */
+    @Test
+    fun rowsLoadAndTheCarouselAdvances() {
+        val home = launch()
+        home.waitFor("Staff Picks")
+        home.waitFor("Opening Night")
+        val carousel = home.findViewById<RecyclerView>(R.id.featured_collection_view)
+        val pages = carousel.layoutManager as LinearLayoutManager
+        assertEquals(0, pages.findFirstVisibleItemPosition())
+        idle(9000)
+        assertEquals(1, pages.findFirstVisibleItemPosition())
+
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.browse_refresh_layout)
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestServer.waitUntil { !refresh.isRefreshing }
+        home.waitFor("Staff Picks")
+    }
+
+    /** P2: tapping a row title opens its collection; tapping a cell opens the video. */
+    @Test
+    fun tappingARowTitleOrCellOpensIt() {
+        val home = launch()
+        home.waitFor("Staff Picks")
+        home.tap("Staff Picks")
+        TestServer.waitUntil { home.topFragment() is CollectionFragment }
+        assertEquals("30", home.topFragment()?.tag)
+
+        home.onBackPressed()
+        idle(800)
+        home.tap("Homecoming")
+        TestServer.waitUntil { home.topFragment() is VideoDetailFragment }
+        assertTrue(home.topFragment()?.tag == "6")
+    }
+}

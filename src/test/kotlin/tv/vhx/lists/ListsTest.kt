@@ -1,0 +1,64 @@
+package tv.vhx.lists
+
+import android.view.View
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import tv.vhx.R
+import tv.vhx.home.HomeActivity
+import tv.vhx.home.HomeTabBar
+import tv.vhx.home.PhoneScreens.idle
+import tv.vhx.home.PhoneScreens.launch
+import tv.vhx.home.PhoneScreens.shows
+import tv.vhx.home.PhoneScreens.signIn
+import tv.vhx.home.PhoneScreens.tap
+import tv.vhx.home.PhoneScreens.texts
+import tv.vhx.home.PhoneScreens.topFragment
+import tv.vhx.home.PhoneScreens.waitFor
+import tv.vhx.testing.TestServer
+import tv.vhx.ui.ItemOptionsDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+class ListsTest {
+
+    /** P7: adding to My List raises the Lists badge; the Lists tab shows the list and lowers it. */
+    @Test
+    fun myListShowsWhatWasAddedAndTheBadgeTellsOfIt() {
+        val home = launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 20L) }
+        signIn(home)
+        home.waitFor("The Long Road: Season 1")
+        home.tap("⋮")
+        val dialog = home.supportFragmentManager.findFragmentByTag("ItemOptionsDialog") as ItemOptionsDialog
+        TestServer.waitUntil { dialog.view?.let { texts(it).contains("Add to My List") } == true }
+        val add = dialog.view!!.findViewsWithText("Add to My List")
+        (add.parent.parent as View).performClick()
+        val badge = { home.findViewById<View>(R.id.action_lists).findViewById<View>(R.id.navigation_tab_badge)?.visibility }
+        TestServer.waitUntil { badge() == View.VISIBLE }
+
+        home.onBackPressed()
+        idle(800)
+        home.selectTab(HomeTabBar.HomeTabBarItem.LISTS)
+        TestServer.waitUntil { home.topFragment() is ListsFragment }
+        home.waitFor("The Long Road: Season 1")
+        assertEquals(View.GONE, badge())
+    }
+
+    /** P7: signed out, the Lists tab asks to sign in. */
+    @Test
+    fun signedOutListsAsksToSignIn() {
+        val home = launch()
+        home.selectTab(HomeTabBar.HomeTabBarItem.LISTS)
+        idle(500)
+        assertTrue(home.shows(home.getString(R.string.my_list_signed_out)))
+    }
+}
+
+private fun View.findViewsWithText(text: String): View {
+    val found = ArrayList<View>()
+    findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+    return found.first()
+}
