@@ -4,12 +4,13 @@ import android.app.Activity
 import tv.vhx.VHXApplication
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.subscription.SubscriptionClient
+import tv.vhx.tvod.PurchaseManager
 import tv.vhx.util.Branded
 
 /**
  * Who may play, download and add to My List: everyone on an ad-supported (AVOD) brand, else a
  * signed-in customer whose stored customer record holds a subscription to the brand's product.
- * A video is also open when it is free.
+ * A video is also open when it is free or bought (a purchase).
  */
 object PermissionManager {
 
@@ -20,7 +21,7 @@ object PermissionManager {
     }
 
     fun hasPermission(video: Video?): Boolean =
-            hasPermission() || video?.isFree == true
+            hasPermission() || video?.isFree == true || PurchaseManager.isPurchaseVideo(video)
 
     /**
      * Fetches the signed-in customer's subscription again, then tells [callback] on the main thread

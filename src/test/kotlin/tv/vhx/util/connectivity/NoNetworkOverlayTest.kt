@@ -1,0 +1,67 @@
+package tv.vhx.util.connectivity
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.support.v7.widget.SearchView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.vhx.LauncherActivity
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
+import tv.vhx.home.HomeActivity
+import tv.vhx.home.HomeTabBar
+import tv.vhx.inapp.bindBillingStandIn
+import tv.vhx.testing.TestServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+class NoNetworkOverlayTest {
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun HomeActivity.waitFor(text: String) = TestServer.waitUntil(8000) { texts(window.decorView).any { it.contains(text) } }
+
+    @Suppress("DEPRECATION")
+    @Test
+    fun searchOfflineShowsTheOverlayAndRetrySearchesAgain() {
+        TestServer.setUp()
+        bindBillingStandIn(RuntimeEnvironment.getApplication())
+        VHXApplication.preferences.isBrowsingEnabled = true
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, Intent(Intent.ACTION_MAIN)).setup().get()
+        val next = shadowOf(launcher).nextStartedActivity
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().visible().get()
+        home.selectTab(HomeTabBar.HomeTabBarItem.SEARCH)
+        TestServer.waitUntil { home.findViewById<SearchView>(R.id.search_view) != null }
+
+        val manager = VHXApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
+        VHXApplication.preferences.baseUrl = "http://offline.invalid"
+        RestClient.reset()
+        home.findViewById<SearchView>(R.id.search_view).setQuery("harbor", true)
+        home.waitFor(home.getString(R.string.no_network_title))
+
+        shadowOf(manager).setActiveNetworkInfo(network)
+        VHXApplication.preferences.baseUrl = TestServer.baseUrl
+        RestClient.reset()
+        home.findViewById<View>(R.id.no_network_retry).performClick()
+        home.waitFor("Harbor Lights: Trailer")
+        assertFalse(texts(home.window.decorView).contains(home.getString(R.string.no_network_title)))
+    }
+}
