@@ -2,6 +2,7 @@ package tv.vhx.home
 
 import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,6 +28,7 @@ import tv.vhx.search.SearchFragment
 import tv.vhx.tablet.HomeTabletActivity
 import tv.vhx.testing.TestServer
 import tv.vhx.ui.subscription.SubscriptionFragment
+import tv.vhx.video.VideoDetailFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -71,6 +73,30 @@ class HomeActivityTest {
         TestServer.waitUntil { home.topFragment() is CollectionFragment }
         home.waitFor("The Long Road")
         assertEquals("20", home.topFragment()?.tag)
+    }
+
+    /** P13: the app's deep link collection/20/video/3 opens the collection, then its video; the loading dialog closes. */
+    @Test
+    fun deepLinkOpensTheCollectionAndItsVideo() {
+        val home = launch()
+        home.waitFor("Staff Picks")
+        val link = JSONObject().put("+non_branch_link", home.getString(R.string.scheme) + "://collection/20/video/3")
+        BranchInitListener(home).onInitFinished(link, null)
+        TestServer.waitUntil { home.topFragment() is VideoDetailFragment }
+        assertEquals("3", home.topFragment()?.tag)
+        assertTrue(home.supportFragmentManager.findFragmentByTag("20") is CollectionFragment)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** P13: a deep link to a video the server doesn't know still closes the loading dialog. */
+    @Test
+    fun failedDeepLinkClosesTheLoadingDialog() {
+        val home = launch()
+        home.waitFor("Staff Picks")
+        BranchInitListener(home).onInitFinished(JSONObject().put("+non_branch_link", home.getString(R.string.scheme) + "://video/9999"), null)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        TestServer.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(home.topFragment() is BrowseFragment)
     }
 
     /** P14: Profile shows the account; sign out asks, then signs out and restarts the app. */
