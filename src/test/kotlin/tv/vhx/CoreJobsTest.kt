@@ -2,6 +2,7 @@ package tv.vhx
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -13,6 +14,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.vhx.api.models.Customer
 import tv.vhx.api.models.authentication.OAuthToken
+import tv.vhx.home.PhoneScreens
+import tv.vhx.testing.TestServer
+import tv.vhx.ui.subscription.utils.LineEditText
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,15 +67,19 @@ class CoreJobsTest {
     }
 
     @Test
-    fun onlyTheSwitchEmailsChangeTheEndpoint() {
+    fun theQaEmailAtSignInSwitchesTheEndpointAndSignsOut() {
+        val home = PhoneScreens.launch(browsing = false)
+        PhoneScreens.idle(2500)
+        home.findViewById<View>(R.id.start_sign_in_button).performClick()
+        PhoneScreens.idle(1100)
+        home.findViewById<LineEditText>(R.id.signin_email).editText.setText("switch.qa@api.endpoint")
+        home.findViewById<View>(R.id.signin_continue).performClick()
+
+        TestServer.waitUntil { VHXApplication.isUsingQaServer }
+        assertEquals(SwitchAPIEndpointEmailChecker.QA_BASE_URL, preferences.baseUrl)
+        assertFalse(preferences.isLoggedIn)
+        assertEquals(LauncherActivityName, shadowOf(home).nextStartedActivity.component?.className)
         assertNull(SwitchAPIEndpointEmailChecker.check("ada@example.com"))
-        assertFalse(VHXApplication.isUsingQaServer)
-
-        preferences.baseUrl = SwitchAPIEndpointEmailChecker.check(" Switch.QA@api.endpoint ")!!
-        assertTrue(VHXApplication.isUsingQaServer)
-
-        preferences.baseUrl = SwitchAPIEndpointEmailChecker.check("switch.production@api.endpoint")!!
-        assertFalse(VHXApplication.isUsingQaServer)
     }
 
     private companion object {
