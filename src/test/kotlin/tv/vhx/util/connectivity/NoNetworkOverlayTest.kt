@@ -52,7 +52,7 @@ class NoNetworkOverlayTest {
         val manager = VHXApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = manager.activeNetworkInfo
         shadowOf(manager).setActiveNetworkInfo(null)
-        VHXApplication.preferences.baseUrl = "http://offline.invalid"
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:1"
         RestClient.reset()
         home.findViewById<SearchView>(R.id.search_view).setQuery("harbor", true)
         home.waitFor(home.getString(R.string.no_network_title))
