@@ -3,11 +3,13 @@ package tv.vhx.video
 import java.util.concurrent.TimeoutException
 
 /**
- * Posted when the playback request completes; runs only if the content has not started by then
- * (content start removes it), and shows the timeout error.
+ * Posted when the playback request completes; shows the timeout error if the player is still
+ * loading by then (content start also removes it).
  */
 internal class PlaybackTimeoutAction(private val outer: PlayerReadyAction) : Runnable {
     override fun run() {
-        outer.outer.fragment.showErrorMessage(TimeoutException())
+        if (outer.outer.fragment.player?.isLoadingVideo != false) {
+            outer.outer.fragment.showErrorMessage(TimeoutException())
+        }
     }
 }

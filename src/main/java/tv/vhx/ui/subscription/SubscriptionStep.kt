@@ -220,7 +220,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
                 return SerializedStep(type, data, previousStep)
             }
 
-            private fun <T : Any> Gson.fromJson(jsonString: String?, type: KClass<T>): T {
+            private fun <T : Any> Gson.fromJson(jsonString: String?, type: KClass<T>): T? {
                 return this.fromJson(jsonString, type.java)
             }
 

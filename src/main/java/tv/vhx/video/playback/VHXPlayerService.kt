@@ -14,7 +14,9 @@ import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function3
 import io.reactivex.schedulers.Schedulers
+import com.valrebex.player.core.Subtitle
 import java.io.File
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.video.ResolutionComparator
@@ -93,16 +95,33 @@ class VHXPlayerService : Service() {
             .setUri(info.uri.takeIf { liveInfo.liveStatus == VHXVideoInfo.LiveStatus.STARTED })
             .build()
 
+    /**
+     * The track's media with its start time and subtitles. The screen may ask before its play-state
+     * and subtitle requests came back; then they are fetched here (a trailer starts at 0).
+     */
     private fun playbackInfoFor(trackInfo: TrackInfo): Single<PlaybackInfo> {
-        val builder = PlaybackInfo.Builder()
-            .setVideoId(trackInfo.trackID)
-            .setTitle(trackInfo.trackTitle)
-            .setInitialTime(trackInfo.initialTimecode)
-            .setLive(trackInfo.isLiveStream)
-            .setSubtitles(trackInfo.subtitles)
-        return offlineFile(trackInfo.trackID)
-            .switchIfEmpty(streamUrl(trackInfo))
-            .map { builder.setUri(it).build() }
+        val api = VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID)
+        val initialTime = if (trackInfo.initialTimecode > 0L || trackInfo.isLiveStream || trackInfo.contentType == "trailer") {
+            Single.just(trackInfo.initialTimecode)
+        } else {
+            api.playState().map { it.timeCode ?: 0L }.onErrorReturnItem(0L)
+        }
+        val subtitles = if (trackInfo.subtitles.isNotEmpty()) {
+            Single.just(trackInfo.subtitles)
+        } else {
+            api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf())
+        }
+        return Single.zip(offlineFile(trackInfo.trackID).switchIfEmpty(streamUrl(trackInfo)), initialTime, subtitles,
+            Function3<String, Long, List<Subtitle>, PlaybackInfo> { uri, time, subs ->
+                PlaybackInfo.Builder()
+                    .setVideoId(trackInfo.trackID)
+                    .setTitle(trackInfo.trackTitle)
+                    .setLive(trackInfo.isLiveStream)
+                    .setUri(uri)
+                    .setInitialTime(time)
+                    .setSubtitles(subs)
+                    .build()
+            })
     }
 
     /** The downloaded file of a completed download; FileNotFound when it is gone. */

@@ -1,0 +1,186 @@
+package tv.vhx.video
+
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.api.models.authentication.OAuthToken
+import tv.vhx.home.HomeActivity
+import tv.vhx.testing.TestServer
+import tv.vhx.testing.TestServer.waitUntil
+import tv.vhx.video.playback.VHXPlayerService
+
+/**
+ * The video screen opened from the phone app against the stand-in server; the device's media
+ * player is Robolectric's simulated MediaPlayer (a 60 s video).
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoDetailTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var service: VHXPlayerService
+    private var token: String? = null
+
+    @Before
+    fun setUp() {
+        TestServer.setUp()
+        service = Robolectric.setupService(VHXPlayerService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VHXPlayerService::class.java), service.onBind(null))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+    }
+
+    private fun api(method: String, path: String, body: String? = null): JsonObject {
+        val c = URL(TestServer.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return try { Gson().fromJson(c.inputStream.reader().readText(), JsonObject::class.java) } finally { c.disconnect() }
+    }
+
+    private fun signIn(email: String) {
+        val json = api("POST", "/oauth/token", "grant_type=password&username=$email&password=secret123")
+        val oauth = Gson().fromJson(json, OAuthToken::class.java)
+        token = oauth.accessToken
+        VHXApplication.preferences.privateOAuthToken = oauth
+        VHXApplication.preferences.userEmail = email
+    }
+
+    private fun open(videoId: Long): Pair<ActivityController<HomeActivity>, VideoDetailFragment> {
+        val intent = Intent(app, HomeActivity::class.java).putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, videoId)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        var fragment: VideoDetailFragment? = null
+        waitUntil {
+            fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<VideoDetailFragment>().firstOrNull()
+            fragment?.view?.findViewById<TextView>(R.id.video_info_title)?.text?.isNotEmpty() == true
+        }
+        return controller to fragment!!
+    }
+
+    private fun VideoDetailFragment.text(id: Int) = view!!.findViewById<TextView>(id).text.toString()
+
+    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun play(fragment: VideoDetailFragment) {
+        fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
+        waitUntil { service.currentPlayer?.isPlaying == true }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun detailShowsTheVideo() {
+        val (_, fragment) = open(1)
+        assertEquals("Opening Night", fragment.text(R.id.video_info_title))
+        assertTrue(fragment.text(R.id.video_info_subtitle).startsWith("2 sec"))
+    }
+
+    @Test
+    fun signedOutUserGetsTheSubscriptionGateInsteadOfPlayback() {
+        val (controller, fragment) = open(1)
+        fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
+        waitUntil { controller.get().supportFragmentManager.fragments.any { it.javaClass.simpleName == "SubscriptionFragment" } }
+        assertFalse(service.currentPlayer?.isPlaying == true)
+    }
+
+    @Test
+    fun subscriberResumesFromPlayStateReportsPositionAndCountsOneView() {
+        signIn("ada@example.com")
+        api("PUT", "/me/watching/1", "timecode=20&duration=60")
+        val (_, fragment) = open(1)
+        play(fragment)
+        assertTrue(service.currentPlayer!!.currentPosition >= 20_000)
+        idle(11)
+        waitUntil { api("GET", "/me/watching/1")["timecode"].asLong >= 30 }
+        idle(25)
+        waitUntil { api("GET", "/videos/1")["views_count"].asInt == 1 }
+        idle(4)
+        Thread.sleep(200)
+        assertEquals(1, api("GET", "/videos/1")["views_count"].asInt)
+    }
+
+    @Test
+    fun playbackPausesAndResumesWithTheScreen() {
+        signIn("ada@example.com")
+        val (controller, fragment) = open(1)
+        play(fragment)
+        controller.pause()
+        assertFalse(service.currentPlayer!!.isPlaying)
+        controller.resume()
+        waitUntil { service.currentPlayer!!.isPlaying }
+    }
+
+    @Test
+    fun subtitlesTurnOnAndOff() {
+        signIn("ada@example.com")
+        val (_, fragment) = open(1)
+        play(fragment)
+        val player = service.currentPlayer!!
+        assertEquals(listOf("English", "Spanish"), player.textTracks.map { it.name })
+        VimeoControlsListener(fragment).onSubtitlesButtonPressed()
+        val dialog = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        dialog.listView.performItemClick(dialog.listView, 1, 1)
+        idle(1)
+        assertTrue(player.selectedTextTrackId!!.endsWith("en.vtt"))
+        waitUntil {
+            player.seekTo(0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            "Hello." in texts(player.parentView)
+        }
+    }
+
+    @Test
+    fun unknownVideoShowsTheErrorAndCloses() {
+        val intent = Intent(app, HomeActivity::class.java)
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        activity.navigateToFragment(VideoDetailFragment.newInstance(999), "999")
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.video_could_not_load_details) }
+        waitUntil { activity.supportFragmentManager.fragments.none { it is VideoDetailFragment && !it.isRemoving } }
+    }
+
+    @Test
+    fun playbackErrorShowsTheErrorView() {
+        signIn("ada@example.com")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0).apply { scheduleErrorAtOffset(1000, 1, 0) } }
+        val (_, fragment) = open(1)
+        fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            fragment.view!!.findViewById<View>(R.id.video_error_view).visibility == View.VISIBLE
+        }
+        assertTrue(app.getString(R.string.video_error_generic) in texts(fragment.view!!))
+    }
+}
