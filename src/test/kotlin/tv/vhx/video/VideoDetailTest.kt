@@ -183,4 +183,24 @@ class VideoDetailTest {
         }
         assertTrue(app.getString(R.string.video_error_generic) in texts(fragment.view!!))
     }
+
+    @Test
+    fun fullscreenEntersAndBackLeavesIt() {
+        signIn("ada@example.com")
+        val (controller, fragment) = open(1)
+        play(fragment)
+        val info = fragment.view!!.findViewById<View>(R.id.video_info_container)
+        fun find(view: View, text: String): View? = when {
+            view is TextView && view.text == text -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
+            else -> null
+        }
+        find(service.currentPlayer!!.parentView, app.getString(R.string.player_fullscreen))!!.performClick()
+        idle(1)
+        assertEquals(View.GONE, info.visibility)
+        controller.get().onBackPressed()
+        idle(1)
+        assertEquals(View.VISIBLE, info.visibility)
+        assertTrue(service.currentPlayer!!.isPlaying)
+    }
 }
