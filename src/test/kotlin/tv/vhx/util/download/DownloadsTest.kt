@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,9 +65,6 @@ class DownloadsTest {
         app.registerReceiver(DownloadEndedBroadcastReceiver(), IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
         ShadowStatFs.registerStats(DLManager.downloadDir, 100_000, 100_000, 100_000)
     }
-
-    @After
-    fun signOut() = VHXApplication.signOut()
 
     private fun row(videoId: Long): OfflineVideo? = offlineContentApi.get(videoId).subscribeOn(Schedulers.io()).blockingGet()
 
