@@ -64,6 +64,7 @@ class SubscriptionGateTest {
         step()!!.findViewById<LineEditText>(R.id.sign_in_password_field).editText.setText("secret123")
         tap(R.id.sign_in_password_continue)
         waitUntil { step() is SuccessStepView }
+        Thread.sleep(500) // home ignores a back press within 500 ms (wall clock) of a fragment commit
         later(3500) // the success message stays 3 s, then the gate closes
         waitUntil { step() == null }
     }

@@ -101,6 +101,7 @@ class SubscriptionJobsTest {
         tap(R.id.sign_in_password_continue)
         waitUntil { step() is SuccessStepView }
         assertTrue(VHXApplication.preferences.isLoggedIn())
+        Thread.sleep(500) // home ignores a back press within 500 ms (wall clock) of a fragment commit
         later(3500)
         waitUntil { step() == null }
     }
