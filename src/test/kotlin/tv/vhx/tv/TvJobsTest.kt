@@ -8,7 +8,9 @@ import android.os.Looper
 import android.os.Parcelable
 import android.support.v17.leanback.app.BrowseSupportFragment
 import android.support.v17.leanback.app.GuidedStepSupportFragment
-import android.support.v17.leanback.widget.ListRow
+import android.support.v17.leanback.app.VerticalGridSupportFragment
+import android.support.v17.leanback.widget.ListRowPresenter
+import android.support.v17.leanback.widget.PlaybackControlsRow
 import android.support.v7.app.AlertDialog
 import android.view.KeyEvent
 import android.view.View
@@ -24,8 +26,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
 import tv.vhx.tv.browse.TvBrowseActivity
@@ -43,6 +51,9 @@ import tv.vhx.tv.subscription.TvSubscribeActivity
 import tv.vhx.tv.video.TvVideoDetailActivity
 import tv.vhx.video.playback.Playlist
 import tv.vhx.video.playback.PlaylistItem
+import tv.vhx.util.SwitchAPIEndpointEmailChecker
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /** The TV jobs of issue 10, driven from the TV screens against the stand-in API server. */
@@ -59,7 +70,7 @@ class TvJobsTest {
     /** Idles the main looper, moving its clock on, until the condition holds. */
     private var shown: Activity? = null
 
-    private fun waitFor(timeoutMs: Long = 8000, condition: () -> Boolean) {
+    private fun waitFor(timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             if (System.currentTimeMillis() >= end) shown?.let { println("On screen: " + texts(it.window.decorView)) }
@@ -87,9 +98,26 @@ class TvJobsTest {
 
     private fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
 
+    private fun text(activity: Activity, text: String): TextView =
+            views(activity.window.decorView).filterIsInstance<TextView>().first { it.text == text && it.visibility == View.VISIBLE }
+
+    private fun shows(activity: Activity, vararg text: String) = texts(activity.window.decorView).containsAll(text.toList())
+
     private fun key(activity: Activity, code: Int) {
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    }
+
+    /** As the signed-in customer: a change to their lists on the stand-in server (what another device would do). */
+    private fun put(path: String, body: String) {
+        val c = URL(TestServer.baseUrl + path).openConnection() as HttpURLConnection
+        c.requestMethod = "PUT"
+        c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer " + VHXApplication.preferences.privateOAuthToken!!.accessToken)
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        try { assertTrue(c.responseCode < 300) } finally { c.disconnect() }
     }
 
     /** Activates a device code for the account the way the TV does (T6), leaving a session. */
@@ -103,7 +131,7 @@ class TvJobsTest {
     }
 
     private fun browse(): Pair<TvBrowseActivity, TvBrowseAdapter> {
-        val activity = Robolectric.buildActivity(TvBrowseActivity::class.java).setup().visible().get()
+        val activity = Robolectric.buildActivity(TvBrowseActivity::class.java).setup().visible().get().also { shown = it }
         lateinit var adapter: TvBrowseAdapter
         waitFor {
             val fragment = activity.supportFragmentManager.fragments.filterIsInstance<BrowseSupportFragment>().firstOrNull()
@@ -114,25 +142,45 @@ class TvJobsTest {
 
     private fun rowTitles(adapter: TvBrowseAdapter) = adapter.map { it.headerItem.name }
 
+    private fun browseFragment(activity: TvBrowseActivity) =
+            activity.supportFragmentManager.fragments.filterIsInstance<BrowseSupportFragment>().first()
+
     @Test
-    fun t1_browseRowsLoadAsSelectedAndSettingsRowSignsOut() {
+    fun t1_browseRowsSettingsRowAndSignedInRows() {
         val (activity, adapter) = browse()
         assertEquals(listOf("Featured", "Live", "Staff Picks", "The Long Road", "Documentaries", "Harbor Lights", ""), rowTitles(adapter))
         val featured = adapter[0].adapter as CollectionCardViewAdapter
-        waitFor { featured.listItems.map { it.name } == listOf("Opening Night", "Free Preview", "The Long Road", "Behind the Scenes") }
+        waitFor { featured.listItems.map { it.name } == listOf("Opening Night", "Free Preview", "The Long Road", "Behind the Scenes",
+                "Departure", "Crossroads", "The Pass", "Last Mile", "Election Night", "Staff Picks", "Harbor Lights") }
 
         // D-pad down into the rows: cards of the rows ahead load as a row is selected.
         repeat(3) { key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); key(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
         val harbor = adapter[5].adapter as CollectionCardViewAdapter
         waitFor { harbor.listItems.map { it.name } == listOf("Harbor Lights") }
 
-        signIn()
-        val (signedIn, rows) = browse()
-        waitFor { rowTitles(rows).first() == "Purchases" }
-        signedIn.supportFragmentManager.fragments.filterIsInstance<BrowseSupportFragment>().first().setSelectedPosition(rows.size() - 1, false)
-        waitFor { texts(signedIn.window.decorView).contains("Sign out") }
+        // The settings row, signed out: sign in, privacy, terms, support and version.
+        browseFragment(activity).setSelectedPosition(adapter.size() - 1, false)
+        waitFor { shows(activity, "Sign in", "Privacy policy", "https://examplechannel.ott.example/privacy", "Terms of service",
+                "https://examplechannel.ott.example/tos", "Customer support", "support@examplechannel.ott.example", "Version 4.922.1") }
+        text(activity, "Sign in").performClick()
+        assertEquals(TvSubscribeActivity::class.java.name, next(activity).component?.className)
 
-        views(signedIn.window.decorView).filterIsInstance<TextView>().first { it.text == "Sign out" }.performClick()
+        // Signed in with a video part-watched and a collection on My List: their rows lead, then Purchases.
+        signIn()
+        put("/me/watching/1", "timecode=1&duration=2")
+        put("/me/watchlist", "collection=c50")
+        val (signedIn, rows) = browse()
+        waitFor { rowTitles(rows).take(4) == listOf("Continue Watching", "My List", "Purchases", "Featured") }
+        assertEquals(listOf("Opening Night"), (rows[0].adapter as CollectionCardViewAdapter).listItems.map { it.name })
+        assertEquals(listOf("Harbor Lights"), (rows[1].adapter as CollectionCardViewAdapter).listItems.map { it.name })
+
+        // The settings row, signed in: sign out, account settings, support and version, no terms.
+        browseFragment(signedIn).setSelectedPosition(rows.size() - 1, false)
+        waitFor { shows(signedIn, "Sign out", "Manage your account at", "https://examplechannel.ott.example/settings",
+                "Customer support", "support@examplechannel.ott.example", "Version 4.922.1") }
+        assertFalse(shows(signedIn, "Terms of service"))
+
+        text(signedIn, "Sign out").performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { !VHXApplication.preferences.isLoggedIn }
         val restart = next(signedIn)
@@ -141,30 +189,50 @@ class TvJobsTest {
     }
 
     @Test
-    fun t2_categoryAndCollectionDetailsActions() {
-        signIn()
+    fun t2_seeMoreCardOpensTheWholeCategory() {
         val (activity, adapter) = browse()
-        // The count card at the end of a row opens the row's whole category.
-        val category = adapter.first { it.headerItem.name == "Documentaries" }
-        val listener = activity.supportFragmentManager.fragments.filterIsInstance<BrowseSupportFragment>().first().onItemViewClickedListener
-        listener.onItemClicked(null, "2 collections", null, category)
+        val featured = adapter[0].adapter as CollectionCardViewAdapter
+        waitFor { featured.size() == 11 && featured[10] is String }
+        // Along the Featured row to its count card, and a click on it.
+        browseFragment(activity).setSelectedPosition(0, true, ListRowPresenter.SelectItemViewHolderTask(10))
+        waitFor { views(activity.window.decorView).filterIsInstance<VHXListItemCardView>().any { it.titleText == featured[10] } }
+        card(activity, featured[10] as String).performClick()
         val categoryIntent = next(activity)
-        assertEquals(40L, categoryIntent.getLongExtra("itemId", 0))
-        val grid = launch(categoryIntent, TvCategoryActivity::class.java)
-        waitFor { texts(grid.window.decorView).containsAll(listOf("Documentaries", "Harbor Lights", "Staff Picks")) }
+        assertEquals(10L, categoryIntent.getLongExtra("itemId", 0))
 
-        // A collection card opens its details; its actions play it, play its trailer and change My List.
+        // The grid holds all eleven; the eleventh, selected and clicked, opens.
+        val grid = launch(categoryIntent, TvCategoryActivity::class.java)
+        val gridFragment = grid.supportFragmentManager.fragments.filterIsInstance<VerticalGridSupportFragment>().first()
+        waitFor { shows(grid, "Featured", "Opening Night") && gridFragment.adapter?.size() == 11 }
+        gridFragment.setSelectedPosition(10)
+        waitFor { shows(grid, "Harbor Lights") }
         card(grid, "Harbor Lights").performClick()
-        val details = launch(next(grid), TvCollectionDetailsActivity::class.java)
-        waitFor { texts(details.window.decorView).containsAll(listOf("Harbor Lights", "Start watching", "Trailer")) }
-        views(details.window.decorView).filterIsInstance<TextView>().first { it.text == "Trailer" }.performClick()
+        val details = next(grid)
+        assertEquals(TvCollectionDetailsActivity::class.java.name, details.component?.className)
+        assertEquals(50L, details.getLongExtra(TvCollectionDetailsActivity.COLLECTION_ID, 0))
+    }
+
+    /** Native graphics, so the description is laid out and cut at its three lines. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun t2_collectionDetailsActions() {
+        signIn()
+        val details = launch(Intent().putExtra(TvCollectionDetailsActivity.COLLECTION_ID, 50L), TvCollectionDetailsActivity::class.java)
+        waitFor { shows(details, "Harbor Lights", "Start watching", "Trailer", "Read more", "Add to My List") }
+        // Read more shows the whole description and goes.
+        val body = details.findViewById<TextView>(tv.vhx.R.id.lb_details_description_body)
+        text(details, "Read more").performClick()
+        waitFor { !shows(details, "Read more") && body.layout.let { it.getEllipsisCount(it.lineCount - 1) == 0 } }
+        assertTrue(body.lineCount > 3)
+
+        text(details, "Trailer").performClick()
         assertEquals(9L, next(details).getLongExtra("videoId", 0))
-        views(details.window.decorView).filterIsInstance<TextView>().first { it.text == "Start watching" }.performClick()
+        text(details, "Start watching").performClick()
         val play = next(details)
         assertEquals(TvPlaybackActivity::class.java.name, play.component?.className)
         assertEquals(8L, play.getLongExtra("videoId", 0))
-        views(details.window.decorView).filterIsInstance<TextView>().first { it.text == "Add to My List" }.performClick()
-        waitFor { texts(details.window.decorView).contains("Remove from My List") }
+        text(details, "Add to My List").performClick()
+        waitFor { shows(details, "Remove from My List") }
     }
 
     @Test
@@ -195,6 +263,11 @@ class TvJobsTest {
         val results = fragment.resultsAdapter as TvSearchAdapter
         waitFor { results.map { it.headerItem.name } == listOf("No videos found", "No collections found") && results.all { it.adapter.size() == 0 } }
         assertFalse(fragment.hasResults())
+
+        // The endpoint-switch address as a query: the client moves to that server and the TV signs out.
+        fragment.setSearchQuery("switch.qa@api.endpoint", true)
+        assertEquals(SwitchAPIEndpointEmailChecker.QA_BASE_URL + "/", RestClient.retrofit().baseUrl().toString())
+        assertTrue(next(activity).getBooleanExtra(TvBrowseActivity.FROM_SIGN_OUT_EXTRA, false))
     }
 
     @Test
@@ -214,8 +287,8 @@ class TvJobsTest {
         click("Next")
         waitFor { step()?.actions?.any { it.title == "Yes" } == true }
         click("Yes")
-        // Google Play answers unpaid: no session starts and the steps stay.
-        repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+        // Google Play answers unpaid: the purchase fails, no session starts and the steps stay.
+        waitFor { ShadowToast.getTextOfLatestToast() == "The purchase could not be completed." }
         assertFalse(VHXApplication.preferences.isLoggedIn)
         assertFalse(activity.isFinishing)
     }
@@ -229,14 +302,49 @@ class TvJobsTest {
 
     @Test
     fun t7_playbackTransportActions() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val playlist = Playlist().apply { addAll(listOf(1L, 6L, 8L).map { PlaylistItem(it) }) }
         val intent = Intent().putExtra("videoId", 1L).putExtra("position", 0).putExtra("playlist", playlist as Parcelable)
         val activity = launch(intent, TvPlaybackActivity::class.java)
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<TvPlaybackFragment>().first()
-        waitFor { fragment.video?.id == 1L && texts(activity.window.decorView).contains("Opening Night") }
-        // The remote's media keys: each reaches the player as its action.
-        listOf(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND,
-                KeyEvent.KEYCODE_MEDIA_PLAY).forEach { key(activity, it) }
+        waitFor { fragment.video?.id == 1L && shows(activity, "Opening Night") }
+        // What the transport bar shows: the play/pause state and the position.
+        fun row() = fragment.adapter.let { a -> (0 until a.size()).map { a[it] } }.filterIsInstance<PlaybackControlsRow>().first()
+        fun playing() = row().primaryActionsAdapter.let { a -> (0 until a.size()).map { a[it] } }
+                .filterIsInstance<PlaybackControlsRow.PlayPauseAction>().first().index == PlaybackControlsRow.PlayPauseAction.INDEX_PAUSE
+        // A third of a second after a jump the bar is just past its target (the clip plays on, so no longer wait).
+        fun at(ms: Long) = repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+                .let { assertTrue("at ${row().currentPosition}, not $ms", row().currentPosition in ms until ms + 1000) }
+
+        // The video surface comes up on screen and the video starts by itself.
+        shadowOf(fragment.surfaceView).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
+        waitFor { playing() }
+
+        // Each command the system hands to the media session (through the session's callback binder) reaches the player.
+        val session = ReflectionHelpers.getField<Any>(activity.mediaSession.mediaSession, "mCbStub")
+        fun command(name: String, vararg args: Long) = ReflectionHelpers.callInstanceMethod<Any>(session, name,
+                *(listOf(ClassParameter.from(String::class.java, "com.example.remote"), ClassParameter.from(Int::class.javaPrimitiveType, 0),
+                        ClassParameter.from(Int::class.javaPrimitiveType, 0)) + args.map { ClassParameter.from(Long::class.javaPrimitiveType, it) }).toTypedArray())
+        command("onPause")
+        waitFor { !playing() }
+        command("onPlay")
+        waitFor { playing() }
+        command("onSeekTo", 30_000)
+        at(30_000)
+        command("onFastForward")
+        at(40_000)
+        command("onRewind")
+        at(30_000)
+        command("onNext")
+        waitFor { fragment.video?.id == 6L && playing() }
+        command("onPrevious")
+        waitFor { fragment.video?.id == 1L && playing() }
+
+        // The remote's media keys reach it likewise.
+        key(activity, KeyEvent.KEYCODE_MEDIA_PAUSE)
+        waitFor { !playing() }
+        key(activity, KeyEvent.KEYCODE_MEDIA_PLAY)
+        waitFor { playing() }
         key(activity, KeyEvent.KEYCODE_MEDIA_NEXT)
         waitFor { fragment.video?.id == 6L }
         key(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS)

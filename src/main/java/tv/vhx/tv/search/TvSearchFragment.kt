@@ -21,6 +21,7 @@ import android.widget.FrameLayout
 
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.video.Video
@@ -206,6 +207,7 @@ class TvSearchFragment : SearchSupportFragment(), AuthenticationObserver, Search
         // in a TvActivity, which signs out; in any other activity the query is still searched.
         SwitchAPIEndpointEmailChecker.check(query)?.let {
             VHXApplication.preferences.baseUrl = it
+            RestClient.reset()
             // Only stop here when there is a TV activity to sign out of
             (activity as? TvActivity)?.let { tvActivity ->
                 tvActivity.signOut()
