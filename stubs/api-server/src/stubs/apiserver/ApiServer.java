@@ -311,6 +311,7 @@ public class ApiServer {
             s.deviceCodes.put(code.toUpperCase(), c.id);
             return ok(s.obj("code", code.toUpperCase(), "customer", c.id));
         }
+        if (r.is("POST", "/admin/videos/(\\d+)/live")) { s.videos.get(r.id(1)).live = r.param("status"); return noContent(); }
         if (r.is("GET", "/admin/codes")) {
             JsonArray pending = new JsonArray();
             for (Map.Entry<String, Long> e : s.deviceCodes.entrySet()) if (e.getValue() == null) pending.add(e.getKey());

@@ -22,18 +22,24 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import java.io.IOException
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.authentication.OAuthToken
+import tv.vhx.api.models.video.DownloadStatus
+import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.home.HomeActivity
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
+import tv.vhx.util.download.manager.DLManager
 import tv.vhx.video.playback.VHXPlayerService
 
 /**
@@ -202,5 +208,66 @@ class VideoDetailTest {
         idle(1)
         assertEquals(View.VISIBLE, info.visibility)
         assertTrue(service.currentPlayer!!.isPlaying)
+    }
+
+    @Test
+    fun playerStillLoadingAfter15SecondsShowsTheTimeout() {
+        signIn("ada@example.com")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, -1) }
+        val (_, fragment) = open(1)
+        fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
+        waitUntil { fragment.started }
+        idle(16)
+        assertEquals(View.VISIBLE, fragment.view!!.findViewById<View>(R.id.video_error_view).visibility)
+        assertTrue(app.getString(R.string.video_error_timeout) in texts(fragment.view!!))
+    }
+
+    @Test
+    fun downloadWhoseFileIsGoneOffersToDownloadAgain() {
+        signIn("ada@example.com")
+        ShadowStatFs.registerStats(DLManager.downloadDir, 100_000, 100_000, 100_000)
+        val offline = { VimeoOTTApiClient.offlineContentApi.get(1).blockingGet() }
+        Completable.fromAction {
+            VimeoOTTApiClient.offlineContentApi.save(OfflineVideo(id = 1, path = "/nowhere/1.mp4", status = DownloadStatus.COMPLETED))
+        }.subscribeOn(Schedulers.io()).blockingAwait()
+        val (_, fragment) = open(1)
+        fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
+        waitUntil { (ShadowDialog.getLatestDialog() as? android.support.v7.app.AlertDialog)?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        assertEquals(app.getString(R.string.offline_file_not_found), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertFalse(service.currentPlayer?.isPlaying == true)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { offline()?.status == DownloadStatus.IN_PROGRESS }
+    }
+
+    @Test
+    fun myListAddsAndRemovesTheVideo() {
+        signIn("ada@example.com")
+        val (_, fragment) = open(12)
+        val button = fragment.videoActionBar!!.menu.findItem(R.id.action_add_to_playlist).actionView
+        val onList = { "Behind the Scenes" in api("GET", "/me/watchlist").toString() }
+        button.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.my_list_added) }
+        assertTrue(onList() && button.isSelected)
+        button.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.my_list_removed) }
+        assertFalse(onList() || button.isSelected)
+    }
+
+    @Test
+    fun shareOffersTheVideosLink() {
+        val (_, fragment) = open(12)
+        fragment.videoActionBar!!.menu.performIdentifierAction(R.id.action_share, 0)
+        val dialog = ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.toString().contains("/videos/12"))
+    }
+
+    @Test
+    fun postedCommentShowsInTheCommentsTab() {
+        signIn("ada@example.com")
+        val (_, fragment) = open(12)
+        fragment.view!!.findViewById<TextView>(R.id.comment_box_input).text = "Loved the lighting."
+        fragment.view!!.findViewById<View>(R.id.comment_box_post).performClick()
+        waitUntil { texts(fragment.view!!).any { it.endsWith("Loved the lighting.") } }
     }
 }

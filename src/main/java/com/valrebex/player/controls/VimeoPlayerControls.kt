@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.valrebex.player.core.VimeoVideoPlayer
 import com.valrebex.player.core.VimeoVideoPlayerAdListener
 import com.valrebex.player.core.VimeoVideoPlayerListener
+import com.valrebex.player.vhx.model.VHXVideoInfo
 import tv.vhx.R
 
 /**
@@ -182,8 +183,17 @@ class VimeoPlayerControls(private val player: VimeoVideoPlayer, context: Context
     // region VimeoVideoPlayerListener
 
     override fun onLoadingVideo() {
-        bufferingSpinner?.visibility = View.VISIBLE
-        showMessage(if (player.isLive && player.playbackInfo?.uri == null) config?.scheduledTimeText else null)
+        // A live event that is not on air has nothing to load.
+        bufferingSpinner?.visibility = if (player.playbackInfo?.uri != null) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** Tells where a live event stands: scheduled (or not started), on air, or ended. */
+    fun showLiveStatus(status: VHXVideoInfo.LiveStatus?) {
+        showMessage(when (status) {
+            VHXVideoInfo.LiveStatus.STARTED -> null
+            VHXVideoInfo.LiveStatus.ENDED -> config?.liveEventCompleteText
+            else -> config?.scheduledTimeText
+        })
     }
 
     override fun onTracksLoaded() {

@@ -32,23 +32,28 @@ class VHXLiveStreamManager(
     }
 
     fun loadVHXVideo(videoInfo: VHXVideoInfo) {
+        load(videoInfo, (buildPlaybackInfo ?: return)(videoInfo))
+    }
+
+    private fun load(videoInfo: VHXVideoInfo, playbackInfo: PlaybackInfo) {
         statusTask?.stop()
         statusTask = null
-        val build = buildPlaybackInfo ?: return
         messageHandler?.invoke(LiveEvent.StatusChanged(videoInfo.liveStatus))
-        player.loadVideo(build(videoInfo))
+        player.loadVideo(playbackInfo)
         when (videoInfo.liveStatus) {
             VHXVideoInfo.LiveStatus.STARTED -> player.startPlayback()
             VHXVideoInfo.LiveStatus.ENDED -> player.removeVideoPlayerListener(this)
             else -> statusTask = VHXLiveVideoStatusTask(videoInfo) { result ->
-                mainHandler.post { onStatusResult(result) }
+                // Built on the task's thread: building may fetch the stream's address.
+                val info = (result as? VHXLiveVideoStatusTask.Result.Success)?.let { buildPlaybackInfo?.invoke(it.vhxVideoInfo) }
+                mainHandler.post { onStatusResult(result, info) }
             }.also { it.start() }
         }
     }
 
-    private fun onStatusResult(result: VHXLiveVideoStatusTask.Result) {
+    private fun onStatusResult(result: VHXLiveVideoStatusTask.Result, playbackInfo: PlaybackInfo?) {
         when (result) {
-            is VHXLiveVideoStatusTask.Result.Success -> loadVHXVideo(result.vhxVideoInfo)
+            is VHXLiveVideoStatusTask.Result.Success -> playbackInfo?.let { load(result.vhxVideoInfo, it) }
             is VHXLiveVideoStatusTask.Result.Failure -> {
                 val exception = VHXLiveStreamPlaybackFailedException("live status not available", result.throwable)
                 messageHandler?.invoke(LiveEvent.Failed(exception))

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.widget.FrameLayout
 import com.valrebex.player.chromecast.CastManager
 import com.valrebex.player.core.PlaybackInfo
+import com.valrebex.player.live.VHXLiveStreamManager
 import com.valrebex.player.live.loadVHXLiveVideo
 import com.valrebex.player.vhx.model.VHXVideoInfo
 import io.reactivex.Completable
@@ -75,7 +76,9 @@ class VHXPlayerService : Service() {
             .doOnSuccess { info ->
                 if (player !== currentPlayer) return@doOnSuccess
                 if (trackInfo.isLiveStream) {
-                    player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(info, liveInfo) })
+                    player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(trackInfo, info, liveInfo) }) { event ->
+                        if (event is VHXLiveStreamManager.LiveEvent.StatusChanged) player.controls?.showLiveStatus(event.status)
+                    }
                 } else {
                     player.loadVideo(info)
                     player.startPlayback()
@@ -90,9 +93,14 @@ class VHXPlayerService : Service() {
         currentPlayer = null
     }
 
-    private fun liveInfo(info: PlaybackInfo, liveInfo: VHXVideoInfo): PlaybackInfo =
+    /**
+     * A live stream plays only once started. A stream that had no file yet when the screen opened
+     * is asked for it when a status poll finds it started (the poll builds this off the main thread).
+     */
+    private fun liveInfo(trackInfo: TrackInfo, info: PlaybackInfo, liveInfo: VHXVideoInfo): PlaybackInfo =
         PlaybackInfo.Builder(info).setLive(true)
-            .setUri(info.uri.takeIf { liveInfo.liveStatus == VHXVideoInfo.LiveStatus.STARTED })
+            .setUri(if (liveInfo.liveStatus != VHXVideoInfo.LiveStatus.STARTED) null
+                else info.uri ?: streamUrl(trackInfo).onErrorReturnItem("").blockingGet().ifEmpty { null })
             .build()
 
     /**
@@ -111,13 +119,15 @@ class VHXPlayerService : Service() {
         } else {
             api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf())
         }
-        return Single.zip(offlineFile(trackInfo.trackID).switchIfEmpty(streamUrl(trackInfo)), initialTime, subtitles,
+        // A live stream that has not started may have no file yet.
+        val stream = if (trackInfo.isLiveStream) streamUrl(trackInfo).onErrorReturnItem("") else streamUrl(trackInfo)
+        return Single.zip(offlineFile(trackInfo.trackID).switchIfEmpty(stream), initialTime, subtitles,
             Function3<String, Long, List<Subtitle>, PlaybackInfo> { uri, time, subs ->
                 PlaybackInfo.Builder()
                     .setVideoId(trackInfo.trackID)
                     .setTitle(trackInfo.trackTitle)
                     .setLive(trackInfo.isLiveStream)
-                    .setUri(uri)
+                    .setUri(uri.ifEmpty { null })
                     .setInitialTime(time)
                     .setSubtitles(subs)
                     .build()
