@@ -15,6 +15,7 @@ import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
+import tv.vhx.api.models.purchase.Purchase
 import tv.vhx.api.models.video.Video
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.collection.CollectionFragment
@@ -22,6 +23,8 @@ import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.extension.inflate
 import tv.vhx.home.HomeTabBar
 import tv.vhx.home.NotificationBadgeManager
+import tv.vhx.tvod.PurchaseFragment
+import tv.vhx.tvod.PurchaseManager
 import tv.vhx.util.AuthenticationObserver
 import tv.vhx.util.Device
 import tv.vhx.video.VideoDetailFragment
@@ -80,9 +83,10 @@ class ListsFragment : BaseFragment(), AuthenticationObserver {
             return
         }
         loading = VimeoOTTApiClient.brandedProductApiClient.myListManager.refreshMyList()
+            .zipWith(PurchaseManager.getPurchasesCollection()) { myList, purchases -> purchases.items.items + myList.items.items }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onSuccess = { show(it.items.items, R.string.my_list_empty) },
+                onSuccess = { show(it, R.string.my_list_empty) },
                 onError = { show(emptyList(), R.string.please_try_again) })
     }
 
@@ -99,6 +103,7 @@ class ListsFragment : BaseFragment(), AuthenticationObserver {
             is Video -> homeActivity?.navigateToFragment(
                 VideoDetailFragment.newInstance(item.id, Playlist(items.filterIsInstance<Video>()), false), item.id.toString(), sharedView)
             is Collection -> homeActivity?.navigateToFragment(CollectionFragment.newInstance(item), item.id.toString(), sharedView)
+            is Purchase -> homeActivity?.navigateToFragment(PurchaseFragment.newInstance(item.id), item.id.toString(), sharedView)
         }
     }
 

@@ -1,5 +1,6 @@
 package tv.vhx.ui.subscription
 
+import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.TextView
 import com.android.vending.billing.BillingStandInService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,52 +22,34 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
 import tv.vhx.VHXApplication
-import android.support.v7.app.AppCompatActivity
-import android.widget.FrameLayout
-import tv.vhx.api.subscription.SubscriptionManager
-import tv.vhx.inapp.GooglePlaySubscriptionHandler
+import tv.vhx.home.HomeActivity
 import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
 import tv.vhx.ui.subscription.utils.IconDescriptionButton
 import tv.vhx.ui.subscription.utils.InfoActionBox
 import tv.vhx.ui.subscription.utils.LineEditText
+import tv.vhx.util.Branded
 import java.time.Duration
 
 /**
- * Sign in, new account, magic link and subscribe, from the start step, against the stand-in server
- * and the (unpaid) billing stand-in. Until HomeActivity is in the build the steps are shown in a
- * plain activity that swaps their views as SubscriptionFragment does.
+ * Sign in, new account, magic link, subscribe and restore, from the subscription gate the home
+ * screen opens at launch for a signed-out user, against the stand-in server and the (unpaid)
+ * billing stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionJobsTest {
 
-    private lateinit var home: AppCompatActivity
-    private lateinit var content: FrameLayout
+    private lateinit var home: HomeActivity
+    private lateinit var billing: BillingStandInService
 
     @Before
     fun setUp() {
         TestServer.setUp()
-        bindBillingStandIn(RuntimeEnvironment.getApplication())
-        home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        content = FrameLayout(home).apply { id = R.id.subscription_fragment_content }
-        home.setContentView(content)
-        val billing = GooglePlaySubscriptionHandler(home)
-        billing.onResume()
-        show(SubscriptionStep.Start(SubscriptionManager(home, billing)))
+        billing = bindBillingStandIn(RuntimeEnvironment.getApplication())
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        later(2000) // the gate opens 1.5 s after the home screen resumes
         waitUntil { step() is StartStepView }
-    }
-
-    private fun show(step: SubscriptionStep<AbstractStepView>) {
-        step.onNavigationCallback = { action ->
-            when (action) {
-                is NavigationActionType.Next -> show(action.nextStep)
-                is NavigationActionType.Back -> show(action.previousStep)
-                is NavigationActionType.Finish -> content.removeAllViews()
-            }
-        }
-        content.removeAllViews()
-        step.view?.let { content.addView(it) }
     }
 
     private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -93,17 +77,39 @@ class SubscriptionJobsTest {
         tap(R.id.signin_continue)
     }
 
-    @Test
-    fun signInWithPasswordUpdatesHome() {
-        toEmailStep("ada@example.com")
+    private fun signIn(email: String) {
+        toEmailStep(email)
         waitUntil { step() is SignInPasswordStepView }
         type(R.id.sign_in_password_field, "secret123")
         tap(R.id.sign_in_password_continue)
         waitUntil { step() is SuccessStepView }
-        assertTrue(VHXApplication.preferences.isLoggedIn())
         Thread.sleep(500) // home ignores a back press within 500 ms (wall clock) of a fragment commit
-        later(3500)
+        later(3500) // the success message stays 3 s, then the gate closes
         waitUntil { step() == null }
+    }
+
+    /** Plans from Google Play, then a new account for the monthly plan, up to its confirm step. */
+    private fun toConfirmStep() {
+        tap(R.id.start_subscribe_button)
+        waitUntil { step() is PlansStepView && step()!!.findViewById<View>(R.id.subscription_plans_monthly_button).visibility == View.VISIBLE }
+        val yearly = step()!!.findViewById<IconDescriptionButton>(R.id.subscription_plans_yearly_button)
+        assertEquals(View.VISIBLE, yearly.visibility)
+        assertEquals(BillingStandInService.YEARLY_SKU, yearly.tag)
+
+        tap(R.id.subscription_plans_monthly_button)
+        waitUntil { step() is NewAccountStepView }
+        type(R.id.new_account_name, "Dee")
+        type(R.id.new_account_email, "dee@example.com")
+        type(R.id.new_account_password, "secret123")
+        tap(R.id.new_account_create_button)
+        waitUntil { step() is ConfirmAccountStepView }
+        assertEquals("dee@example.com", step()!!.findViewById<InfoActionBox>(R.id.subscription_confirm_account_info_box).title)
+    }
+
+    @Test
+    fun signInWithPasswordClosesTheLaunchGate() {
+        signIn("ada@example.com")
+        assertTrue(VHXApplication.preferences.isLoggedIn())
     }
 
     @Test
@@ -147,25 +153,25 @@ class SubscriptionJobsTest {
 
     @Test
     fun plansComeFromGooglePlayAndAnUnpaidBuyFails() {
-        tap(R.id.start_subscribe_button)
-        waitUntil { step() is PlansStepView && step()!!.findViewById<View>(R.id.subscription_plans_monthly_button).visibility == View.VISIBLE }
-        val yearly = step()!!.findViewById<IconDescriptionButton>(R.id.subscription_plans_yearly_button)
-        assertEquals(View.VISIBLE, yearly.visibility)
-        assertEquals(BillingStandInService.YEARLY_SKU, yearly.tag)
-
-        // A new account for the monthly plan
-        tap(R.id.subscription_plans_monthly_button)
-        waitUntil { step() is NewAccountStepView }
-        type(R.id.new_account_name, "Dee")
-        type(R.id.new_account_email, "dee@example.com")
-        type(R.id.new_account_password, "secret123")
-        tap(R.id.new_account_create_button)
-        waitUntil { step() is ConfirmAccountStepView }
-        assertEquals("dee@example.com", step()!!.findViewById<InfoActionBox>(R.id.subscription_confirm_account_info_box).title)
-
+        toConfirmStep()
         // The store account cannot pay: the purchase fails and says so, offering a retry.
         tap(R.id.subscription_confirm_subscribe_button)
         waitUntil { dialogMessage() == string(R.string.subscription_purchase_fail) }
+        assertFalse(VHXApplication.preferences.isLoggedIn())
+    }
+
+    @Test
+    fun cancellingTheStorePurchaseScreenIsNoFailure() {
+        billing.offerPurchaseScreen()
+        toConfirmStep()
+        tap(R.id.subscription_confirm_subscribe_button)
+        waitUntil { shadowOf(home).lastIntentSenderRequest != null }
+        // The user backs out of the store's purchase screen.
+        shadowOf(home).callOnActivityResult(shadowOf(home).lastIntentSenderRequest.requestCode, Activity.RESULT_CANCELED, null)
+        later(500)
+        assertNull(dialogMessage())
+        assertTrue(step() is ConfirmAccountStepView)
+        assertFalse((step() as ConfirmAccountStepView).isLoading)
         assertFalse(VHXApplication.preferences.isLoggedIn())
     }
 
@@ -187,5 +193,14 @@ class SubscriptionJobsTest {
     fun restoreFindsNoPurchase() {
         tap(R.id.start_restore_button)
         waitUntil { dialogMessage() == string(R.string.subscription_restore_fail) }
+    }
+
+    @Test
+    fun aLapsedCustomerIsOfferedTheRenewPlans() {
+        signIn("brook@example.com")
+        home.launchSubscriptionGateIfNeeded(fromUserAction = true)
+        later(1000)
+        waitUntil { step() is PlansStepView }
+        assertEquals(home.getString(R.string.subscription_renew_title, Branded.name), (step() as PlansStepView).titleTextView.text.toString())
     }
 }

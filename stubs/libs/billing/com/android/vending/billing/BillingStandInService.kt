@@ -2,10 +2,13 @@
  * Stand-in for the Google Play billing service (in-app billing version 3) that the app binds to with
  * the action com.android.vending.billing.InAppBillingService.BIND. It answers as a store account
  * with no way to pay: the subscription SKUs of its catalogue with their details, no purchases, and
- * buy requests that fail (BILLING_UNAVAILABLE). Only test code may record a purchase (grant).
+ * buy requests that fail (BILLING_UNAVAILABLE). Only test code may record a purchase (grant), or
+ * let buy requests open the store's purchase screen (offerPurchaseScreen), whose answer (a user's
+ * cancel, say) the test then hands to the app's onActivityResult as the store would.
  */
 package com.android.vending.billing
 
+import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
 import android.os.Bundle
@@ -37,6 +40,10 @@ class BillingStandInService : Service() {
         MONTHLY_SKU to sku(MONTHLY_SKU, "Monthly", "Watch everything, billed monthly", 4_990_000, "P1M", "P7D"),
         YEARLY_SKU to sku(YEARLY_SKU, "Yearly", "Watch everything, billed yearly", 49_990_000, "P1Y", "")
     )
+
+    /** Set by test code only: buy requests get the store's purchase screen instead of a refusal. */
+    @Volatile
+    private var purchaseScreen = false
 
     /** What the store account owns, as INAPP_PURCHASE_DATA JSON. */
     private val purchases = CopyOnWriteArrayList<JSONObject>()
@@ -79,11 +86,20 @@ class BillingStandInService : Service() {
                 type != SUBS || catalogue[sku] == null -> response(ITEM_UNAVAILABLE)
                 purchases.any { it.getString("productId") == sku && it.getString("packageName") == packageName } -> response(ITEM_ALREADY_OWNED)
                 // The account has no way to pay, so no purchase screen is offered.
-                else -> response(BILLING_UNAVAILABLE)
+                !purchaseScreen -> response(BILLING_UNAVAILABLE)
+                else -> response(OK).apply {
+                    putParcelable("BUY_INTENT", PendingIntent.getActivity(this@BillingStandInService, 0,
+                        Intent(BIND_ACTION).setPackage(STORE_PACKAGE).putExtra("sku", sku), PendingIntent.FLAG_IMMUTABLE))
+                }
             }
     }
 
     override fun onBind(intent: Intent?): IBinder = binder
+
+    /** Test code only: buy requests from now on open the store's purchase screen. */
+    fun offerPurchaseScreen() {
+        purchaseScreen = true
+    }
 
     /** Test code only: the store account now owns a subscription to [sku] for [packageName]. */
     fun grant(packageName: String, sku: String, autoRenewing: Boolean = true): JSONObject =
