@@ -30,6 +30,7 @@ import tv.vhx.ui.subscription.utils.IconDescriptionButton
 import tv.vhx.ui.subscription.utils.InfoActionBox
 import tv.vhx.ui.subscription.utils.LineEditText
 import tv.vhx.util.Branded
+import tv.vhx.video.VideoDetailFragment
 import java.time.Duration
 
 /**
@@ -198,7 +199,9 @@ class SubscriptionJobsTest {
     @Test
     fun aLapsedCustomerIsOfferedTheRenewPlans() {
         signIn("brook@example.com")
-        home.launchSubscriptionGateIfNeeded(fromUserAction = true)
+        home.navigateToFragment(VideoDetailFragment.newInstance(1), "1")
+        waitUntil { home.supportFragmentManager.findFragmentByTag("1")?.view != null }
+        home.findViewById<View>(R.id.video_player_container).performClick() // play
         later(1000)
         waitUntil { step() is PlansStepView }
         assertEquals(home.getString(R.string.subscription_renew_title, Branded.name), (step() as PlansStepView).titleTextView.text.toString())
