@@ -31,7 +31,7 @@ import tv.vhx.video.VideoDetailFragment
 import tv.vhx.video.playback.Playlist
 
 /**
- * The Lists tab: the signed-in user's My List, fetched each time the tab shows.
+ * The Lists tab: the signed-in user's purchases, then My List, fetched each time the tab shows.
  */
 class ListsFragment : BaseFragment(), AuthenticationObserver {
 
