@@ -44,7 +44,7 @@ class State {
 
     static class Video {
         long id; String title, description, series, movie, live;
-        int seconds; boolean free;
+        int seconds; boolean free, drm;
         List<String> subtitles = new ArrayList<>();
         @SerializedName("scheduled_in_hours") Integer scheduledInHours;
         transient int views;
@@ -299,7 +299,9 @@ class State {
         JsonObject o = obj("id", v.id, "type", "video", "name", v.title, "title", v.title,
                 "description", v.description, "short_description", v.description,
                 "created_at", iso(started), "updated_at", iso(started), "status", "ready",
-                "is_free", v.free, "is_drm_enabled", false, "is_commenting_enabled", true,
+                "is_free", v.free, "is_drm_enabled", v.drm, "is_commenting_enabled", true,
+                "drm", v.drm ? obj("merchant", "example", "asset_id", "asset-" + v.id,
+                        "widevine", obj("_links", obj("license", link("/videos/" + v.id + "/license")))) : null,
                 "is_live_stream", v.live != null, "live_status", v.live, "scheduled_at", iso(scheduled),
                 "views_count", v.views, "thumbnail", thumbnail(),
                 "duration", obj("seconds", s, "formatted", formatted),

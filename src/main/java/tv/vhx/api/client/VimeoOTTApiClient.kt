@@ -6,6 +6,7 @@ import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.io.IOException
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -155,13 +156,18 @@ object VimeoOTTApiClient {
 
     class VideoApiClient(private val productApiClient: ProductApiClient, private val videoId: Long) {
 
-        /** The video with its files, subtitles and play state, all stored. */
+        /** The video with its files, subtitles and play state, all stored; the stored one when the server can't be reached. */
         fun get(): Single<Video> =
+                fetch().onErrorResumeNext { error: Throwable ->
+                    if (error is IOException) storage.database.videos().get(videoId).onErrorResumeNext(Single.error(error)) else Single.error(error)
+                }
+
+        private fun fetch(): Single<Video> =
                 service.video(videoId, productApiClient.productUri)
                         .map { it.also { storage.saveVideo(it, subtitlesOf(it)) } }
 
         fun subtitles(): Single<List<Subtitle>> =
-                get().map { subtitlesOf(it) }
+                fetch().map { subtitlesOf(it) }
                         .onErrorResumeNext { error: Throwable ->
                             storage.database.subtitles().listByVideo(videoId).filter { it.isNotEmpty() }.switchIfEmpty(Single.error(error))
                         }

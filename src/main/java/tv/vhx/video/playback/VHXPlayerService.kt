@@ -106,12 +106,16 @@ class VHXPlayerService : Service() {
         } else {
             api.playState().map { it.timeCode ?: 0L }.onErrorReturnItem(0L)
         }
-        val subtitles = if (trackInfo.subtitles.isNotEmpty()) {
+        // a completed download plays with the subtitle files downloaded beside it
+        val offline = offlineFile(trackInfo.trackID).cache()
+        val subtitles = offline.flatMapSingleElement { VimeoOTTApiClient.offlineContentApi.getSubtitles(trackInfo.trackID) }
+            .map { list -> list.filter { it.completed }.map { it.toSubtitle() } }
+            .switchIfEmpty(if (trackInfo.subtitles.isNotEmpty()) {
             Single.just(trackInfo.subtitles)
         } else {
             api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf())
-        }
-        return Single.zip(offlineFile(trackInfo.trackID).switchIfEmpty(streamUrl(trackInfo)), initialTime, subtitles,
+        })
+        return Single.zip(offline.switchIfEmpty(streamUrl(trackInfo)), initialTime, subtitles,
             Function3<String, Long, List<Subtitle>, PlaybackInfo> { uri, time, subs ->
                 PlaybackInfo.Builder()
                     .setVideoId(trackInfo.trackID)

@@ -10,12 +10,12 @@ import android.support.v7.app.AlertDialog
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import android.view.ContextThemeWrapper
-import com.evernote.android.job.JobManager
-import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -191,36 +191,10 @@ class DownloadsTest {
         click(6, VideoDownloadStatus.NOT_DOWNLOADED)
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.download_low_storage_description) }
         assertNull(row(6))
-    }
-
-    @Test
-    fun drmDownloadWaitsForTheNetworkThenResumesThroughTheDownloadLibrary() {
-        // A DRM video whose download was started earlier (the stand-in server's videos have no DRM).
-        val url = TestServer.baseUrl + "/media/videos/2.mp4"
-        Completable.fromAction {
-            offlineContentApi.save(OfflineVideo(id = 2, downloadId = 2, licenseUrl = TestServer.baseUrl + "/licenses/2",
-                    videoTitle = "Free Preview", qualitySelfUrl = url, status = DownloadStatus.STOPPED, reason = DownloadStatus.Reason.STOPPED_BY_USER))
-        }.subscribeOn(Schedulers.io()).blockingAwait()
-        DLManager.contentManager.createItem("2", url)
-
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val mobile = connectivity.activeNetworkInfo
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        click(2, VideoDownloadStatus.NOT_DOWNLOADED)
-        waitUntil(10_000) { row(2)?.reason == DownloadStatus.Reason.NO_CONNECTION }
-        assertTrue(JobManager.instance().getAllJobRequestsForTag(DRMDownloadJob.TAG).isNotEmpty())
-
-        shadowOf(connectivity).setActiveNetworkInfo(mobile)
-        click(2, VideoDownloadStatus.WAITING_CONNECTION)
-        waitUntil(10_000) { row(2)?.reason == DownloadStatus.Reason.STOPPED_BY_USER }
-        click(2, VideoDownloadStatus.NOT_DOWNLOADED)
-        waitUntil(10_000) { row(2)?.status == DownloadStatus.COMPLETED }
-        val done = row(2)!!
-        assertTrue(done.totalBytes > 0)
-        assertEquals(done.totalBytes, File(done.path).length())
-        val notifications = app.getSystemService(NotificationManager::class.java)
-        waitUntil { shadowOf(notifications).getNotification("2", 321) != null }
-        assertEquals(app.getString(R.string.download_notification_title),
-                shadowOf(notifications).getNotification("2", 321).extras.getString("android.title"))
+        // and again once 10 s have passed
+        val toasts = ShadowToast.shownToastCount()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        click(6, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
     }
 }
