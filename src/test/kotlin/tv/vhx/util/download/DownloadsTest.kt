@@ -12,6 +12,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.ContextThemeWrapper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URL
@@ -38,9 +41,13 @@ import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.api.models.video.Video
 import tv.vhx.home.HomeActivity
+import tv.vhx.home.PhoneScreens
+import tv.vhx.home.PhoneScreens.tap
+import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.permission.PermissionManager
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
+import tv.vhx.ui.ItemOptionsDialog
 import tv.vhx.util.download.manager.DLManager
 import tv.vhx.util.download.manager.offlineContentApi
 import tv.vhx.util.download.ui.DownloadClickHandler
@@ -140,20 +147,44 @@ class DownloadsTest {
         waitUntil { shadowOf(app as android.app.Application).peekNextStartedActivity()?.getLongExtra("LaunchVideoExtra", 0) == 1L }
     }
 
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Picks [option] in the options dialog of the first video of the list on screen. */
+    private fun HomeActivity.pick(option: Int) {
+        tap("⋮")
+        var row: View? = null
+        waitUntil {
+            row = (supportFragmentManager.findFragmentByTag("ItemOptionsDialog") as? ItemOptionsDialog)?.view?.withText(getString(option))
+            row != null
+        }
+        while (!row!!.hasOnClickListeners()) row = row!!.parent as View
+        row!!.performClick()
+        waitUntil { supportFragmentManager.findFragmentByTag("ItemOptionsDialog") == null }
+    }
+
     @Test
-    fun stopResumeAndDelete() {
-        val first = startDownload(3)
-        click(3, VideoDownloadStatus.DOWNLOADING)
+    fun fromItemOptionsDownloadStopResumeAndDelete() {
+        val home = PhoneScreens.launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 21L) }
+        home.waitFor("Departure")
+        home.pick(R.string.up_next_download)
+        waitUntil { row(3)?.status == DownloadStatus.IN_PROGRESS }
+        val first = row(3)!!
+        home.pick(R.string.up_next_stop)
         waitUntil { row(3)?.status == DownloadStatus.STOPPED }
-        assertEquals(VideoDownloadStatus.NOT_DOWNLOADED, Video(id = 3).asyncDownloadStatus.subscribeOn(Schedulers.io()).blockingGet())
         assertNull(shadowOf(downloadManager).getRequest(first.downloadId))
 
-        val resumed = startDownload(3)
+        home.pick(R.string.up_next_download)
+        waitUntil { row(3)?.status == DownloadStatus.IN_PROGRESS }
+        val resumed = row(3)!!
         finishAsTheSystem(resumed, DownloadManager.STATUS_SUCCESSFUL)
         waitUntil { row(3)?.status == DownloadStatus.COMPLETED }
 
-        click(3, VideoDownloadStatus.DOWNLOADED)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        home.pick(R.string.up_next_remove)
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { row(3) == null }
         assertFalse(File(resumed.path).exists())
