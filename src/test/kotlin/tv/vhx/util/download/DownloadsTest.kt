@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
@@ -227,5 +228,12 @@ class DownloadsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         click(6, VideoDownloadStatus.NOT_DOWNLOADED)
         waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
+
+        // no network at all: the download can't start, and the toast says why
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:1"
+        RestClient.reset()
+        click(7, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
     }
 }
