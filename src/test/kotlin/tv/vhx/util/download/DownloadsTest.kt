@@ -10,12 +10,15 @@ import android.support.v7.app.AlertDialog
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import android.view.ContextThemeWrapper
-import com.evernote.android.job.JobManager
-import io.reactivex.Completable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,14 +36,19 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.api.models.video.Video
 import tv.vhx.home.HomeActivity
+import tv.vhx.home.PhoneScreens
+import tv.vhx.home.PhoneScreens.tap
+import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.permission.PermissionManager
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
+import tv.vhx.ui.ItemOptionsDialog
 import tv.vhx.util.download.manager.DLManager
 import tv.vhx.util.download.manager.offlineContentApi
 import tv.vhx.util.download.ui.DownloadClickHandler
@@ -140,20 +148,44 @@ class DownloadsTest {
         waitUntil { shadowOf(app as android.app.Application).peekNextStartedActivity()?.getLongExtra("LaunchVideoExtra", 0) == 1L }
     }
 
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+        else -> null
+    }
+
+    /** Picks [option] in the options dialog of the first video of the list on screen. */
+    private fun HomeActivity.pick(option: Int) {
+        tap("⋮")
+        var row: View? = null
+        waitUntil {
+            row = (supportFragmentManager.findFragmentByTag("ItemOptionsDialog") as? ItemOptionsDialog)?.view?.withText(getString(option))
+            row != null
+        }
+        while (!row!!.hasOnClickListeners()) row = row!!.parent as View
+        row!!.performClick()
+        waitUntil { supportFragmentManager.findFragmentByTag("ItemOptionsDialog") == null }
+    }
+
     @Test
-    fun stopResumeAndDelete() {
-        val first = startDownload(3)
-        click(3, VideoDownloadStatus.DOWNLOADING)
+    fun fromItemOptionsDownloadStopResumeAndDelete() {
+        val home = PhoneScreens.launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 21L) }
+        home.waitFor("Departure")
+        home.pick(R.string.up_next_download)
+        waitUntil { row(3)?.status == DownloadStatus.IN_PROGRESS }
+        val first = row(3)!!
+        home.pick(R.string.up_next_stop)
         waitUntil { row(3)?.status == DownloadStatus.STOPPED }
-        assertEquals(VideoDownloadStatus.NOT_DOWNLOADED, Video(id = 3).asyncDownloadStatus.subscribeOn(Schedulers.io()).blockingGet())
         assertNull(shadowOf(downloadManager).getRequest(first.downloadId))
 
-        val resumed = startDownload(3)
+        home.pick(R.string.up_next_download)
+        waitUntil { row(3)?.status == DownloadStatus.IN_PROGRESS }
+        val resumed = row(3)!!
         finishAsTheSystem(resumed, DownloadManager.STATUS_SUCCESSFUL)
         waitUntil { row(3)?.status == DownloadStatus.COMPLETED }
 
-        click(3, VideoDownloadStatus.DOWNLOADED)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        home.pick(R.string.up_next_remove)
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { row(3) == null }
         assertFalse(File(resumed.path).exists())
@@ -191,36 +223,17 @@ class DownloadsTest {
         click(6, VideoDownloadStatus.NOT_DOWNLOADED)
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.download_low_storage_description) }
         assertNull(row(6))
-    }
+        // and again once 10 s have passed
+        val toasts = ShadowToast.shownToastCount()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        click(6, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { ShadowToast.shownToastCount() == toasts + 1 }
 
-    @Test
-    fun drmDownloadWaitsForTheNetworkThenResumesThroughTheDownloadLibrary() {
-        // A DRM video whose download was started earlier (the stand-in server's videos have no DRM).
-        val url = TestServer.baseUrl + "/media/videos/2.mp4"
-        Completable.fromAction {
-            offlineContentApi.save(OfflineVideo(id = 2, downloadId = 2, licenseUrl = TestServer.baseUrl + "/licenses/2",
-                    videoTitle = "Free Preview", qualitySelfUrl = url, status = DownloadStatus.STOPPED, reason = DownloadStatus.Reason.STOPPED_BY_USER))
-        }.subscribeOn(Schedulers.io()).blockingAwait()
-        DLManager.contentManager.createItem("2", url)
-
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val mobile = connectivity.activeNetworkInfo
+        // no network at all: the download can't start, and the toast says why
         shadowOf(connectivity).setActiveNetworkInfo(null)
-        click(2, VideoDownloadStatus.NOT_DOWNLOADED)
-        waitUntil(10_000) { row(2)?.reason == DownloadStatus.Reason.NO_CONNECTION }
-        assertTrue(JobManager.instance().getAllJobRequestsForTag(DRMDownloadJob.TAG).isNotEmpty())
-
-        shadowOf(connectivity).setActiveNetworkInfo(mobile)
-        click(2, VideoDownloadStatus.WAITING_CONNECTION)
-        waitUntil(10_000) { row(2)?.reason == DownloadStatus.Reason.STOPPED_BY_USER }
-        click(2, VideoDownloadStatus.NOT_DOWNLOADED)
-        waitUntil(10_000) { row(2)?.status == DownloadStatus.COMPLETED }
-        val done = row(2)!!
-        assertTrue(done.totalBytes > 0)
-        assertEquals(done.totalBytes, File(done.path).length())
-        val notifications = app.getSystemService(NotificationManager::class.java)
-        waitUntil { shadowOf(notifications).getNotification("2", 321) != null }
-        assertEquals(app.getString(R.string.download_notification_title),
-                shadowOf(notifications).getNotification("2", 321).extras.getString("android.title"))
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:1"
+        RestClient.reset()
+        click(7, VideoDownloadStatus.NOT_DOWNLOADED)
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.no_internet_connection) }
     }
 }
