@@ -171,8 +171,13 @@ class TvJobsTest {
         put("/me/watchlist", "collection=c50")
         val (signedIn, rows) = browse()
         waitFor { rowTitles(rows).take(4) == listOf("Continue Watching", "My List", "Purchases", "Featured") }
-        assertEquals(listOf("Opening Night"), (rows[0].adapter as CollectionCardViewAdapter).listItems.map { it.name })
-        assertEquals(listOf("Harbor Lights"), (rows[1].adapter as CollectionCardViewAdapter).listItems.map { it.name })
+        // Selecting the rows loads their cards from the rows' own links.
+        val (continueWatching, myList) = rows.take(2).map { it.adapter as CollectionCardViewAdapter }
+        browseFragment(signedIn).setSelectedPosition(1, false)
+        browseFragment(signedIn).setSelectedPosition(0, false)
+        waitFor { continueWatching.totalElements == 1 && myList.totalElements == 1 }
+        assertEquals(listOf("Opening Night"), continueWatching.listItems.map { it.name })
+        assertEquals(listOf("Harbor Lights"), myList.listItems.map { it.name })
 
         // The settings row, signed in: sign out, account settings, support and version, no terms.
         browseFragment(signedIn).setSelectedPosition(rows.size() - 1, false)

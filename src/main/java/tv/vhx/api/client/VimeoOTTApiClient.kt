@@ -105,6 +105,7 @@ object VimeoOTTApiClient {
                                     id = CONTINUE_WATCHING_COLLECTION_ID,
                                     title = VHXApplication.getString(R.string.collection_continue_watching),
                                     type = CollectionTypes.DYNAMIC,
+                                    links = tv.vhx.api.models.collection.CollectionLinks(items = "/me/watching?product=${productApiClient.productUri}"),
                                     itemsCount = page.total,
                                     videosCount = page.total), page)
                         }
