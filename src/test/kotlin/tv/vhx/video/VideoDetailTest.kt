@@ -263,11 +263,24 @@ class VideoDetailTest {
     }
 
     @Test
-    fun postedCommentShowsInTheCommentsTab() {
+    fun postedCommentShowsInTheCommentsTabAndOpens() {
         signIn("ada@example.com")
-        val (_, fragment) = open(12)
+        val (controller, fragment) = open(12)
         fragment.view!!.findViewById<TextView>(R.id.comment_box_input).text = "Loved the lighting."
         fragment.view!!.findViewById<View>(R.id.comment_box_post).performClick()
-        waitUntil { texts(fragment.view!!).any { it.endsWith("Loved the lighting.") } }
+        waitUntil { texts(fragment.view!!).any { it.endsWith(": Loved the lighting.") } }
+        fun find(view: View): View? = when {
+            view is TextView && view.text.endsWith(": Loved the lighting.") -> view
+            view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        find(fragment.view!!)!!.performClick()
+        idle(1)
+        val detail = { fragment.childFragmentManager.findFragmentByTag("VideoDetail.CommentDetailFragment") }
+        assertTrue(detail()?.isAdded == true)
+        Thread.sleep(500)
+        controller.get().onBackPressed()
+        idle(1)
+        assertNull(detail())
     }
 }

@@ -105,6 +105,20 @@ class VideoPlaybackJobsTest {
     }
 
     @Test
+    fun closedScheduledEventStaysSilentWhenItGoesOnAir() {
+        val home = openVideo(10)
+        home.waitFor(app.getString(R.string.live_event_scheduled_for))
+        val player = service.currentPlayer!!
+        Thread.sleep(500)
+        home.onBackPressed()
+        waitUntil { service.currentPlayer == null }
+        TestServer.admin("/admin/videos/10/live?status=started")
+        Thread.sleep(7000)
+        idle(2000)
+        assertFalse(player.isPlaying)
+    }
+
+    @Test
     fun endedLiveEventSaysSo() {
         val home = openVideo(11)
         home.waitFor(app.getString(R.string.live_event_finished))

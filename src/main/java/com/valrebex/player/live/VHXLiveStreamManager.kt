@@ -26,6 +26,7 @@ class VHXLiveStreamManager(
     private val mainHandler = Handler(Looper.getMainLooper())
     private var buildPlaybackInfo: ((VHXVideoInfo) -> PlaybackInfo)? = null
     private var statusTask: VHXLiveVideoStatusTask? = null
+    private var stopped = false
 
     fun setOnBuildingPlaybackInfo(callback: ((VHXVideoInfo) -> PlaybackInfo)?) {
         buildPlaybackInfo = callback
@@ -51,7 +52,15 @@ class VHXLiveStreamManager(
         }
     }
 
+    /** Stops polling once the player is let go; a status that is still on its way is dropped. */
+    fun stop() {
+        stopped = true
+        statusTask?.stop()
+        player.removeVideoPlayerListener(this)
+    }
+
     private fun onStatusResult(result: VHXLiveVideoStatusTask.Result, playbackInfo: PlaybackInfo?) {
+        if (stopped) return
         when (result) {
             is VHXLiveVideoStatusTask.Result.Success -> playbackInfo?.let { load(result.vhxVideoInfo, it) }
             is VHXLiveVideoStatusTask.Result.Failure -> {

@@ -52,6 +52,7 @@ class VHXPlayerService : Service() {
 
     var currentPlayer: VHXVideoPlayer? = null
         private set
+    private var liveStream: VHXLiveStreamManager? = null
 
     override fun onBind(intent: Intent?): IBinder = binder
 
@@ -76,7 +77,8 @@ class VHXPlayerService : Service() {
             .doOnSuccess { info ->
                 if (player !== currentPlayer) return@doOnSuccess
                 if (trackInfo.isLiveStream) {
-                    player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(trackInfo, info, liveInfo) }) { event ->
+                    liveStream?.stop()
+                    liveStream = player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(trackInfo, info, liveInfo) }) { event ->
                         if (event is VHXLiveStreamManager.LiveEvent.StatusChanged) player.controls?.showLiveStatus(event.status)
                     }
                 } else {
@@ -89,6 +91,8 @@ class VHXPlayerService : Service() {
     }
 
     fun destroyPlayer() {
+        liveStream?.stop()
+        liveStream = null
         currentPlayer?.removeVideoPlayer()
         currentPlayer = null
     }
