@@ -156,7 +156,7 @@ object VimeoOTTApiClient {
 
     class VideoApiClient(private val productApiClient: ProductApiClient, private val videoId: Long) {
 
-        /** The video with its files, subtitles and play state, all stored; the stored one when the server can't be reached. */
+        /** The video with its files, subtitles and play state, all stored; the stored one when offline. */
         fun get(): Single<Video> =
                 fetch().onErrorResumeNext { error: Throwable ->
                     if (error is IOException) storage.database.videos().get(videoId).onErrorResumeNext(Single.error(error)) else Single.error(error)

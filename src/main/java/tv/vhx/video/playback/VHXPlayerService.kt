@@ -110,11 +110,9 @@ class VHXPlayerService : Service() {
         val offline = offlineFile(trackInfo.trackID).cache()
         val subtitles = offline.flatMapSingleElement { VimeoOTTApiClient.offlineContentApi.getSubtitles(trackInfo.trackID) }
             .map { list -> list.filter { it.completed }.map { it.toSubtitle() } }
-            .switchIfEmpty(if (trackInfo.subtitles.isNotEmpty()) {
-            Single.just(trackInfo.subtitles)
-        } else {
-            api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf())
-        })
+            .switchIfEmpty(
+                if (trackInfo.subtitles.isNotEmpty()) Single.just(trackInfo.subtitles)
+                else api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf()))
         return Single.zip(offline.switchIfEmpty(streamUrl(trackInfo)), initialTime, subtitles,
             Function3<String, Long, List<Subtitle>, PlaybackInfo> { uri, time, subs ->
                 PlaybackInfo.Builder()
