@@ -19,7 +19,8 @@ class VHXClient private constructor() {
     }
 
     fun loadVHXVideoInfo(vhxId: Long, listener: FetchListener<VHXVideoInfo>) {
-        VimeoOTTApiClient.getBrandedProductApiClient().video(vhxId).get()
+        // Asks the server every time: a stored copy would hold an old status.
+        VimeoOTTApiClient.service.video(vhxId, VimeoOTTApiClient.getBrandedProductApiClient().productUri)
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { video -> listener.onSuccess(VHXVideoInfo(video.id, VHXVideoInfo.LiveStatus.fromString(video.liveStatus))) },
