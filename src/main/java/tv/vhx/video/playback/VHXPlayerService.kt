@@ -122,11 +122,9 @@ class VHXPlayerService : Service() {
         val offline = offlineFile(trackInfo.trackID).cache()
         val subtitles = offline.flatMapSingleElement { VimeoOTTApiClient.offlineContentApi.getSubtitles(trackInfo.trackID) }
             .map { list -> list.filter { it.completed }.map { it.toSubtitle() } }
-            .switchIfEmpty(if (trackInfo.subtitles.isNotEmpty()) {
-            Single.just(trackInfo.subtitles)
-        } else {
-            api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf())
-        })
+            .switchIfEmpty(
+                if (trackInfo.subtitles.isNotEmpty()) Single.just(trackInfo.subtitles)
+                else api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf()))
         // A live stream that has not started may have no file yet.
         val stream = if (trackInfo.isLiveStream) streamUrl(trackInfo).onErrorReturnItem("") else streamUrl(trackInfo)
         return Single.zip(offline.switchIfEmpty(stream), initialTime, subtitles,
