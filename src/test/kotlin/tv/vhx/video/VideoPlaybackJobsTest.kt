@@ -84,6 +84,16 @@ class VideoPlaybackJobsTest {
     }
 
     @Test
+    fun upNextEntryOpensAndBackReturns() {
+        val home = openPlaylist()
+        home.tap("Harbor Lights")
+        waitUntil { home.title() == "Harbor Lights" && service.currentPlayer?.isPlaying == true }
+        Thread.sleep(500)
+        home.onBackPressed()
+        waitUntil { home.title() == "Opening Night" }
+    }
+
+    @Test
     fun upNextCountdownPlaysTheNextVideoAtTheEnd() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_000, 0) }
         val home = openPlaylist()
