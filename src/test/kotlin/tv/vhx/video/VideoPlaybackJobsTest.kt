@@ -84,6 +84,16 @@ class VideoPlaybackJobsTest {
     }
 
     @Test
+    fun upNextEntryOpensAndBackReturns() {
+        val home = openPlaylist()
+        home.tap("Harbor Lights")
+        waitUntil { home.title() == "Harbor Lights" && service.currentPlayer?.isPlaying == true }
+        Thread.sleep(500)
+        home.onBackPressed()
+        waitUntil { home.title() == "Opening Night" }
+    }
+
+    @Test
     fun upNextCountdownPlaysTheNextVideoAtTheEnd() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_000, 0) }
         val home = openPlaylist()
@@ -102,6 +112,20 @@ class VideoPlaybackJobsTest {
         TestServer.admin("/admin/videos/10/live?status=started")
         waitUntil(15_000) { service.currentPlayer?.isPlaying == true }
         assertFalse(home.shows(app.getString(R.string.live_event_scheduled_for)))
+    }
+
+    @Test
+    fun closedScheduledEventStaysSilentWhenItGoesOnAir() {
+        val home = openVideo(10)
+        home.waitFor(app.getString(R.string.live_event_scheduled_for))
+        val player = service.currentPlayer!!
+        Thread.sleep(500)
+        home.onBackPressed()
+        waitUntil { service.currentPlayer == null }
+        TestServer.admin("/admin/videos/10/live?status=started")
+        Thread.sleep(7000)
+        idle(2000)
+        assertFalse(player.isPlaying)
     }
 
     @Test

@@ -52,6 +52,7 @@ class VHXPlayerService : Service() {
 
     var currentPlayer: VHXVideoPlayer? = null
         private set
+    private var liveStream: VHXLiveStreamManager? = null
 
     override fun onBind(intent: Intent?): IBinder = binder
 
@@ -76,7 +77,8 @@ class VHXPlayerService : Service() {
             .doOnSuccess { info ->
                 if (player !== currentPlayer) return@doOnSuccess
                 if (trackInfo.isLiveStream) {
-                    player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(trackInfo, info, liveInfo) }) { event ->
+                    liveStream?.stop()
+                    liveStream = player.loadVHXLiveVideo(VHXVideoInfo(trackInfo.trackID), { liveInfo -> liveInfo(trackInfo, info, liveInfo) }) { event ->
                         if (event is VHXLiveStreamManager.LiveEvent.StatusChanged) player.controls?.showLiveStatus(event.status)
                     }
                 } else {
@@ -89,6 +91,8 @@ class VHXPlayerService : Service() {
     }
 
     fun destroyPlayer() {
+        liveStream?.stop()
+        liveStream = null
         currentPlayer?.removeVideoPlayer()
         currentPlayer = null
     }
@@ -118,11 +122,9 @@ class VHXPlayerService : Service() {
         val offline = offlineFile(trackInfo.trackID).cache()
         val subtitles = offline.flatMapSingleElement { VimeoOTTApiClient.offlineContentApi.getSubtitles(trackInfo.trackID) }
             .map { list -> list.filter { it.completed }.map { it.toSubtitle() } }
-            .switchIfEmpty(if (trackInfo.subtitles.isNotEmpty()) {
-            Single.just(trackInfo.subtitles)
-        } else {
-            api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf())
-        })
+            .switchIfEmpty(
+                if (trackInfo.subtitles.isNotEmpty()) Single.just(trackInfo.subtitles)
+                else api.subtitles().map { list -> list.map { it.toSubtitle() } }.onErrorReturnItem(listOf()))
         // A live stream that has not started may have no file yet.
         val stream = if (trackInfo.isLiveStream) streamUrl(trackInfo).onErrorReturnItem("") else streamUrl(trackInfo)
         return Single.zip(offline.switchIfEmpty(stream), initialTime, subtitles,
