@@ -1,5 +1,6 @@
 package tv.vhx.tv.presenter
 
+import android.view.View
 import android.widget.TextView
 import tv.vhx.tv.VHXListItemDetailsOverviewRow
 
@@ -11,6 +12,8 @@ import tv.vhx.tv.VHXListItemDetailsOverviewRow
 class DescriptionBodyRunnable(private val textView: TextView, private val row: VHXListItemDetailsOverviewRow) : Runnable {
 
     override fun run() {
+        // A body without text is gone and never laid out: nothing to read more of.
+        if (textView.visibility == View.GONE) return
         val layout = textView.layout
         if (layout == null || textView.isLayoutRequested) {
             textView.postOnAnimation(this)
