@@ -5,7 +5,7 @@
  * `VHXApplication.preferences.baseUrl` at it (rebuilding RestClient).
  * `TestServer.admin("/admin/magic_links/confirm?email=cy@example.com")` makes an admin call (stand-ins for a person clicking an email link or entering a TV code on the
  * web; see README "stubs/"). Rx and OkHttp work runs on background threads, so after an action use
- * `waitUntil { condition }`: it idles the main looper until the condition holds, or fails after the
+ * `waitUntil { condition }`: it idles the main looper (its clock moving with the wait) until the condition holds, or fails after the
  * timeout. Seeded accounts: ada@example.com / secret123 (active subscription, one rental),
  * brook@example.com / secret123 (lapsed), cy@example.com (magic link only).
  */
@@ -19,6 +19,7 @@ import tv.vhx.VHXApplication
 import tv.vhx.api.RestClient
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 object TestServer {
 
@@ -43,7 +44,8 @@ object TestServer {
     fun waitUntil(timeoutMs: Long = 20000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock moves with the wait, so layout frames and short delays run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (condition()) return
             if (System.currentTimeMillis() > end) fail("condition not met within $timeoutMs ms")
             Thread.sleep(10)
