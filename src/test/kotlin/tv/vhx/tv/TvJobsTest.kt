@@ -153,8 +153,8 @@ class TvJobsTest {
         waitFor { featured.listItems.map { it.name } == listOf("Opening Night", "Free Preview", "The Long Road", "Behind the Scenes",
                 "Departure", "Crossroads", "The Pass", "Last Mile", "Election Night", "Staff Picks", "Harbor Lights") }
 
-        // D-pad down into the rows: cards of the rows ahead load as a row is selected.
-        repeat(3) { key(activity, KeyEvent.KEYCODE_DPAD_RIGHT); key(activity, KeyEvent.KEYCODE_DPAD_DOWN) }
+        // Selecting a row loads the cards of the rows from it on (eight at a time).
+        browseFragment(activity).setSelectedPosition(3, false)
         val harbor = adapter[5].adapter as CollectionCardViewAdapter
         waitFor { harbor.listItems.map { it.name } == listOf("Harbor Lights") }
 
