@@ -9,7 +9,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * Makes the app's bindService for Google Play billing (GooglePlaySubscriptionHandler) reach a fresh
- * BillingStandInService under Robolectric. Returns the service, so a test may grant a purchase.
+ * BillingStandInService under Robolectric. Returns the service.
  */
 fun bindBillingStandIn(application: Application): BillingStandInService {
     val service = Robolectric.setupService(BillingStandInService::class.java)

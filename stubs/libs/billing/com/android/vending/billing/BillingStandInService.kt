@@ -2,9 +2,9 @@
  * Stand-in for the Google Play billing service (in-app billing version 3) that the app binds to with
  * the action com.android.vending.billing.InAppBillingService.BIND. It answers as a store account
  * with no way to pay: the subscription SKUs of its catalogue with their details, no purchases, and
- * buy requests that fail (BILLING_UNAVAILABLE). Only test code may record a purchase (grant), or
- * let buy requests open the store's purchase screen (offerPurchaseScreen), whose answer (a user's
- * cancel, say) the test then hands to the app's onActivityResult as the store would.
+ * buy requests that fail (BILLING_UNAVAILABLE). Only test code may let buy requests open the store's
+ * purchase screen (offerPurchaseScreen), whose answer (a user's cancel, say) the test then hands to
+ * the app's onActivityResult as the store would.
  */
 package com.android.vending.billing
 
@@ -14,7 +14,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
 import org.json.JSONObject
-import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 class BillingStandInService : Service() {
@@ -100,15 +99,4 @@ class BillingStandInService : Service() {
     fun offerPurchaseScreen() {
         purchaseScreen = true
     }
-
-    /** Test code only: the store account now owns a subscription to [sku] for [packageName]. */
-    fun grant(packageName: String, sku: String, autoRenewing: Boolean = true): JSONObject =
-        JSONObject()
-            .put("packageName", packageName)
-            .put("productId", sku)
-            .put("purchaseToken", UUID.randomUUID().toString())
-            .put("purchaseTime", System.currentTimeMillis())
-            .put("purchaseState", 0)
-            .put("autoRenewing", autoRenewing)
-            .also { purchases.add(it) }
 }
