@@ -37,6 +37,7 @@ import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.home.HomeActivity
+import tv.vhx.permission.PermissionManager
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
 import tv.vhx.util.download.manager.DLManager
@@ -139,7 +140,7 @@ class VideoDetailTest {
     }
 
     @Test
-    fun playbackPausesAndResumesWithTheScreen() {
+    fun playbackPausesAndResumesWithTheScreenAndSeeksFromTheSeekBar() {
         signIn("ada@example.com")
         val (controller, fragment) = open(1)
         play(fragment)
@@ -147,6 +148,10 @@ class VideoDetailTest {
         assertFalse(service.currentPlayer!!.isPlaying)
         controller.resume()
         waitUntil { service.currentPlayer!!.isPlaying }
+        // The user drags the seek bar under the player to 45 s
+        val bar = fragment.outerSeekBar!!
+        shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 45_000, true)
+        waitUntil { service.currentPlayer!!.currentPosition >= 45_000 }
     }
 
     @Test
@@ -266,6 +271,7 @@ class VideoDetailTest {
     fun postedCommentShowsInTheCommentsTabAndOpens() {
         signIn("ada@example.com")
         val (controller, fragment) = open(12)
+        waitUntil { PermissionManager.hasPermission() } // the customer's subscription is fetched after the screen opens
         fragment.view!!.findViewById<TextView>(R.id.comment_box_input).text = "Loved the lighting."
         fragment.view!!.findViewById<View>(R.id.comment_box_post).performClick()
         waitUntil { texts(fragment.view!!).any { it.endsWith(": Loved the lighting.") } }
