@@ -3,11 +3,8 @@ package tv.vhx.start
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +18,8 @@ import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
 import java.io.File
 import java.io.FileOutputStream
-import java.time.Duration
+import tv.vhx.home.PhoneScreens.idle
+import tv.vhx.home.PhoneScreens.texts
 
 /**
  * The phone and tablet starts (README "Starts"): opens the MAIN/LAUNCHER activity against the
@@ -66,11 +64,6 @@ class PhoneStart {
         println("Screenshot: ${file.absolutePath}")
     }
 
-    private fun idle(ms: Long) = repeat((ms / 100).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        Thread.sleep(50)
-    }
-
     private fun show(activity: Activity) {
         texts(activity.window.decorView).forEach { println("  $it") }
         (activity as? FragmentActivity)?.supportFragmentManager?.fragments?.filter { it.isVisible }?.forEach {
@@ -80,11 +73,4 @@ class PhoneStart {
 
     @Suppress("UNCHECKED_CAST")
     private fun activityClass(name: String) = Class.forName(name) as Class<out Activity>
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -42,6 +42,7 @@ import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
 import tv.vhx.util.download.manager.DLManager
 import tv.vhx.video.playback.VHXPlayerService
+import tv.vhx.home.PhoneScreens.texts
 
 /**
  * The video screen opened from the phone app against the stand-in server; the device's media
@@ -100,12 +101,6 @@ class VideoDetailTest {
     private fun play(fragment: VideoDetailFragment) {
         fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
         waitUntil { service.currentPlayer?.isPlaying == true }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -20,7 +20,7 @@ class VHXClient private constructor() {
 
     fun loadVHXVideoInfo(vhxId: Long, listener: FetchListener<VHXVideoInfo>) {
         // Asks the server every time: a stored copy would hold an old status.
-        VimeoOTTApiClient.service.video(vhxId, VimeoOTTApiClient.getBrandedProductApiClient().productUri)
+        VimeoOTTApiClient.getBrandedProductApiClient().video(vhxId).fetch()
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { video -> listener.onSuccess(VHXVideoInfo(video.id, VHXVideoInfo.LiveStatus.fromString(video.liveStatus))) },

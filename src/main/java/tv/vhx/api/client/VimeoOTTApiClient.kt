@@ -163,7 +163,8 @@ object VimeoOTTApiClient {
                     if (error is IOException) storage.database.videos().get(videoId).onErrorResumeNext(Single.error(error)) else Single.error(error)
                 }
 
-        private fun fetch(): Single<Video> =
+        /** The video as the server has it now, stored. */
+        fun fetch(): Single<Video> =
                 service.video(videoId, productApiClient.productUri)
                         .map { it.also { storage.saveVideo(it, subtitlesOf(it)) } }
 

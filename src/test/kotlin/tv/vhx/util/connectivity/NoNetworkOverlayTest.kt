@@ -5,8 +5,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.support.v7.widget.SearchView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,19 +21,14 @@ import tv.vhx.home.HomeActivity
 import tv.vhx.home.HomeTabBar
 import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
+import tv.vhx.home.PhoneScreens.texts
+import tv.vhx.home.PhoneScreens.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 class NoNetworkOverlayTest {
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
-    private fun HomeActivity.waitFor(text: String) = TestServer.waitUntil(8000) { texts(window.decorView).any { it.contains(text) } }
 
     @Suppress("DEPRECATION")
     @Test
