@@ -66,7 +66,7 @@ class SubscriptionManager(val context: Context, private val googlePlaySubscripti
         }
 
         is SubscriptionClient.RequestResult.Failed -> {
-          result.error.response?.code()?.let { code ->
+          result.error.response?.code().let { code ->
             when (code) {
               // A 405 reply still carries an authentication body, so it is parsed and handled like
               // a success; only 401, other codes and bodiless failures end the flow here.
@@ -80,7 +80,7 @@ class SubscriptionManager(val context: Context, private val googlePlaySubscripti
                 null
               }
             }
-          } ?: run {
+          } ?: if (result.error.response?.code() != 405) null else run {
             callback(Result.Completed(AuthenticationResult.FAILED))
             null
           }

@@ -120,6 +120,8 @@ class SubscriptionJobsTest {
         type(R.id.sign_in_password_field, "not-it")
         tap(R.id.sign_in_password_continue)
         waitUntil { ShadowToast.getTextOfLatestToast() == string(R.string.wrong_password) }
+        later(500)
+        assertNull(dialogMessage()) // reported once, by the toast alone
         assertTrue(step() is SignInPasswordStepView)
         assertFalse(VHXApplication.preferences.isLoggedIn())
     }
