@@ -52,7 +52,7 @@ class NewAccountStepView @JvmOverloads constructor(
         }
         emailField = findViewById<LineEditText>(R.id.new_account_email)?.apply {
             setTextValidator { isEmail(it) }
-            editText.setText(VHXApplication.preferences.subscriptionEmail)
+            VHXApplication.preferences.subscriptionEmail?.takeIf { it.isNotEmpty() }?.let { editText.setText(it) }
         }
         passwordField = findViewById<LineEditText>(R.id.new_account_password)?.apply {
             setTextValidator { Password.isValidPassword(it) }

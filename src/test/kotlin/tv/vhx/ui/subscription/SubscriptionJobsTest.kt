@@ -184,6 +184,8 @@ class SubscriptionJobsTest {
         waitUntil { step() is PlansStepView && step()!!.findViewById<View>(R.id.subscription_plans_monthly_button).visibility == View.VISIBLE }
         tap(R.id.subscription_plans_monthly_button)
         waitUntil { step() is NewAccountStepView }
+        // Nothing typed yet: the email field's error line (its third child) stays hidden.
+        assertEquals(View.GONE, step()!!.findViewById<LineEditText>(R.id.new_account_email).getChildAt(2).visibility)
         type(R.id.new_account_name, "Ada")
         type(R.id.new_account_email, "ada@example.com")
         type(R.id.new_account_password, "secret123")
