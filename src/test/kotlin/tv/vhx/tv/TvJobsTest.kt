@@ -241,6 +241,12 @@ class TvJobsTest {
     }
 
     @Test
+    fun t2_signedOutCollectionOpensWithStartWatching() {
+        val details = launch(Intent().putExtra(TvCollectionDetailsActivity.COLLECTION_ID, 30L), TvCollectionDetailsActivity::class.java)
+        waitFor { shows(details, "Staff Picks", "Start watching") }
+    }
+
+    @Test
     fun t3_videoDetailsPlayAndUpNext() {
         val (activity, _) = browse()
         waitFor { views(activity.window.decorView).filterIsInstance<VHXListItemCardView>().any { it.titleText == "Opening Night" } }

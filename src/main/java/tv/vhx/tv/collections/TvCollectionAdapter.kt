@@ -197,7 +197,7 @@ class TvCollectionAdapter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onError = {
-                        onFetchCallback?.invoke(FetchResult.Failed(it))
+                        setupWatchingOption(false, lastResumeRequestId)
                     },
                     onSuccess = {
                         val video = it?.items?.firstOrNull()
