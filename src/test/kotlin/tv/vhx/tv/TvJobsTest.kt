@@ -34,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import tv.vhx.VHXApplication
 import tv.vhx.api.RestClient
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.branded.BrandedManager
 import tv.vhx.inapp.bindBillingStandIn
 import tv.vhx.testing.TestServer
 import tv.vhx.tv.browse.TvBrowseActivity
@@ -360,5 +362,30 @@ class TvJobsTest {
         waitFor { fragment.video?.id == 6L }
         key(activity, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         waitFor { fragment.video?.id == 1L }
+    }
+
+    @Test
+    fun t7_continueWatchingStartsAtThePlayStateAndPausingOrLeavingSavesIt() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        signIn()
+        put("/me/watching/8", "timecode=20&duration=60")
+        val details = launch(Intent().putExtra(TvCollectionDetailsActivity.COLLECTION_ID, 50L), TvCollectionDetailsActivity::class.java)
+        waitFor { shows(details, "Continue watching") }
+        text(details, "Continue watching").performClick()
+        val player = Robolectric.buildActivity(TvPlaybackActivity::class.java, next(details)).setup().visible()
+        val fragment = player.get().supportFragmentManager.fragments.filterIsInstance<TvPlaybackFragment>().first()
+        fun row() = fragment.adapter.let { a -> (0 until a.size()).map { a[it] } }.filterIsInstance<PlaybackControlsRow>().firstOrNull()
+        fun saved() = VimeoOTTApiClient.product(BrandedManager.brandedProduct).video(8).playState().blockingGet().timeCodeInSeconds
+        shadowOf(fragment.surfaceView).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
+        waitFor { fragment.video?.id == 8L && row()?.currentPosition ?: 0L > 0L }
+        assertTrue("at ${row()?.currentPosition}", row()!!.currentPosition in 20_000 until 21_000)
+
+        key(player.get(), KeyEvent.KEYCODE_MEDIA_PAUSE)
+        waitFor { saved() == 20L }
+        key(player.get(), KeyEvent.KEYCODE_MEDIA_PLAY)
+        fragment.seekTo(40_000)
+        waitFor { row()!!.currentPosition >= 40_000 }
+        player.pause()
+        waitFor { saved() == 40L }
     }
 }

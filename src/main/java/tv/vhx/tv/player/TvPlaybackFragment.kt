@@ -42,6 +42,17 @@ class TvPlaybackFragment : VideoSupportFragment() {
 
             override fun next() = skipToNext()
             override fun previous() = skipToPrevious()
+
+            /** A video starts at its play state; pausing (also on leaving) saves the play state. */
+            override fun onPreparedStateChanged() {
+                if (isPrepared) video?.playState?.timeCode?.let { playerAdapter.seekTo(it) }
+                super.onPreparedStateChanged()
+            }
+
+            override fun pause() {
+                super.pause()
+                video?.takeIf { isPrepared }?.let { VimeoOTTApiClient.product(BrandedManager.brandedProduct).video(it.id).updatePlayState(currentPosition, duration) }
+            }
         }
         glue.isSeekEnabled = true
         playlist = arguments?.getParcelable(PLAYLIST)
