@@ -594,7 +594,7 @@ public class ApiServer {
     private JsonObject commentJson(State.Comment c) {
         State.Customer author = state.customers.get(c.customerId);
         return state.obj("id", c.id, "content", c.content, "created_at", State.iso(c.created), "updated_at", State.iso(c.created),
-                "customer", state.obj("id", author.id, "name", author.name, "thumbnail", state.thumbnail()),
+                "name", author.name, "thumbnail", state.thumbnail(),
                 "_links", state.obj("self", state.link("/comments/" + c.id), "video", state.link("/videos/" + c.videoId)));
     }
 

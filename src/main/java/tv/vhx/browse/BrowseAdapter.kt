@@ -55,7 +55,7 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
     private var recyclerView: RecyclerView? = null
 
     // Collection ids of the dynamic rows to refresh (-1: Continue Watching, -2: My List)
-    private val rowsToUpdate: List<Long> = listOf(-1L)
+    private val rowsToUpdate: List<Long> = listOf(-1L, -2L)
 
     // Item count
     override var totalItems: Int = 0

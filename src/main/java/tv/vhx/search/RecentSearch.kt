@@ -33,6 +33,6 @@ object RecentSearch {
     }
 
     fun clearRecentSearch(context: Context, query: String) {
-        save(context, getRecentSearches(context).filterNot { it == query })
+        save(context, getRecentSearches(context).filterNot { it == query.trim().replace('\n', ' ') })
     }
 }

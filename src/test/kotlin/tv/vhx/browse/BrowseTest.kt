@@ -10,10 +10,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.vhx.R
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.branded.BrandedManager
 import tv.vhx.collection.CollectionFragment
 import tv.vhx.home.PhoneScreens.idle
 import tv.vhx.home.PhoneScreens.launch
+import tv.vhx.home.PhoneScreens.signIn
 import tv.vhx.home.PhoneScreens.tap
+import tv.vhx.home.PhoneScreens.texts
 import tv.vhx.home.PhoneScreens.topFragment
 import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.testing.TestServer
@@ -57,5 +61,18 @@ class BrowseTest {
         home.tap("Homecoming")
         TestServer.waitUntil { home.topFragment() is VideoDetailFragment }
         assertTrue(home.topFragment()?.tag == "6")
+    }
+
+    /** P2: signed in, what is on My List shows in its own row. */
+    @Test
+    fun myListRowShowsWhatWasAdded() {
+        val home = launch()
+        signIn(home)
+        val product = VimeoOTTApiClient.product(BrandedManager.brandedProduct)
+        product.myListManager.addToWatchlist(product.video(6).fetch().blockingGet()).blockingAwait()
+        TestServer.waitUntil {
+            (home.topFragment() as BrowseFragment).checkForNotification()
+            "My List" in texts(home.findViewById(R.id.browse_list)) // the tab is "My Lists"
+        }
     }
 }

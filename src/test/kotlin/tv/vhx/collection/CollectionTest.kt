@@ -8,10 +8,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.vhx.R
+import tv.vhx.api.client.VimeoOTTApiClient
+import tv.vhx.branded.BrandedManager
 import tv.vhx.home.HomeActivity
 import tv.vhx.home.PhoneScreens.idle
 import tv.vhx.home.PhoneScreens.launch
 import tv.vhx.home.PhoneScreens.shows
+import tv.vhx.home.PhoneScreens.signIn
 import tv.vhx.home.PhoneScreens.tap
 import tv.vhx.home.PhoneScreens.texts
 import tv.vhx.home.PhoneScreens.topFragment
@@ -58,6 +61,25 @@ class CollectionTest {
         idle(300)
         val names = texts(home.findViewById<RecyclerView>(R.id.collection_items_view)).filter { it == "Harbor Lights" || it == "Staff Picks" }
         assertEquals(listOf("Staff Picks", "Harbor Lights"), names)
+    }
+
+    /** P3: the Continue Watching sort puts the video watched last first; unwatched ones keep their order. */
+    @Test
+    fun continueWatchingSortPutsTheWatchedVideoFirst() {
+        val home = launch()
+        signIn(home)
+        val sent = VimeoOTTApiClient.product(BrandedManager.brandedProduct).video(6).updatePlayState(1000, 2000)
+        TestServer.waitUntil { sent.isDisposed }
+        home.tap("Staff Picks")
+        TestServer.waitUntil { home.topFragment()?.tag == "30" }
+        home.waitFor("Harbor Lights")
+        home.findViewById<android.view.View>(R.id.collection_sort_button).performClick()
+        idle(300)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 3, 3)
+        idle(300)
+        val titles = setOf("Homecoming", "Opening Night", "Harbor Lights")
+        val names = texts(home.findViewById<RecyclerView>(R.id.collection_items_view)).filter { it in titles }
+        assertEquals(listOf("Homecoming", "Opening Night", "Harbor Lights"), names.takeLast(3))
     }
 
     /** P12: an item's options button opens the options dialog with My List and Share. */

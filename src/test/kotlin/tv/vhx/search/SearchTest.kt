@@ -49,10 +49,15 @@ class SearchTest {
     @Test
     fun recentSearchesAreTappedAndDeleted() {
         val home = launch()
-        RecentSearch.addRecentSearch(home, "road")
         home.selectTab(HomeTabBar.HomeTabBarItem.SEARCH)
         idle(500)
-        home.tap("road")
+        val searchView = home.findViewById<SearchView>(R.id.search_view)
+        searchView.setQuery("road ", true) // listed as typed, stored trimmed
+        home.waitFor("The Long Road: Season 1")
+        home.findViewById<android.view.View>(R.id.search_close_btn).performClick()
+        idle(300)
+        home.tap("road ")
+        assertEquals("road ", searchView.query.toString())
         home.waitFor("The Long Road: Season 1")
 
         home.findViewById<android.view.View>(R.id.search_close_btn).performClick()

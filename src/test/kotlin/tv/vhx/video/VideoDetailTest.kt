@@ -269,7 +269,7 @@ class VideoDetailTest {
         waitUntil { PermissionManager.hasPermission() } // the customer's subscription is fetched after the screen opens
         fragment.view!!.findViewById<TextView>(R.id.comment_box_input).text = "Loved the lighting."
         fragment.view!!.findViewById<View>(R.id.comment_box_post).performClick()
-        waitUntil { texts(fragment.view!!).any { it.endsWith(": Loved the lighting.") } }
+        waitUntil { texts(fragment.view!!).any { it == "Ada Lovelace: Loved the lighting." } }
         fun find(view: View): View? = when {
             view is TextView && view.text.endsWith(": Loved the lighting.") -> view
             view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it)) }.firstOrNull()

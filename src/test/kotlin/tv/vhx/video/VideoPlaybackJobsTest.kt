@@ -74,13 +74,18 @@ class VideoPlaybackJobsTest {
         else -> null
     }
 
+    /** Featured mixes videos and collections: Next skips the series after Free Preview. */
     @Test
     fun nextAndPreviousMoveThroughThePlaylist() {
-        val home = openPlaylist()
+        val home = launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 10L) }
+        PhoneScreens.signIn(home)
+        home.waitFor("Free Preview")
+        home.tap("Free Preview")
+        waitUntil { home.title() == "Free Preview" && service.currentPlayer?.isPlaying == true }
         home.window.decorView.described(app.getString(R.string.player_next))!!.performClick()
-        waitUntil { home.title() == "Homecoming" && service.currentPlayer?.isPlaying == true }
+        waitUntil { home.title() == "Behind the Scenes" && service.currentPlayer?.isPlaying == true }
         home.window.decorView.described(app.getString(R.string.player_previous))!!.performClick()
-        waitUntil { home.title() == "Opening Night" && service.currentPlayer?.isPlaying == true }
+        waitUntil { home.title() == "Free Preview" && service.currentPlayer?.isPlaying == true }
     }
 
     @Test

@@ -3,6 +3,7 @@ package tv.vhx.video.playback
 import android.os.Parcel
 import android.os.Parcelable
 import tv.vhx.api.models.item.Item
+import tv.vhx.api.models.video.Video
 
 /**
  * The videos played one after the other on the video screen, in order.
@@ -10,7 +11,7 @@ import tv.vhx.api.models.item.Item
 class Playlist() : ArrayList<PlaylistItem>(), Parcelable {
 
     constructor(items: List<Item>?) : this() {
-        items?.forEach { add(PlaylistItem(it)) }
+        items?.filterIsInstance<Video>()?.forEach { add(PlaylistItem(it)) }
     }
 
     /** The entries from [fromIndex] to the end; null when the index is outside the list. */

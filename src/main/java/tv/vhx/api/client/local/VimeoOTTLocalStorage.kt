@@ -108,7 +108,7 @@ object VimeoOTTLocalStorage {
     /** Stores a play state when its video is stored (the row needs it). Blocking. */
     internal fun savePlayState(playState: PlayState) {
         if (database.videos().getByIds(listOf(playState.videoId)).blockingGet().isNotEmpty()) {
-            database.playStates().save(playState.also { it.timestamp = Date().time })
+            database.playStates().save(playState)
         }
     }
 
