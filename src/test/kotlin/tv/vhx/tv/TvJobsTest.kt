@@ -42,7 +42,9 @@ import tv.vhx.tv.browse.TvBrowseActivity
 import tv.vhx.tv.browse.TvBrowseAdapter
 import tv.vhx.tv.category.TvCategoryActivity
 import tv.vhx.tv.collections.CollectionCardViewAdapter
+import tv.vhx.tv.collections.TvCollectionAdapter
 import tv.vhx.tv.collections.TvCollectionDetailsActivity
+import tv.vhx.tv.collections.TvCollectionDetailsFragment
 import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.tv.player.TvPlaybackFragment
 import tv.vhx.tv.presenter.VHXListItemCardView
@@ -246,6 +248,20 @@ class TvJobsTest {
     fun t2_signedOutCollectionOpensWithStartWatching() {
         val details = launch(Intent().putExtra(TvCollectionDetailsActivity.COLLECTION_ID, 30L), TvCollectionDetailsActivity::class.java)
         waitFor { shows(details, "Staff Picks", "Start watching") }
+    }
+
+    /** A second visit: the stored items and the server's both arrive before the UI thread runs. */
+    @Test
+    fun t2_collectionSecondVisitHasOneVideosRow() {
+        val intent = Intent().putExtra(TvCollectionDetailsActivity.COLLECTION_ID, 30L)
+        fun adapter(a: TvCollectionDetailsActivity) = a.supportFragmentManager.fragments.filterIsInstance<TvCollectionDetailsFragment>().first().adapter as? TvCollectionAdapter
+        val first = launch(intent, TvCollectionDetailsActivity::class.java)
+        waitFor { adapter(first)?.totalItems == 3 }
+        val second = launch(intent, TvCollectionDetailsActivity::class.java)
+        while (adapter(second) == null) shadowOf(Looper.getMainLooper()).idle().also { Thread.sleep(10) }
+        Thread.sleep(1500)
+        waitFor { adapter(second)!!.let { a -> a.totalItems == 3 && a.any { it.id == -777L } } }
+        assertEquals(1, adapter(second)!!.count { it.id == -777L })
     }
 
     @Test

@@ -71,7 +71,7 @@ class TvCollectionAdapter(
             else -> Flowable.empty()
         }
 
-        itemList
+        itemList.observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = { error ->
                             doneLoadingPage(page, FetchResult.Failed(error))
@@ -123,11 +123,9 @@ class TvCollectionAdapter(
                                 }
                             }.toList()
 
-                            VHXApplication.uiHandler.post {
-                                // Rows are appended on the UI thread after the details row.
-                                // doneLoadingPage below can run before they are added.
-                                addAll(size(), rows)
-                            }
+                            // Rows are appended after the details row (the pages are observed
+                            // on the UI thread), before doneLoadingPage below.
+                            addAll(size(), rows)
                             doneLoadingPage(page, FetchResult.Success(items = listPage.items, page = page))
                 }).addToContainer(disposables)
     }
