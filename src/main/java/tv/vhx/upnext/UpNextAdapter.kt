@@ -1,9 +1,11 @@
 package tv.vhx.upnext
 
 import android.content.Context
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
@@ -43,6 +45,8 @@ class UpNextAdapter(context: Context, playlist: Playlist) : RecyclerView.Adapter
         parent,
         false
     )
+    // The item layout's title is the dark theme's white; up next sits on the video screen's white panel.
+    view.findViewById<TextView>(R.id.collection_item_title).setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text_color))
     return VHXListItemHolder(view).apply {
       setOnItemActionCallback {
         // The callback is read at click time, so it can be set after holders exist.

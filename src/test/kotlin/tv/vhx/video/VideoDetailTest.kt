@@ -2,6 +2,7 @@ package tv.vhx.video
 
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -37,6 +38,9 @@ import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.home.HomeActivity
+import tv.vhx.home.PhoneScreens
+import tv.vhx.home.PhoneScreens.waitFor
+import tv.vhx.home.PhoneScreens.tap
 import tv.vhx.permission.PermissionManager
 import tv.vhx.testing.TestServer
 import tv.vhx.testing.TestServer.waitUntil
@@ -108,6 +112,20 @@ class VideoDetailTest {
         val (_, fragment) = open(1)
         assertEquals("Opening Night", fragment.text(R.id.video_info_title))
         assertTrue(fragment.text(R.id.video_info_subtitle).startsWith("2 sec"))
+    }
+
+    @Test
+    fun upNextTitlesAreReadableOnTheWhitePanel() {
+        val home = PhoneScreens.launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 30L) }
+        home.waitFor("Opening Night")
+        home.tap("Opening Night")
+        var titles = emptyList<TextView>()
+        waitUntil {
+            val list = home.supportFragmentManager.fragments.filterIsInstance<VideoDetailFragment>().firstOrNull()?.view?.findViewById<ViewGroup>(R.id.up_next_list)
+            titles = list?.let { (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.collection_item_title) } }.orEmpty()
+            titles.isNotEmpty()
+        }
+        assertTrue(titles.none { it.currentTextColor == Color.WHITE }) // the panel is white
     }
 
     @Test
