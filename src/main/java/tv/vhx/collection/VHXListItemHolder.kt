@@ -21,10 +21,13 @@ import tv.vhx.api.models.video.formattedDuration
 import tv.vhx.api.models.video.playstate.percentageViewed
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.asActivity
+import tv.vhx.home.HomeActivity
 import tv.vhx.home.HomeTabBar
 import tv.vhx.home.NotificationBadgeManager
 import tv.vhx.permission.PermissionManager
 import tv.vhx.ui.ItemOptionsDialog
+import tv.vhx.ui.subscription.LaunchAnimation
+import tv.vhx.ui.subscription.LaunchOptions
 import tv.vhx.util.download.asyncDownloadStatus
 import tv.vhx.util.download.ui.DownloadClickHandler
 import tv.vhx.util.imaging.loadImage
@@ -87,7 +90,10 @@ class VHXListItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val context = view.context
         when (option) {
             ItemOptionsDialog.Option.MyList -> {
-                if (!PermissionManager.hasPermission()) return
+                if (!PermissionManager.hasPermission()) {
+                    (context.asActivity as? HomeActivity)?.launchSubscriptionGate(LaunchOptions(launchAnimation = LaunchAnimation.SLIDE))
+                    return
+                }
                 val myListManager = VimeoOTTApiClient.brandedProductApiClient.myListManager
                 val remove = myListManager.isOnMyList(item)
                 (if (remove) myListManager.removeFromWatchlist(item) else myListManager.addToWatchlist(item))

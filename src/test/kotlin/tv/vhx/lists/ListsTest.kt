@@ -20,6 +20,7 @@ import tv.vhx.home.PhoneScreens.topFragment
 import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.testing.TestServer
 import tv.vhx.ui.ItemOptionsDialog
+import tv.vhx.ui.subscription.SubscriptionFragment
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -32,10 +33,7 @@ class ListsTest {
         signIn(home)
         home.waitFor("The Long Road: Season 1")
         home.tap("⋮")
-        val dialog = home.supportFragmentManager.findFragmentByTag("ItemOptionsDialog") as ItemOptionsDialog
-        TestServer.waitUntil { dialog.view?.let { texts(it).contains("Add to My List") } == true }
-        val add = dialog.view!!.findViewsWithText("Add to My List")
-        (add.parent.parent as View).performClick()
+        pick(home, "Add to My List")
         val badge = { home.findViewById<View>(R.id.action_lists).findViewById<View>(R.id.navigation_tab_badge)?.visibility }
         TestServer.waitUntil { badge() == View.VISIBLE }
 
@@ -45,6 +43,23 @@ class ListsTest {
         TestServer.waitUntil { home.topFragment() is ListsFragment }
         home.waitFor("The Long Road: Season 1")
         assertEquals(View.GONE, badge())
+    }
+
+    /** Signed out, "Add to My List" in an item's options opens the subscription gate. */
+    @Test
+    fun signedOutAddToMyListOpensTheGate() {
+        val home = launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 20L) }
+        home.waitFor("The Long Road: Season 1")
+        home.tap("⋮")
+        pick(home, "Add to My List")
+        TestServer.waitUntil { home.supportFragmentManager.fragments.any { it is SubscriptionFragment } }
+    }
+
+    /** Picks [option] in the item options dialog once it shows. */
+    private fun pick(home: HomeActivity, option: String) {
+        val dialog = home.supportFragmentManager.findFragmentByTag("ItemOptionsDialog") as ItemOptionsDialog
+        TestServer.waitUntil { dialog.view?.let { texts(it).contains(option) } == true }
+        (dialog.view!!.findViewsWithText(option).parent.parent as View).performClick()
     }
 
     /** P7: signed out, the Lists tab asks to sign in. */
