@@ -19,6 +19,8 @@ internal class ListsBadgeListener(
         // No badge while the lists fragment already shows the tab at index 1
         val validLists =
                 (lists != null && lists.selectedTabIndex == 1)
+        // A My List change made while the list is shown (an item's options) is shown at once.
+        if (validLists && shouldShow) lists?.refresh()
 
         if (validLists || !shouldShow) {
             tabBar.hideNotificationBadge(listsTabItem)

@@ -75,7 +75,7 @@ class ListsFragment : BaseFragment(), AuthenticationObserver {
         if (view != null) refresh()
     }
 
-    private fun refresh() {
+    internal fun refresh() {
         NotificationBadgeManager.setBadgeVisible(HomeTabBar.HomeTabBarItem.LISTS, false)
         loading?.dispose()
         if (!VHXApplication.preferences.isLoggedIn()) {

@@ -26,7 +26,10 @@ import tv.vhx.ui.subscription.SubscriptionFragment
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 class ListsTest {
 
-    /** P7: adding to My List raises the Lists badge; the Lists tab shows the list and lowers it. */
+    /**
+     * P7: adding to My List raises the Lists badge; the Lists tab shows the list and lowers it.
+     * Removing the item from its options there takes it off the list at once.
+     */
     @Test
     fun myListShowsWhatWasAddedAndTheBadgeTellsOfIt() {
         val home = launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 20L) }
@@ -43,6 +46,12 @@ class ListsTest {
         TestServer.waitUntil { home.topFragment() is ListsFragment }
         home.waitFor("The Long Road: Season 1")
         assertEquals(View.GONE, badge())
+
+        val row = home.window.decorView.findViewsWithText("The Long Road: Season 1").parent.parent as View
+        row.findViewById<View>(R.id.collection_item_options).performClick()
+        idle(300)
+        pick(home, "Remove from My List")
+        TestServer.waitUntil { !home.shows("The Long Road: Season 1") }
     }
 
     /** Signed out, "Add to My List" in an item's options opens the subscription gate. */
@@ -69,6 +78,10 @@ class ListsTest {
         home.selectTab(HomeTabBar.HomeTabBarItem.LISTS)
         idle(500)
         assertTrue(home.shows(home.getString(R.string.my_list_signed_out)))
+        // The badge stream is process-wide and this activity outlives the test: leave the Lists
+        // tab, or a later test's My List change would refresh it here and lower that test's badge.
+        home.selectTab(HomeTabBar.HomeTabBarItem.BROWSE)
+        idle(300)
     }
 }
 
