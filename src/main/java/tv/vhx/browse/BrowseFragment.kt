@@ -38,6 +38,8 @@ class BrowseFragment : BaseFragment() {
             onItemsAvailable = {
                 refreshLayout?.isRefreshing = false
                 browseHasLoaded = true
+                // A refresh drops every row: the dynamic ones are asked for again once the first page is there.
+                if (VHXApplication.preferences.isLoggedIn()) updateDynamicRows()
             }
         }
         browseAdapter = adapter

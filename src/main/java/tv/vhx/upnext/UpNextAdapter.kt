@@ -45,8 +45,12 @@ class UpNextAdapter(context: Context, playlist: Playlist) : RecyclerView.Adapter
         parent,
         false
     )
-    // The item layout's title is the dark theme's white; up next sits on the video screen's white panel.
-    view.findViewById<TextView>(R.id.collection_item_title).setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text_color))
+    // The item layout's title and options are the dark theme's white and its duration a light grey;
+    // up next sits on the video screen's white panel.
+    listOf(R.id.collection_item_title, R.id.collection_item_options).forEach {
+      view.findViewById<TextView>(it).setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text_color))
+    }
+    view.findViewById<TextView>(R.id.collection_item_subtitle).setTextColor(ContextCompat.getColor(parent.context, R.color.secondary_text_color))
     return VHXListItemHolder(view).apply {
       setOnItemActionCallback {
         // The callback is read at click time, so it can be set after holders exist.

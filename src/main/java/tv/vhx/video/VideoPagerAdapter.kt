@@ -23,7 +23,7 @@ import tv.vhx.upnext.UpNextView
 import tv.vhx.video.playback.Playlist
 
 /**
- * The tabs under the video: "Up next" lists the playlist when it holds more than this video, and
+ * The tabs under the video: "Up next" lists the playlist's videos after this one when any follows, and
  * "Comments" lists the video's comments when it takes comments. No tab leaves the description the
  * whole space.
  */
@@ -36,8 +36,9 @@ class VideoPagerAdapter(
 
     private enum class Page(val title: Int) { UP_NEXT(R.string.video_tab_up_next), COMMENTS(R.string.video_tab_comments) }
 
+    private val upNext = playlist.subList(playlistPosition + 1) ?: Playlist()
     private val pages = listOfNotNull(
-        Page.UP_NEXT.takeIf { playlist.size > 1 },
+        Page.UP_NEXT.takeIf { upNext.isNotEmpty() },
         Page.COMMENTS.takeIf { video.isCommentingEnabled && commentBox != null }
     )
     private var upNextView: UpNextView? = null
@@ -78,7 +79,7 @@ class VideoPagerAdapter(
 
     /** Fetches the up next entries again (their locks change with the user's access). */
     fun reloadUpNext() {
-        upNextView?.setUpNextItems(playlist)
+        upNextView?.setUpNextItems(upNext)
     }
 
     override fun getCount(): Int = pages.size
@@ -89,7 +90,7 @@ class VideoPagerAdapter(
         val view: View = when (pages[position]) {
             Page.UP_NEXT -> UpNextView(container.context).apply {
                 onUpNextItemActionCallback = this@VideoPagerAdapter.onUpNextItemActionCallback
-                setUpNextItems(playlist)
+                setUpNextItems(upNext)
                 upNextView = this
             }
             Page.COMMENTS -> ScrollView(container.context).apply {

@@ -13,6 +13,7 @@ import tv.vhx.R
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.branded.BrandedManager
 import tv.vhx.collection.CollectionFragment
+import tv.vhx.home.HomeActivity
 import tv.vhx.home.PhoneScreens.idle
 import tv.vhx.home.PhoneScreens.launch
 import tv.vhx.home.PhoneScreens.signIn
@@ -21,6 +22,7 @@ import tv.vhx.home.PhoneScreens.texts
 import tv.vhx.home.PhoneScreens.topFragment
 import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.testing.TestServer
+import tv.vhx.util.adapters.pagination.PaginatedAdapter
 import tv.vhx.video.VideoDetailFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,12 +41,16 @@ class BrowseTest {
         idle(9000)
         assertEquals(1, pages.findFirstVisibleItemPosition())
 
+        pullToRefresh(home)
+        home.waitFor("Staff Picks")
+    }
+
+    private fun pullToRefresh(home: HomeActivity) {
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.browse_refresh_layout)
         refresh.isRefreshing = true
         val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestServer.waitUntil { !refresh.isRefreshing }
-        home.waitFor("Staff Picks")
     }
 
     /** P2: tapping a row title opens its collection; tapping a cell opens the video. */
@@ -63,16 +69,16 @@ class BrowseTest {
         assertTrue(home.topFragment()?.tag == "6")
     }
 
-    /** P2: signed in, what is on My List shows in its own row. */
+    /** P2: signed in, what is on My List shows in its own row, which pull to refresh asks for again. */
     @Test
-    fun myListRowShowsWhatWasAdded() {
+    fun myListRowShowsWhatWasAddedAfterPullToRefresh() {
         val home = launch()
+        val list = home.findViewById<RecyclerView>(R.id.browse_list)
+        TestServer.waitUntil { (list.adapter as BrowseAdapter).state == PaginatedAdapter.State.Finished } // signed out: no My List row
         signIn(home)
         val product = VimeoOTTApiClient.product(BrandedManager.brandedProduct)
         product.myListManager.addToWatchlist(product.video(6).fetch().blockingGet()).blockingAwait()
-        TestServer.waitUntil {
-            (home.topFragment() as BrowseFragment).checkForNotification()
-            "My List" in texts(home.findViewById(R.id.browse_list)) // the tab is "My Lists"
-        }
+        pullToRefresh(home)
+        TestServer.waitUntil { "My List" in texts(list) } // the tab is "My Lists"
     }
 }

@@ -114,18 +114,28 @@ class VideoDetailTest {
         assertTrue(fragment.text(R.id.video_info_subtitle).startsWith("2 sec"))
     }
 
+    /** Staff Picks: Opening Night, Homecoming, Harbor Lights. */
     @Test
-    fun upNextTitlesAreReadableOnTheWhitePanel() {
+    fun upNextListsTheVideosAfterThePlayingOneReadablyOnTheWhitePanel() {
         val home = PhoneScreens.launch { putExtra(HomeActivity.LAUNCH_COLLECTION_EXTRA, 30L) }
-        home.waitFor("Opening Night")
-        home.tap("Opening Night")
-        var titles = emptyList<TextView>()
+        home.waitFor("Homecoming")
+        home.tap("Homecoming")
+        fun detail() = home.supportFragmentManager.fragments.filterIsInstance<VideoDetailFragment>().firstOrNull()?.view
+        var rows = emptyList<View>()
         waitUntil {
-            val list = home.supportFragmentManager.fragments.filterIsInstance<VideoDetailFragment>().firstOrNull()?.view?.findViewById<ViewGroup>(R.id.up_next_list)
-            titles = list?.let { (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.collection_item_title) } }.orEmpty()
-            titles.isNotEmpty()
+            val list = detail()?.findViewById<ViewGroup>(R.id.up_next_list)
+            rows = list?.let { (0 until it.childCount).map { i -> it.getChildAt(i) } }.orEmpty()
+            rows.isNotEmpty()
         }
-        assertTrue(titles.none { it.currentTextColor == Color.WHITE }) // the panel is white
+        assertEquals(listOf("Harbor Lights"), rows.map { it.findViewById<TextView>(R.id.collection_item_title).text.toString() })
+        // The panel is white: neither the title, the options nor the duration line is white or light grey.
+        val colours = rows.flatMap { row -> listOf(R.id.collection_item_title, R.id.collection_item_options, R.id.collection_item_subtitle).map { row.findViewById<TextView>(it).currentTextColor } }
+        assertTrue(colours.none { Color.alpha(it) > 0 && Color.red(it) > 0x80 })
+
+        rows[0].performClick()
+        waitUntil { detail()?.findViewById<TextView>(R.id.video_info_title)?.text?.toString() == "Harbor Lights" }
+        val tabs = detail()!!.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager).adapter!!
+        assertFalse((0 until tabs.count).any { tabs.getPageTitle(it) == app.getString(R.string.video_tab_up_next) }) // nothing follows
     }
 
     @Test
