@@ -86,8 +86,8 @@ public interface LegacyApiServices {
     @PUT("/settings")
     Call<ResponseBody> updateUserDisplayName(@Body Map<String, String> params);
 
-    @HEAD("/customers/{id}?subscription=:href")
-    Call<ResponseBody> checkBranded(@Path("id") String id, @Query("subscription") String subscription);
+    @HEAD("/customers/{id}")
+    Call<Void> checkBranded(@Path("id") String id, @Query("subscription") String subscription);
 
     @POST("/customers/find_by_billing")
     @Headers({"Accept: application/json","Content-Type: application/json"})

@@ -77,7 +77,7 @@ public interface PublicAPIServices {
     @POST("/customers/find_by_billing")
     Call<CustomerWithOAuth> findCustomerByBilling(@Body RequestBody body);
 
-    @HEAD("/customers/{id}?subscription=:href")
-    Call<String> checkBranded(@Path("id") String id, @Query("subscription") String subscription);
+    @HEAD("/customers/{id}")
+    Call<Void> checkBranded(@Path("id") String id, @Query("subscription") String subscription);
 
 }

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 import tv.vhx.VHXApplication
+import tv.vhx.api.LegacyApiServices
 import tv.vhx.api.RestClient
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.legacy.retrofit.LegacyCallback
@@ -103,6 +104,13 @@ class VimeoOTTApiClientTest {
         val videos = VimeoOTTApiClient.PurchaseApiClient.videos(purchases[0].id, purchases[0].getVideosUrl()!!, 1).blockingGet()
         assertEquals(listOf(8L), videos.items.map { it.id })
         assertEquals(listOf(8L), VimeoOTTApiClient.PurchaseApiClient.getPurchaseInfos(purchases[0].id).blockingGet().map { it.itemId })
+    }
+
+    @Test
+    fun brandedCheckAnswersBySubscription() {
+        val product = "${TestServer.baseUrl}/products/${Branded.id}"
+        assertEquals(listOf(true, false), listOf("100", "101").map { RestClient.getPublicApiServices().checkBranded(it, product).execute().isSuccessful })
+        assertTrue(RestClient.create(LegacyApiServices::class.java).checkBranded("100", product).execute().isSuccessful)
     }
 
     @Test
