@@ -43,10 +43,13 @@ class VimeoOttDatabaseTest {
         io {
             api.save(OfflineVideo(id = 5, downloadId = 55, videoTitle = "Five", status = DownloadStatus.IN_PROGRESS))
             api.save(OfflineSubtitle(id = 51, videoId = 5, label = "English"))
+            api.save(OfflineSubtitle(id = 52, videoId = 5, label = "Spanish").apply { vttDownloadStatus = 2; srtDownloadStatus = 2; vttPath = "52.vtt"; srtPath = "52.srt" })
             api.update(api.getByDownloadId(55).blockingGet().apply { status = DownloadStatus.COMPLETED; reason = DownloadStatus.Reason.NONE })
         }
         assertTrue(api.get(5).blockingGet()!!.isCompleted)
-        assertEquals(listOf("English"), api.getSubtitles(5).blockingGet().map { it.label })
+        assertEquals(listOf("English", "Spanish"), api.getSubtitles(5).blockingGet().map { it.label })
+        // the Spanish files are both downloaded
+        assertEquals(listOf(51L), io { VimeoOTTLocalStorage.database.offlineSubtitles().incompleteDownloads().blockingGet() }.map { it.id })
         assertTrue(api.incompleteVideos.blockingGet().none { it.id == 5L })
         io { api.delete(5) }
         assertEquals(null, api.get(5).blockingGet())

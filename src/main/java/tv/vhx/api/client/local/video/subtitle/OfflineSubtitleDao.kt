@@ -38,9 +38,9 @@ interface OfflineSubtitleDao {
     fun getQueuedSubtitles(): Single<List<OfflineSubtitle>>
 
     /**
-     * Matches any row with at least one stored file path.
+     * Matches any row with a file path not yet stored.
      */
-    @Query("SELECT * FROM offline_subtitles WHERE vttPath IS NOT NULL OR srtPath IS NOT NULL")
+    @Query("SELECT * FROM offline_subtitles WHERE vttPath IS NULL OR srtPath IS NULL")
     fun incompleteDownloads(): Single<List<OfflineSubtitle>>
 
     @Query("DELETE FROM offline_subtitles WHERE id = :offlineSubtitleId")

@@ -422,7 +422,7 @@ public class OfflineSubtitleDao_Impl implements OfflineSubtitleDao {
    */
   @Override
   public Single<List<OfflineSubtitle>> incompleteDownloads() {
-    final String _sql = "SELECT * FROM offline_subtitles WHERE vttPath != null OR srtPath != null";
+    final String _sql = "SELECT * FROM offline_subtitles WHERE vttPath IS NULL OR srtPath IS NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<List<OfflineSubtitle>>() {
       @Override
