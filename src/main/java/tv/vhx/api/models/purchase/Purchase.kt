@@ -107,7 +107,7 @@ data class Purchase(
                 return SpannableString(returnString + timespan)
             }
         }
-        return SpannableString(original)
+        return SpannableString(original ?: "")
     }
 
     /**

@@ -16,7 +16,7 @@ val Video.contentType: String
 
 fun Video.isLiveOrPending(): Boolean {
     return if (isLiveStream) {
-        VHXVideoInfo.LiveStatus.fromString(liveStatus) == VHXVideoInfo.LiveStatus.ENDED
+        VHXVideoInfo.LiveStatus.fromString(liveStatus) != VHXVideoInfo.LiveStatus.ENDED
     } else {
         false
     }
