@@ -38,7 +38,7 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
     // region Callback Methods
     @Throws(IOException::class)
     fun onResponse(response: Response) {
-        // Any other status code leaves the saved status at 1 and writes no file.
+        // Any other status code resets the status to 0 and writes no file.
         if (response.code() == 200 || response.code() == 201) {
             var inputStream: InputStream? = null
             var fos: FileOutputStream? = null
@@ -51,8 +51,8 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
                 val buffer = ByteArray(bufferSize)
 
                 inputStream = response.body()?.byteStream()
-                // OkHttp reports -1 for an unknown length, which never matches totalBytesRead, so
-                // status then stays 1.
+                // OkHttp reports -1 for an unknown length; the body is then complete once read to
+                // its end.
                 fileSize = response.body()?.contentLength()
                 fos = FileOutputStream(dest)
                 // A null stream counts as end of input and gives an empty file. A 10000-byte body
@@ -65,7 +65,7 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
                 fos.close()
 
                 // file size
-                if (fileSize != null && totalBytesRead == fileSize) {
+                if (fileSize != null && (fileSize == -1L || totalBytesRead == fileSize)) {
                     if (isVtt) {
                         offlineSubtitle.vttPath = dest.absolutePath
                         offlineSubtitle.vttDownloadStatus = 2
@@ -82,7 +82,10 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
                 enqueueForRetry()
             } finally {
                 inputStream?.close()
+                fos?.close()
             }
+        } else {
+            enqueueForRetry()
         }
     }
 

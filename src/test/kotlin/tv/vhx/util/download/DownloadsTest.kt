@@ -41,6 +41,7 @@ import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
 import tv.vhx.api.models.video.OfflineVideo
 import tv.vhx.api.models.video.Video
+import tv.vhx.api.models.video.subtitle.OfflineSubtitle
 import tv.vhx.home.HomeActivity
 import tv.vhx.home.PhoneScreens
 import tv.vhx.home.PhoneScreens.tap
@@ -205,6 +206,12 @@ class DownloadsTest {
         finishAsTheSystem(startDownload(4), DownloadManager.STATUS_FAILED)
         waitUntil { row(4)?.status == DownloadStatus.FAILED }
         shadowOf(connectivity).setActiveNetworkInfo(mobile)
+        // a subtitle file the server doesn't have (404) goes back to queued
+        io.reactivex.Completable.fromAction {
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(TestServer.baseUrl + "/media/subtitles/4/en.vtt").build()).execute()
+                    .use { SubtitleDownloadCallback(OfflineSubtitle(id = 401, videoId = 4), true).onResponse(it) }
+        }.subscribeOn(Schedulers.io()).blockingAwait()
+        assertEquals(listOf(OfflineSubtitle.STATUS_QUEUED), offlineContentApi.getSubtitles(4).blockingGet().map { it.vttDownloadStatus })
 
         // on a mobile network with downloads on wifi only (the default), the system waits for wifi
         shadowOf(shadowOf(downloadManager).getRequest(startDownload(5).downloadId)).status = DownloadManager.STATUS_PAUSED
