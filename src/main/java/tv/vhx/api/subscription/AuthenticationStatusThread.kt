@@ -12,7 +12,7 @@ class AuthenticationStatusThread(private val subscriptionManager: SubscriptionMa
                                  private val subscriptionUser: SubscriptionUser,
                                  private val statusUrl: String,
                                  private val callback: (Boolean) -> Unit) : Thread() {
-    private var canceled = false
+    @Volatile private var canceled = false
     private var onCanceled: (() -> Unit)? = null
 
     override fun run() {
@@ -43,14 +43,14 @@ class AuthenticationStatusThread(private val subscriptionManager: SubscriptionMa
             Thread.sleep(5000) // Poll every 5 seconds until canceled.
         }
         // Set only by cancel(); stays null when polling ends on success alone.
-        onCanceled?.invoke()
+        synchronized(this) { onCanceled?.invoke() }
     }
 
     /**
      * If polling has already stopped, the listener runs at once. Otherwise run() invokes it after
      * the loop exits.
      */
-    fun cancel(onCanceled: () -> Unit) {
+    @Synchronized fun cancel(onCanceled: () -> Unit) {
         if (canceled) {
             onCanceled.invoke()
         } else {
