@@ -342,6 +342,7 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
 
         updatedRowsCount = 0
         updatingDynamicRows = true
+        if (compositeDisposable == null) compositeDisposable = CompositeDisposable()
 
         rowsToUpdate.forEach {
             // The return inside forEach leaves updateDynamicRows itself, so any ids listed after
@@ -352,8 +353,6 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
                 else -> return
             }
 
-            // If no page request has created compositeDisposable yet, the safe call skips
-            // evaluating its argument, so nothing is subscribed.
             compositeDisposable?.add(
             request.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ collectionWithItems ->
@@ -370,7 +369,8 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
     // Newly available notification prompts are shown after a short delay
     internal fun updateNotificationRow() {
         VHXApplication.uiHandler.postDelayed({
-            // The header is only ever inserted here, once; it is not removed by this method.
+            // The header is inserted here; once shown, it is removed when no prompt is left, or
+            // rebound to show the next one.
             if (!showNotificationHolder) {
                 updateHeaderCount()
                 if (showNotificationHolder) {
@@ -378,6 +378,9 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
                     notifyItemInserted(0)
                     restoreScrollPositionAfterNotificationAdded()
                 }
+            } else {
+                updateHeaderCount()
+                if (showNotificationHolder) notifyItemChanged(0) else notifyItemRemoved(0)
             }
         }, delayToShowPrompt)
     }
@@ -417,6 +420,8 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
     fun dispose() {
         // clear disposes the subscriptions but keeps the container usable for later requests.
         compositeDisposable?.clear()
+        // A dynamic rows refresh cut off here never reports back, so the next one may start.
+        updatingDynamicRows = false
     }
 
     fun getItemAt(position: Int): BrowseRowAdapter? = items.getOrNull(position)

@@ -370,12 +370,13 @@ class BrowseItemHolder constructor(itemView: View,
                                         }
                                     },
                                     onError = {
+                                        // The button still shows the membership the failed request meant to change.
                                         when {
-                                            button.isSelected -> VHXApplication.showToast(R.string.my_list_add_failed)
-                                            !button.isSelected -> VHXApplication.showToast(R.string.my_list_remove_failed)
+                                            button.isSelected -> VHXApplication.showToast(R.string.my_list_remove_failed)
+                                            !button.isSelected -> VHXApplication.showToast(R.string.my_list_add_failed)
                                         }
 
-                                        button.isSelected = !button.isSelected
+                                        button.isSelected = myListManager.isOnMyList(item)
                                     }
                             )
             )

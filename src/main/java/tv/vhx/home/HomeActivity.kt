@@ -506,9 +506,10 @@ open class HomeActivity : VimeoOttPlayerActivity() {
 
             when {
                 // Handle search cases
-                Intent.ACTION_SEARCH == this.intent?.action -> {
+                Intent.ACTION_SEARCH == intent.action -> {
                     val query = extras.getString(SearchManager.QUERY)
-                    query?.run { searchFragment.search(this) }
+                    // After a recreation the search tab is the restored fragment, not the field.
+                    query?.run { (supportFragmentManager.findFragmentByTag(SEARCH.name) as? SearchFragment ?: searchFragment).search(this) }
                 }
                 // Open a video or collection passed in the extras
                 videoId > 0 -> {
@@ -523,7 +524,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
                 }
             }
 
-            // Set last, so the checks above still see the activity's previous intent.
+            // Set last, so the launch extras are removed from the activity's previous intent.
             setIntent(intent)
         }
     }

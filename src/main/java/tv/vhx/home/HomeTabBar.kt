@@ -106,6 +106,10 @@ class HomeTabBar : RelativeLayout {
                         .withStartAction { visibility = View.VISIBLE }
                         .start()
             } else {
+                // Stops a running slide-out, whose end action would hide the bar again, and brings
+                // the bar back from where a slide-out left it.
+                ViewCompat.animate(this@HomeTabBar).cancel()
+                translationY = 0F
                 visibility = View.VISIBLE
             }
         }

@@ -302,6 +302,8 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
         // Blank queries and a repeat of the last query are ignored unless forced. onNetworkRetry
         // forces a rerun of lastQuery.
         if ((query.isNotBlank() && query != lastQuery) || force) {
+            // A search still in flight is dropped, so its results can't replace the new ones.
+            loadItemsDisposable?.dispose()
             loadItemsDisposable = zippedSearchObservable(query)
                 .doOnSubscribe {
                     // Fills the search box when the request is subscribed. Passing false shows the

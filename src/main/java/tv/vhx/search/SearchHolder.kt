@@ -51,6 +51,7 @@ class SearchHolder( itemView: View ) : BaseHolder( itemView ) {
             is Collection -> {
                 playIcon?.visibility = View.GONE
                 description.text = item.formattedCount
+                description.visibility = View.VISIBLE
             }
             is Video      -> {
                 description.text = item.parentName

@@ -3,12 +3,14 @@ package tv.vhx.browse
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.branded.BrandedManager
@@ -16,11 +18,13 @@ import tv.vhx.collection.CollectionFragment
 import tv.vhx.home.HomeActivity
 import tv.vhx.home.PhoneScreens.idle
 import tv.vhx.home.PhoneScreens.launch
+import tv.vhx.home.PhoneScreens.shows
 import tv.vhx.home.PhoneScreens.signIn
 import tv.vhx.home.PhoneScreens.tap
 import tv.vhx.home.PhoneScreens.texts
 import tv.vhx.home.PhoneScreens.topFragment
 import tv.vhx.home.PhoneScreens.waitFor
+import tv.vhx.notifications.PromptState
 import tv.vhx.testing.TestServer
 import tv.vhx.util.adapters.pagination.PaginatedAdapter
 import tv.vhx.video.VideoDetailFragment
@@ -80,5 +84,40 @@ class BrowseTest {
         product.myListManager.addToWatchlist(product.video(6).fetch().blockingGet()).blockingAwait()
         pullToRefresh(home)
         TestServer.waitUntil { "My List" in texts(list) } // the tab is "My Lists"
+
+        // A refresh asked for before the first page, then cut off by dispose, doesn't block the next one.
+        val early = BrowseAdapter(BrandedManager.brandedProduct)
+        early.updateDynamicRows()
+        early.dispose()
+        early.updateDynamicRows()
+        TestServer.waitUntil { early.items.any { it.collection.id == -2L } }
+    }
+
+    /** P2: signed in, removing an item that left My List elsewhere fails and says so; the button still shows it listed. */
+    @Test
+    fun aFailedMyListRemovalSaysSo() {
+        val home = launch()
+        signIn(home)
+        val product = VimeoOTTApiClient.product(BrandedManager.brandedProduct)
+        val video = product.video(6).fetch().blockingGet()
+        product.myListManager.addToWatchlist(video).blockingAwait()
+        product.productRemoteAPIClient.removeFromWatchList(video.links.self.href, null).blockingAwait() // e.g. on the web
+        val cell = BrowseItemHolder(home.layoutInflater.inflate(R.layout.browse_featured_cell, null), true)
+        cell.bind(video, 0, false)
+        val button = cell.itemView.findViewById<View>(R.id.my_list_button)
+        button.performClick()
+        TestServer.waitUntil { ShadowToast.getTextOfLatestToast() == home.getString(R.string.my_list_remove_failed) }
+        assertTrue(button.isSelected)
+    }
+
+    /** P2: a prompt shown above the rows leaves once answered. */
+    @Test
+    fun anAnsweredPromptLeavesTheList() {
+        PromptState.launches = 5 // the review prompt's turn
+        val home = launch()
+        val title = home.getString(R.string.prompt_review_title, home.getString(R.string.app_name))
+        home.waitFor(title)
+        home.tap(home.getString(R.string.prompt_not_now))
+        TestServer.waitUntil { !home.shows(title) }
     }
 }

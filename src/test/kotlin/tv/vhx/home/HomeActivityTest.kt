@@ -1,6 +1,8 @@
 package tv.vhx.home
 
+import android.app.SearchManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.support.v7.app.AlertDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -52,6 +54,30 @@ class HomeActivityTest {
         home.onBackPressed()
         assertEquals(home.getString(R.string.quit_message), ShadowToast.getTextOfLatestToast())
         assertFalse(home.isFinishing)
+    }
+
+    /** P1: the tab bar shown at once while it slides away stays on screen. */
+    @Test
+    fun tabBarShownWithoutAnimationWhileHidingStaysOnScreen() {
+        val home = launch()
+        home.waitFor("Staff Picks")
+        val bar = home.findViewById<HomeTabBar>(R.id.home_tab_bar)
+        bar.hide()
+        idle(100)
+        bar.show(animate = false)
+        idle(500)
+        assertEquals(android.view.View.VISIBLE, bar.visibility)
+        assertEquals(0f, bar.translationY)
+    }
+
+    /** P4: a search handed to the running home screen is searched. */
+    @Test
+    fun searchIntentToTheRunningHomeIsSearched() {
+        val home = launch()
+        home.selectTab(HomeTabBar.HomeTabBarItem.SEARCH)
+        idle(500)
+        android.app.Instrumentation().callActivityOnNewIntent(home, Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "harbor"))
+        home.waitFor("Harbor Lights: Trailer")
     }
 
     /** P1: a signed-out user gets the subscription gate on launch when browsing is not enabled. */

@@ -1,6 +1,9 @@
 package tv.vhx.search
 
 import android.support.v7.widget.SearchView
+import android.view.View
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -9,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tv.vhx.R
+import tv.vhx.api.models.collection.Collection
+import tv.vhx.api.models.video.Video
 import tv.vhx.home.HomeTabBar
 import tv.vhx.home.PhoneScreens.idle
 import tv.vhx.home.PhoneScreens.launch
@@ -43,6 +48,35 @@ class SearchTest {
         idle(300)
         assertEquals("", searchView.query.toString())
         assertTrue(home.shows("harbor"))
+    }
+
+    /** P4: a second query sent while the first is still on its way shows only its own results. */
+    @Test
+    fun aNewQueryDropsTheOneStillOnItsWay() {
+        val home = launch()
+        home.selectTab(HomeTabBar.HomeTabBarItem.SEARCH)
+        idle(500)
+        val searchView = home.findViewById<SearchView>(R.id.search_view)
+        val held = TestScheduler() // the first search goes out only when told
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        searchView.setQuery("road", true)
+        RxJavaPlugins.setIoSchedulerHandler(null)
+        searchView.setQuery("harbor", true)
+        home.waitFor("Harbor Lights: Trailer")
+        held.triggerActions()
+        Thread.sleep(1000)
+        idle(300)
+        assertFalse(home.shows("The Long Road: Season 1"))
+    }
+
+    /** P4: a result row that showed a video without a series shows a collection's count. */
+    @Test
+    fun aRowReusedForACollectionShowsItsCount() {
+        val home = launch()
+        val row = SearchHolder(home.layoutInflater.inflate(R.layout.search_item, null))
+        row.bindItem(Video(id = 1, name = "Clip"))
+        row.bindItem(Collection(id = 2, title = "Set", videosCount = 3))
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.item_description).visibility)
     }
 
     /** P4: a recent search is searched again on tap, and deleted with its button. */

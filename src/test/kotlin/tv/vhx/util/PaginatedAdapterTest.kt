@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.playstate.PlayState
+import tv.vhx.util.adapters.InfiniteAdapter
 import tv.vhx.util.adapters.pagination.PaginatedAdapter
 import tv.vhx.util.adapters.pagination.VHXSortedPaginatedAdapter
 import java.util.Date
@@ -44,7 +45,7 @@ class PaginatedAdapterTest {
     private fun video(id: Long, name: String, watchedAt: Long? = null) =
             Video(id = id, name = name, createdAt = Date(id)).also { v -> watchedAt?.let { v.playState = PlayState(videoId = id, timestamp = it) } }
 
-    private fun attach(adapter: Adapter) {
+    private fun attach(adapter: RecyclerView.Adapter<*>) {
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
     }
@@ -87,5 +88,14 @@ class PaginatedAdapterTest {
         shadowOf(Looper.getMainLooper()).idleFor(PaginatedAdapter.REQUEST_TIMEOUT_MS + 1, TimeUnit.MILLISECONDS)
         assertEquals(1, adapter.timedOut)
         assertTrue(adapter.state is PaginatedAdapter.State.Failed)
+    }
+
+    @Test
+    fun anEndlessListOverAnEmptyStartRepeatsTheItemsOnceLoaded() {
+        val adapter = Adapter()
+        val endless = InfiniteAdapter(adapter)
+        attach(endless)
+        adapter.requests[0].success(listOf(video(1, "a"), video(2, "b")))
+        assertEquals(2 * 2187, endless.itemCount)
     }
 }

@@ -69,13 +69,13 @@ class InfiniteAdapter<T : RecyclerView.ViewHolder>(private val recyclerViewAdapt
     private fun calculateRealPosition(position: Int): Int = position % currentItemCount
 
     /**
-     * Real index of the first visible row, or 0 when not attached or not using a
-     * LinearLayoutManager.
+     * Real index of the first visible row, or 0 when not attached, not using a
+     * LinearLayoutManager or showing no row (as with no items).
      */
     fun getPosition(): Int =
             attachedRecyclerView?.layoutManager.let {
                 val layoutManager = (it as? LinearLayoutManager)
-                if (layoutManager != null) {
+                if (layoutManager != null && layoutManager.findFirstVisibleItemPosition() != RecyclerView.NO_POSITION) {
                     calculateRealPosition(layoutManager.findFirstVisibleItemPosition())
                 } else {
                     0
