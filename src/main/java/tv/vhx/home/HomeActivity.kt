@@ -516,15 +516,15 @@ open class HomeActivity : VimeoOttPlayerActivity() {
                     fetchAndOpenVideo(videoId)
                     // The handled extra is removed so the activity's intent does not carry the
                     // same launch request again.
-                    this.intent?.removeExtra(LAUNCH_VIDEO_EXTRA)
+                    intent.removeExtra(LAUNCH_VIDEO_EXTRA)
                 }
                 collectionId > 0 -> {
                     fetchAndOpenCollection(collectionId)
-                    this.intent?.removeExtra(LAUNCH_COLLECTION_EXTRA)
+                    intent.removeExtra(LAUNCH_COLLECTION_EXTRA)
                 }
             }
 
-            // Set last, so the launch extras are removed from the activity's previous intent.
+            // Kept as the activity's intent, less the launch extra handled above.
             setIntent(intent)
         }
     }
@@ -640,7 +640,8 @@ open class HomeActivity : VimeoOttPlayerActivity() {
             // A missing fragment for the top entry counts as handled, so back does nothing in that
             // case.
             val handledFunctionality = (currentFragment?.onBackPressed() ?: true)
-            (currentFragment as? AuthenticationObserver)?.let(::unregisterAuthenticationObserver)
+            // A fragment that handled back itself stays on screen, and keeps observing.
+            if (!handledFunctionality) (currentFragment as? AuthenticationObserver)?.let(::unregisterAuthenticationObserver)
             if (handledFunctionality) {
                 return
             }
@@ -655,7 +656,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
 
                 // Perform cleanup with tab for case where we go all the way back to home
                 if (backStackCount == 1) {
-                    browseFragment.checkForNotification()
+                    (supportFragmentManager.findFragmentByTag(BROWSE.name) as? BrowseFragment)?.checkForNotification()
                     showTabBar(true, 200)
                 }
                 return
@@ -798,7 +799,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
 
 
         // Reroute to Browse tab if the Profile tab is the visible one
-        if (getVisibleTabFragment() == profileFragment) {
+        if (getVisibleTabFragment() is ProfileFragment) {
             selectTab(BROWSE)
         }
     }

@@ -67,10 +67,11 @@ class MagicLinkStepView @JvmOverloads constructor(context: Context,
         resendEmailButton = findViewById(R.id.magic_link_resend_email_button)
         resendEmailButton?.apply {
             setOnClickListener {
-                // Disabled for 1000 ms after a tap, so further taps in that second are dropped.
+                // Disabled for 1000 ms after a tap, so further taps in that second are dropped;
+                // it stays disabled if the email was sent meanwhile.
                 isEnabled = false
                 postDelayed({
-                    isEnabled = true
+                    isEnabled = state != State.EMAIL_SENT
                 }, TimeUnit.SECONDS.toMillis(1))
 
                 onButtonPressed(this)
