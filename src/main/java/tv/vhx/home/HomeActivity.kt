@@ -506,24 +506,25 @@ open class HomeActivity : VimeoOttPlayerActivity() {
 
             when {
                 // Handle search cases
-                Intent.ACTION_SEARCH == this.intent?.action -> {
+                Intent.ACTION_SEARCH == intent.action -> {
                     val query = extras.getString(SearchManager.QUERY)
-                    query?.run { searchFragment.search(this) }
+                    // After a recreation the search tab is the restored fragment, not the field.
+                    query?.run { (supportFragmentManager.findFragmentByTag(SEARCH.name) as? SearchFragment ?: searchFragment).search(this) }
                 }
                 // Open a video or collection passed in the extras
                 videoId > 0 -> {
                     fetchAndOpenVideo(videoId)
                     // The handled extra is removed so the activity's intent does not carry the
                     // same launch request again.
-                    this.intent?.removeExtra(LAUNCH_VIDEO_EXTRA)
+                    intent.removeExtra(LAUNCH_VIDEO_EXTRA)
                 }
                 collectionId > 0 -> {
                     fetchAndOpenCollection(collectionId)
-                    this.intent?.removeExtra(LAUNCH_COLLECTION_EXTRA)
+                    intent.removeExtra(LAUNCH_COLLECTION_EXTRA)
                 }
             }
 
-            // Set last, so the checks above still see the activity's previous intent.
+            // Kept as the activity's intent, less the launch extra handled above.
             setIntent(intent)
         }
     }
@@ -639,7 +640,8 @@ open class HomeActivity : VimeoOttPlayerActivity() {
             // A missing fragment for the top entry counts as handled, so back does nothing in that
             // case.
             val handledFunctionality = (currentFragment?.onBackPressed() ?: true)
-            (currentFragment as? AuthenticationObserver)?.let(::unregisterAuthenticationObserver)
+            // A fragment that handled back itself stays on screen, and keeps observing.
+            if (!handledFunctionality) (currentFragment as? AuthenticationObserver)?.let(::unregisterAuthenticationObserver)
             if (handledFunctionality) {
                 return
             }
@@ -654,7 +656,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
 
                 // Perform cleanup with tab for case where we go all the way back to home
                 if (backStackCount == 1) {
-                    browseFragment.checkForNotification()
+                    (supportFragmentManager.findFragmentByTag(BROWSE.name) as? BrowseFragment)?.checkForNotification()
                     showTabBar(true, 200)
                 }
                 return
@@ -797,7 +799,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
 
 
         // Reroute to Browse tab if the Profile tab is the visible one
-        if (getVisibleTabFragment() == profileFragment) {
+        if (getVisibleTabFragment() is ProfileFragment) {
             selectTab(BROWSE)
         }
     }
