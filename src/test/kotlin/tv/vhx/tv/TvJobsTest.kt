@@ -16,6 +16,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,6 +56,7 @@ import tv.vhx.tv.search.TvSearchAdapter
 import tv.vhx.tv.search.TvSearchFragment
 import tv.vhx.tv.subscription.TvSubscribeActivity
 import tv.vhx.tv.video.TvVideoDetailActivity
+import tv.vhx.tv.video.TvVideoDetailFragment
 import tv.vhx.video.playback.Playlist
 import tv.vhx.video.playback.PlaylistItem
 import tv.vhx.util.SwitchAPIEndpointEmailChecker
@@ -70,6 +74,14 @@ class TvJobsTest {
         TestServer.setUp()
         bindBillingStandIn(VHXApplication.context as Application)
     }
+
+    @After
+    fun tearDown() = RxJavaPlugins.reset()
+
+    /** Work sent to Schedulers.io() after holdIo waits for releaseIo, so a screen can be caught between its requests. */
+    private val heldIo = mutableListOf<Runnable>()
+    private fun holdIo() = RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { r -> synchronized(heldIo) { heldIo += r } } }
+    private fun releaseIo() = synchronized(heldIo) { heldIo.toList().also { heldIo.clear() } }.forEach { Thread(it).start() }
 
     /** Idles the main looper, moving its clock on, until the condition holds. */
     private var shown: Activity? = null
@@ -209,9 +221,13 @@ class TvJobsTest {
         val categoryIntent = next(activity)
         assertEquals(10L, categoryIntent.getLongExtra("itemId", 0))
 
-        // The grid holds all eleven; the eleventh, selected and clicked, opens.
+        // Until its items are there (held) the grid shows six blank cards; then it holds all eleven; the eleventh, selected and clicked, opens.
+        holdIo()
         val grid = launch(categoryIntent, TvCategoryActivity::class.java)
         val gridFragment = grid.supportFragmentManager.fragments.filterIsInstance<VerticalGridSupportFragment>().first()
+        waitFor { views(grid.window.decorView).filterIsInstance<VHXListItemCardView>().size == 6 }
+        assertEquals(List(6) { "" }, views(grid.window.decorView).filterIsInstance<VHXListItemCardView>().map { it.titleText.toString() })
+        releaseIo()
         waitFor { shows(grid, "Featured", "Opening Night") && gridFragment.adapter?.size() == 11 }
         gridFragment.setSelectedPosition(10)
         waitFor { shows(grid, "Harbor Lights") }
@@ -271,7 +287,14 @@ class TvJobsTest {
         card(activity, "Opening Night").performClick()
         val intent = next(activity)
         assertEquals(TvVideoDetailActivity::class.java.name, intent.component?.className)
-        val details = launch(intent, TvVideoDetailActivity::class.java)
+        // Left before its Up next request has run (held), the screen shows Up next once back.
+        holdIo()
+        val controller = Robolectric.buildActivity(TvVideoDetailActivity::class.java, intent).setup().visible()
+        val details = controller.get().also { shown = it }
+        releaseIo()
+        waitFor { details.supportFragmentManager.fragments.filterIsInstance<TvVideoDetailFragment>().first().videoDetailAdapter != null }
+        controller.pause().stop().restart().resume()
+        releaseIo()
         waitFor { texts(details.window.decorView).containsAll(listOf("Opening Night", "Play", "Up next", "Free Preview")) }
         views(details.window.decorView).filterIsInstance<TextView>().first { it.text == "Play" }.performClick()
         val play = next(details)

@@ -45,8 +45,9 @@ open class CardViewAdapter(
 
     override fun get(position: Int): Any? {
         // Any position at or past maxCells is the extra "count" card. Example: 12 items with
-        // maxCells 10 gives size 11, and position 10 returns the count text for 12.
-        return if (position < maxCells) itemList.getOrNull(position) else {
+        // maxCells 10 gives size 11, and position 10 returns the count text for 12. Placeholder
+        // cells of an empty list are null.
+        return if (position < maxCells || itemList.isEmpty()) itemList.getOrNull(position) else {
             // The wording depends only on whether the first item is a Video.
             val isVideo = itemList.getOrNull(0) is Video
             if (isVideo) {

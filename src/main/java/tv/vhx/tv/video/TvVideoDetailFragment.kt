@@ -117,10 +117,10 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
         AnalyticsClient.onView(AnalyticsClient.View.VIDEO)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Releases the adapter's resources whenever the fragment stops. The adapter is only
-        // rebuilt when a video load succeeds.
+    override fun onDestroy() {
+        super.onDestroy()
+        // Releases the adapter's resources when the fragment is destroyed, so a pending playlist
+        // request still adds its row when the screen stops and comes back.
         videoDetailAdapter?.dispose()
     }
 
