@@ -311,10 +311,17 @@ class TvJobsTest {
         card(activity, "Harbor Lights: Trailer").performClick()
         assertEquals(9L, next(activity).getLongExtra("videoId", 0))
 
-        fragment.setSearchQuery("zzzz", true)
+        // A query sent while the last is on its way replaces it: the earlier one's results never show.
         val results = fragment.resultsAdapter as TvSearchAdapter
+        val states = mutableListOf<TvSearchAdapter.SearchState>()
+        val onState = results.onSearchStateChangedCallback
+        results.onSearchStateChangedCallback = { states += it; onState?.invoke(it) }
+        fragment.setSearchQuery("opening", true)
+        fragment.setSearchQuery("zzzz", true)
         waitFor { results.map { it.headerItem.name } == listOf("No videos found", "No collections found") && results.all { it.adapter.size() == 0 } }
-        assertFalse(fragment.hasResults())
+        val settled = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > settled }
+        assertFalse(fragment.hasResults() || TvSearchAdapter.SearchState.RESULTS in states)
 
         // The endpoint-switch address as a query: the client moves to that server and the TV signs out.
         fragment.setSearchQuery("switch.qa@api.endpoint", true)

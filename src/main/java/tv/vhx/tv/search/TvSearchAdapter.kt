@@ -110,6 +110,8 @@ class TvSearchAdapter(
     ) {
         // Blank or repeated queries are ignored; force runs the search even for a blank query.
         if ((query.isNotBlank() && query != lastQuery) || force) {
+            // A search still on its way is dropped, so its results can't replace the new ones.
+            loadItemsDisposable?.dispose()
             loadItemsDisposable = zippedSearchObservable(query)
                 .doOnSubscribe { onSearchStateChangedCallback?.invoke(SearchState.SEARCHING) }
                 .observeOn(AndroidSchedulers.mainThread())
