@@ -50,7 +50,8 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
                     val filtered = it.items.filter { !hiddenElementsSlug.contains(it.slug) }
                     hiddenItems += it.items.size - filtered.size
 
-                    totalItems = it.total - hiddenItems
+                    // The dynamic rows already added stay counted, as hasMorePages counts them.
+                    totalItems = it.total - hiddenItems + count { row -> row.item?.id in rowsToUpdate }
 
                     addAll(size(), filtered.map {
                         ListRow(it.id, HeaderItem(it.name), CollectionCardViewAdapter(context, product, it, it.id == -1L, MAX_CELLS_PER_ROW))

@@ -140,8 +140,8 @@ class CollectionCardViewAdapter(
                                     notifyChanged()
                                 } else {
                                     // After a 10-item page brings the list to 30, cells 20 to 29
-                                    // are marked changed.
-                                    notifyItemRangeChanged(listItems.size - itemListPage.items.size,
+                                    // are inserted.
+                                    notifyItemRangeInserted(listItems.size - itemListPage.items.size,
                                             itemListPage.items.size)
                                 }
                             }
