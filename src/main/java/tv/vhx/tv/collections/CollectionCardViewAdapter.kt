@@ -168,13 +168,8 @@ class CollectionCardViewAdapter(
     }
 
     override fun hashCode(): Int {
-        var result = product.hashCode()
-        result = 31 * result + item.hashCode()
-        result = 31 * result + currentPage
-        result = 31 * result + totalElements
-        result = 31 * result + isFetchingPage.hashCode()
-        result = 31 * result + (onFetchItemsListener?.hashCode() ?: 0)
-        return result
+        // Built from the item id alone, as equals is.
+        return item.id.hashCode()
     }
 
     interface OnFetchItemsListener {

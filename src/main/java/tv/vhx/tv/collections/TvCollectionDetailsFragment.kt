@@ -74,9 +74,9 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
 
     override fun onAuthenticateStateChanged(isAuthenticated: Boolean) {
         collectionAdapter?.apply {
-            // With zero or one row nothing is refreshed; otherwise every row is re-bound so
-            // content that depends on sign-in state updates.
-            if (size() > 1) {
+            // With no rows nothing is refreshed; otherwise every row, the details row too, is
+            // re-bound so content that depends on sign-in state updates.
+            if (size() > 0) {
                 notifyArrayItemRangeChanged(0, size())
             }
         }

@@ -100,7 +100,8 @@ abstract class TvPaginatedArrayAdapter<T : Row>(
     }
 
     private fun loadNextPage() {
-        synchronized(isLoading) {
+        // Locked on the adapter itself: the isLoading flag is a new boxed value each time it flips.
+        synchronized(this) {
 
             val page = currentPage + 1
 
