@@ -140,8 +140,8 @@ class CollectionCardViewAdapter(
                                     notifyChanged()
                                 } else {
                                     // After a 10-item page brings the list to 30, cells 20 to 29
-                                    // are marked changed.
-                                    notifyItemRangeChanged(listItems.size - itemListPage.items.size,
+                                    // are inserted.
+                                    notifyItemRangeInserted(listItems.size - itemListPage.items.size,
                                             itemListPage.items.size)
                                 }
                             }
@@ -168,13 +168,8 @@ class CollectionCardViewAdapter(
     }
 
     override fun hashCode(): Int {
-        var result = product.hashCode()
-        result = 31 * result + item.hashCode()
-        result = 31 * result + currentPage
-        result = 31 * result + totalElements
-        result = 31 * result + isFetchingPage.hashCode()
-        result = 31 * result + (onFetchItemsListener?.hashCode() ?: 0)
-        return result
+        // Built from the item id alone, as equals is.
+        return item.id.hashCode()
     }
 
     interface OnFetchItemsListener {
