@@ -182,6 +182,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     internal var playlist: Playlist = Playlist()
     internal var currentTrackInfo: TrackInfo = TrackInfo()
     internal var playbackRequestDisposable: Disposable? = null
+    private var videoLoadDisposable: Disposable? = null
     internal val disposables = CompositeDisposable()
 
     internal var castManager: CastManager? = null
@@ -733,7 +734,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         AnalyticsClient.sendViewEvent(AnalyticsClient.View.VIDEO, videoId = videoId)
 
         // Kept in disposables, so clearing them (onDestroy, back) stops this callback from
-        // running.
+        // running; loadNewVideo stops it when another video is asked for.
         disposables.add(productApiClient.video(videoId).run {
             get().subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -744,7 +745,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
                             },
                             onSuccess = VideoLoadHandler(this@VideoDetailFragment, this, bundle)
             )
-        })
+        }.also { videoLoadDisposable = it })
     }
 
     internal fun setupViewsWithVideo(bundle: Bundle) {
@@ -830,11 +831,14 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
             if (videoWrapper != null) {
                 homeActivity?.requestVHXPlayerService { service ->
                     playerContainer?.let { StartPlayerAction(it, this).invoke(service) }
-                    // If the ready callback has not arrived in time (15 s local, 25 s cast), a
-                    // timeout error is shown. The callback is cancelled in onVhxVideoPlayerReady,
-                    // onStop and loadNewVideo.
+                    // If the ready callback has not arrived in time (15 s local, 25 s cast), the
+                    // load ends and a timeout error is shown, so retry can start again. The
+                    // callback is cancelled in onVhxVideoPlayerReady, onStop and loadNewVideo.
                     timeoutHandler.postDelayed({
-                        if (!started) showErrorMessage(TimeoutException())
+                        if (!started) {
+                            isLoadingVideo = false
+                            showErrorMessage(TimeoutException())
+                        }
                     }, startPlaybackTimeout)
                 }
             }
@@ -1039,10 +1043,14 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     internal fun onPlayerContainerClicked() {
         if (ended) {
             // Replays from the start. A live stream is restarted through the full player setup,
-            // and a null video does nothing beyond clearing ended.
+            // which starts again only once started is cleared, and a null video does nothing
+            // beyond clearing ended.
             player?.playbackInfo?.setInitialTime(0L)
             when (video?.isLiveStream) {
-                true -> startPlayer()
+                true -> {
+                    started = false
+                    startPlayer()
+                }
                 false -> {
                     player?.startPlayback()
                     hidePlayButton(false)
@@ -1134,12 +1142,13 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     fun loadNewVideo(args: Bundle) {
         val videoId = args.getLong(VIDEO_ID_EXTRA, -1L)
-        // Loading is skipped when the target id equals currentTrackInfo.trackID. That field is set
-        // only by newInstance, so it holds the id the fragment was created with. A negative id,
-        // including the -1 default, never matches.
+        // Loading is skipped when the target id equals currentTrackInfo.trackID, the id of the
+        // video shown or being loaded (set by newInstance, here and once a video loads). A
+        // negative id, including the -1 default, never matches.
         if (videoId >= 0 && videoId == currentTrackInfo.trackID) {
             return
         }
+        currentTrackInfo = TrackInfo(videoId)
 
         timeoutHandler.removeCallbacksAndMessages(null)
 
@@ -1156,6 +1165,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
         ended = false
 
         playbackRequestDisposable?.dispose()
+        videoLoadDisposable?.dispose()
 
         homeActivity?.requestVHXPlayerService { it.destroyPlayer() }
 

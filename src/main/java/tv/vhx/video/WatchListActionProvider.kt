@@ -64,19 +64,28 @@ class WatchListActionProvider(context: Context) : ActionProvider(context) {
                 }
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .filter { it }
-                .flatMapSingle {
+                .flatMapMaybe {
                     VimeoOTTApiClient.getBrandedProductApiClient().myListManager.let { manager ->
                         video?.let { video ->
 
                             val isOnMyList: Boolean = manager.isOnMyList(video)
 
                             // The request is chosen from the list manager's state, not from the
-                            // view, and its result replaces the view state.
+                            // view, and its result replaces the view state. A failed request tells
+                            // which one failed, sets the view back to the list manager's state and
+                            // ends only itself, so later clicks still reach the API.
                             if (isOnMyList) {
                                 manager.removeFromWatchlist(video)
                             } else {
                                 manager.addToWatchlist(video)
                             }.toSingle { !isOnMyList }
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .doOnError {
+                                        VHXApplication.showToast(if (isOnMyList) R.string.my_list_remove_failed else R.string.my_list_add_failed)
+                                        selected = isOnMyList
+                                    }
+                                    .toMaybe()
+                                    .onErrorComplete()
                         }
                     }
                 }
@@ -92,9 +101,9 @@ class WatchListActionProvider(context: Context) : ActionProvider(context) {
                         },
                         onError = {
                             when {
-                                // The view was already flipped before the request, so selected
-                                // tells which request failed. Flipping it again restores the
-                                // earlier state.
+                                // Reached only when no request could be made (no video yet).
+                                // The click had flipped the view, so selected tells which request
+                                // was wanted. Flipping it again restores the earlier state.
                                 selected -> VHXApplication.showToast(R.string.my_list_add_failed)
                                 !selected -> VHXApplication.showToast(R.string.my_list_remove_failed)
                             }

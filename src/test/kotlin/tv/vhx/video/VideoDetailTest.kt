@@ -29,10 +29,12 @@ import org.robolectric.shadows.util.DataSource
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
+import java.net.ServerSocket
 import java.net.URL
 import java.time.Duration
 import tv.vhx.R
 import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.authentication.OAuthToken
 import tv.vhx.api.models.video.DownloadStatus
@@ -248,6 +250,29 @@ class VideoDetailTest {
         idle(16)
         assertEquals(View.VISIBLE, fragment.view!!.findViewById<View>(R.id.video_error_view).visibility)
         assertTrue(app.getString(R.string.video_error_timeout) in texts(fragment.view!!))
+        // Retry starts the player again
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        fragment.videoErrorView!!.getChildAt(1).performClick()
+        waitUntil { service.currentPlayer?.isPlaying == true }
+    }
+
+    @Test
+    fun playerNotReadyIn15SecondsShowsTheTimeoutAndRetryPlays() {
+        signIn("ada@example.com")
+        val (_, fragment) = open(1)
+        waitUntil { PermissionManager.hasPermission() }
+        val base = VHXApplication.preferences.baseUrl
+        val silent = ServerSocket(0) // takes the player's requests and never answers
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:${silent.localPort}"
+        RestClient.reset()
+        fragment.view!!.findViewById<View>(R.id.video_player_container).performClick()
+        idle(16)
+        assertTrue(app.getString(R.string.video_error_timeout) in texts(fragment.view!!))
+        VHXApplication.preferences.baseUrl = base
+        RestClient.reset()
+        fragment.videoErrorView!!.getChildAt(1).performClick()
+        silent.close()
+        waitUntil { service.currentPlayer?.isPlaying == true }
     }
 
     @Test
@@ -274,6 +299,16 @@ class VideoDetailTest {
         val (_, fragment) = open(12)
         val button = fragment.videoActionBar!!.menu.findItem(R.id.action_add_to_playlist).actionView
         val onList = { "Behind the Scenes" in api("GET", "/me/watchlist").toString() }
+        // An add that fails leaves the button as it was, and later clicks still reach the list
+        waitUntil { PermissionManager.hasPermission() }
+        val base = VHXApplication.preferences.baseUrl
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:9"
+        RestClient.reset()
+        button.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.my_list_add_failed) }
+        assertFalse(button.isSelected)
+        VHXApplication.preferences.baseUrl = base
+        RestClient.reset()
         button.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.my_list_added) }
         assertTrue(onList() && button.isSelected)

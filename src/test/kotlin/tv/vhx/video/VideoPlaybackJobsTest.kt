@@ -95,7 +95,12 @@ class VideoPlaybackJobsTest {
         waitUntil { home.title() == "Harbor Lights" && service.currentPlayer?.isPlaying == true }
         Thread.sleep(500)
         home.onBackPressed()
-        waitUntil { home.title() == "Opening Night" }
+        waitUntil { home.title() == "Opening Night" && home.findViewById<ViewGroup>(R.id.up_next_list)?.getChildAt(1) != null }
+        // Back again before the entry has loaded
+        home.findViewById<ViewGroup>(R.id.up_next_list).getChildAt(1).performClick()
+        Thread.sleep(1000)
+        home.onBackPressed()
+        waitUntil { home.title() == "Opening Night" && service.currentPlayer?.isPlaying == true }
     }
 
     @Test

@@ -143,6 +143,7 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
     override fun onVideoPlayerAdSkipped()
     {
         vhxVideoPlayerListeners.forEach { it.onAdFinished() }
+        isPlayingAds = false
     }
 
     override fun onLoadingVideo()
