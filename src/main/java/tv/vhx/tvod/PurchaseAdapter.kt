@@ -86,11 +86,11 @@ class PurchaseAdapter(private val purchase: Purchase) : VHXSortedPaginatedAdapte
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is VHXListItemHolder -> {
-                // Subtracts every non-item row counted by getItemCount, including the loading row
-                // while it shows. getOrNull skips positions that map outside items.
-                val index = position - (itemCount - items.size)
+                // Subtracts the info row at position 0; the loading row, while it shows, comes after
+                // the items. getOrNull skips positions that map outside items.
+                val index = position - 1
                 items.getOrNull(index)?.let { item ->
-                    val itemPosition = position - (itemCount - items.size)
+                    val itemPosition = position - 1
                     holder.bind(item, itemPosition == items.size - 1)
                     holder.itemView.tag = index
                     holder.setOnItemActionCallback { action ->

@@ -61,6 +61,7 @@ class PurchaseFragment: ModalBaseFragment() {
     }
 
     private var disposable: Disposable? = null
+    private var videoDisposable: Disposable? = null
 
     private val packageItemsRecyclerView: RecyclerView? by lazyBind(R.id.collection_items_view)
     private var shouldRefresh = false
@@ -75,7 +76,7 @@ class PurchaseFragment: ModalBaseFragment() {
         // ID is sent as -1.
         arguments?.let { args ->
             val packageId = args.getLong(PURCHASE_ID_EXTRA, -1)
-            VimeoOTTApiClient.PurchaseApiClient.getPurchase(packageId)
+            disposable = VimeoOTTApiClient.PurchaseApiClient.getPurchase(packageId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(onError = {
@@ -127,7 +128,7 @@ class PurchaseFragment: ModalBaseFragment() {
     private fun fetchAndOpenVideo(videoId: Long) {
         // The video is fetched before navigating so the detail screen is only opened for a video
         // that loads. A failure is only logged.
-        VimeoOTTApiClient.product(BrandedManager.brandedProduct).video(videoId).get()
+        videoDisposable = VimeoOTTApiClient.product(BrandedManager.brandedProduct).video(videoId).get()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onSuccess = {
@@ -371,8 +372,9 @@ class PurchaseFragment: ModalBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // disposable is only disposed here when it has been set.
+        // The purchase and video requests still running are dropped with the screen.
         disposable?.dispose()
+        videoDisposable?.dispose()
     }
 
     private fun refreshIfNeeded() {

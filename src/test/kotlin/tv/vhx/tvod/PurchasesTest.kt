@@ -3,6 +3,7 @@ package tv.vhx.tvod
 import android.content.ComponentName
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,8 +13,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import tv.vhx.R
+import tv.vhx.VHXApplication
+import tv.vhx.api.RestClient
 import tv.vhx.home.HomeTabBar
+import tv.vhx.home.PhoneScreens.idle
 import tv.vhx.home.PhoneScreens.launch
 import tv.vhx.home.PhoneScreens.signIn
 import tv.vhx.home.PhoneScreens.tap
@@ -22,6 +27,7 @@ import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.testing.TestServer.waitUntil
 import tv.vhx.video.VideoDetailFragment
 import tv.vhx.video.playback.VHXPlayerService
+import java.net.ServerSocket
 
 /** P11: what the customer bought, from the Lists tab, down to playing one of its videos. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +55,24 @@ class PurchasesTest {
         assertTrue(PurchaseManager.isPurchaseVideo(8))
         home.topFragment()!!.view!!.findViewById<View>(R.id.video_player_container).performClick()
         waitUntil { player.currentPlayer?.isPlaying == true }
+    }
+
+    /** Leaving the purchase screen while it still loads: its failure no longer comes up afterwards. */
+    @Test
+    fun leavingWhileThePurchaseLoadsShowsNothingOfItAfter() {
+        val home = launch()
+        signIn(home)
+        val silent = ServerSocket(0) // takes the request and answers only by closing
+        VHXApplication.preferences.baseUrl = "http://127.0.0.1:${silent.localPort}"
+        RestClient.reset()
+        home.navigateToFragment(PurchaseFragment.newInstance(999), "999") // none stored to fall back on
+        idle(300)
+        Thread.sleep(500)
+        home.onBackPressed()
+        waitUntil { home.topFragment() !is PurchaseFragment }
+        silent.close()
+        Thread.sleep(1000)
+        idle(500)
+        assertFalse(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.purchase_load_error_message)))
     }
 }
