@@ -67,10 +67,10 @@ class UpNextAdapter(context: Context, playlist: Playlist) : RecyclerView.Adapter
     return playlist.size
   }
 
-  override fun onViewDetachedFromWindow(holder: VHXListItemHolder) {
-    super.onViewDetachedFromWindow(holder)
-    // Any single holder leaving the window cancels every pending playlist request. clear() rather
-    // than dispose() keeps the composite reusable, so later updateItems calls still subscribe.
+  override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+    super.onDetachedFromRecyclerView(recyclerView)
+    // The adapter leaving its list cancels every pending playlist request. clear() rather than
+    // dispose() keeps the composite reusable, so later updateItems calls still subscribe.
     disposables.clear()
   }
 

@@ -21,6 +21,7 @@ import tv.vhx.home.PhoneScreens.topFragment
 import tv.vhx.home.PhoneScreens.waitFor
 import tv.vhx.testing.TestServer
 import tv.vhx.ui.ItemOptionsDialog
+import tv.vhx.ui.collections.CollectionDetailView
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -80,6 +81,25 @@ class CollectionTest {
         val titles = setOf("Homecoming", "Opening Night", "Harbor Lights")
         val names = texts(home.findViewById<RecyclerView>(R.id.collection_items_view)).filter { it in titles }
         assertEquals(listOf("Homecoming", "Opening Night", "Harbor Lights"), names.takeLast(3))
+    }
+
+    /** P3: a detail view given another collection plays that one's videos, not the first one's to resume. */
+    @Test
+    fun detailViewGivenAnotherCollectionWatchesThatOne() {
+        val home = launch()
+        signIn(home)
+        val api = VimeoOTTApiClient.product(BrandedManager.brandedProduct)
+        val sent = api.video(1).updatePlayState(1000, 2000)
+        TestServer.waitUntil { sent.isDisposed }
+        val view = CollectionDetailView(home)
+        view.collection = api.collection(30).get().blockingGet() // Staff Picks: Opening Night to resume
+        TestServer.waitUntil { view.hasContinueWatching }
+        view.collection = api.collection(21).get().blockingGet() // Season 1: Departure first
+        var watched: List<String?>? = null
+        view.onActionListener = { watched = (it as CollectionDetailView.ActionType.StartWatching).watchList.map { item -> item.name } }
+        TestServer.waitUntil { view.watchPlaylist != null }
+        view.onClickedWatchButton()
+        assertEquals("Departure", watched?.first())
     }
 
     /** P12: an item's options button opens the options dialog with My List and Share. */

@@ -74,9 +74,12 @@ class CollectionDetailView @JvmOverloads constructor(
             field = value
 
             if (value != null) {
-                // A new API client is built for each non-null collection. Assigning null leaves
-                // the previous client and views as they were.
+                // A new API client is built for each non-null collection, and the previous one's
+                // resume state and playlist are dropped. Assigning null leaves the previous client
+                // and views as they were.
                 collectionApiClient = VimeoOTTApiClient.product(BrandedManager.brandedProduct).collection(value)
+                hasContinueWatching = false
+                watchPlaylist = null
                 setupViews(value)
             }
         }
