@@ -52,6 +52,7 @@ class PhoneStart {
         // A signed-out user who may not browse yet meets the subscription gate; its Browse option
         // leads on to the home screen, as a user would choose it.
         root.findViewById<View>(R.id.start_browse_button)?.takeIf { it.isShown }?.let { browse ->
+            Thread.sleep(500) // home ignores a back press within 500 ms (wall clock) of a fragment commit
             browse.performClick()
             idle(3000)
             println("After \"Browse\" on the gate, the home screen shows")
