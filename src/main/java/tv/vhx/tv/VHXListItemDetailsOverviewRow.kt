@@ -39,18 +39,17 @@ class VHXListItemDetailsOverviewRow(
     }
 
     fun setOptionVisibility(option: Long, visible: Boolean) {
-        // The branches match the literal values of the ACTION_ constants. An unknown option
-        // returns without touching the adapter.
+        // An unknown option returns without touching the adapter.
         val action: Action = when (option) {
-            1L -> Action(option, context.getString(R.string.tv_continue_watching_button))
-            2L -> Action(option, context.getString(R.string.tv_start_watching))
-            3L -> Action(
+            ACTION_CONTINUE_WATCHING -> Action(option, context.getString(R.string.tv_continue_watching_button))
+            ACTION_START_WATCHING -> Action(option, context.getString(R.string.tv_start_watching))
+            ACTION_PLAY_TRAILER -> Action(
                 option,
                 if (vhxListItem is Video) (context.getString(R.string.action_play))
                 else (context.getString(R.string.collection_trailer_title))
             )
-            4L -> Action(option, context.getString(R.string.tv_read_more))
-            5L -> {
+            ACTION_READ_MORE -> Action(option, context.getString(R.string.tv_read_more))
+            ACTION_TOGGLE_MY_LIST -> {
                 // The add or remove label is fixed when the action is built, so the label changes
                 // only when this runs again.
                 val isOnMyList = VimeoOTTApiClient.brandedProductApiClient.myListManager.isOnMyList(vhxListItem)
@@ -60,7 +59,7 @@ class VHXListItemDetailsOverviewRow(
                     Action(option, context.getString(R.string.tv_my_list_add))
                 }
             }
-            6L -> {
+            ACTION_FORCE_DASH -> {
                 Action(
                     option,
                     if (VHXApplication.preferences.forceDash) "Use Default"

@@ -179,8 +179,8 @@ class TvCollectionAdapter(
             startWatchingTargetVideoId = videoId
             detailsOverviewRow?.run {
                 // Option 1 continues watching, option 2 starts watching
-                setOptionVisibility(1L, isContinueWatching)
-                setOptionVisibility(2L, !isContinueWatching)
+                setOptionVisibility(VHXListItemDetailsOverviewRow.ACTION_CONTINUE_WATCHING, isContinueWatching)
+                setOptionVisibility(VHXListItemDetailsOverviewRow.ACTION_START_WATCHING, !isContinueWatching)
                 notifyActionsChanged()
                 onStartWatchingAvailable?.invoke()
             }

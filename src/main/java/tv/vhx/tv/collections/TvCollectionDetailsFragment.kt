@@ -42,6 +42,7 @@ import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.addToContainer
 import tv.vhx.tv.DefaultItemViewClickedListener
+import tv.vhx.tv.VHXListItemDetailsOverviewRow
 import tv.vhx.tv.VHXListItemThumbnailPresenter
 import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.tv.presenter.CustomDetailsOverviewRowPresenter
@@ -253,7 +254,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
             override fun onActionClicked(action: Action) {
                 // Action ids: 1 continue watching, 2 start from the beginning, 3 trailer, 4 full
                 // description, 5 my list, 6 forced DASH.
-                if (action.id == 3L) {
+                if (action.id == VHXListItemDetailsOverviewRow.ACTION_PLAY_TRAILER) {
                     // Watch trailer
                     (mainCollection as? Collection)?.let { collection ->
                         val trailerId = collection.trailerId
@@ -261,7 +262,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                         intent.putExtra("videoId", trailerId)
                         startActivity(intent)
                     }
-                } else if (action.id == 2L) {
+                } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_START_WATCHING) {
                     // Start watching from the beginning with the collection playlist
                     val intent = Intent(activity, TvPlaybackActivity::class.java)
                     intent.putExtra("videoId", collectionAdapter?.startWatchingTargetVideoId)
@@ -270,7 +271,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                     // Playlist is not Parcelable.
                     intent.putExtra("playlist", Playlist(collectionAdapter?.playlist) as? Parcelable)
                     startActivity(intent)
-                } else if (action.id == 1L) {
+                } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_CONTINUE_WATCHING) {
                     // Continue watching from the last position
                     val intent = Intent(activity, TvPlaybackActivity::class.java)
                     intent.putExtra("videoId", collectionAdapter?.startWatchingTargetVideoId)
@@ -279,7 +280,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                     intent.putExtra("position", -1)
                     // The result comes back under request code PLAYBACK (100).
                     startActivityForResult(intent, PLAYBACK)
-                } else if (action.id == 4L) {
+                } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_READ_MORE) {
                     // Show the full description
                     (activity?.findViewById<TextView>(R.id.lb_details_description_body))?.apply {
                         maxLines = 30
@@ -287,11 +288,11 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                     }
                     // After the description is expanded, the action that expands it is hidden.
                     collectionAdapter?.detailsOverviewRow?.setOptionVisibility(action.id, false)
-                } else if (action.id == 6L) {
+                } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_FORCE_DASH) {
                     // Toggle forced DASH playback
                     VHXApplication.getPreferences().forceDash = (!VHXApplication.getPreferences().forceDash)
                     collectionAdapter?.detailsOverviewRow?.setOptionVisibility(action.id, true)
-                } else if (action.id == 5L) {
+                } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_TOGGLE_MY_LIST) {
                     // Add to or remove from my list
                     mainCollection?.let { item ->
                         val myListManager = VimeoOTTApiClient.brandedProductApiClient.myListManager

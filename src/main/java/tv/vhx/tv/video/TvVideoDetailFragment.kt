@@ -33,6 +33,7 @@ import tv.vhx.api.models.video.Video
 import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.tv.DefaultItemViewClickedListener
+import tv.vhx.tv.VHXListItemDetailsOverviewRow
 import tv.vhx.tv.VHXListItemThumbnailPresenter
 import tv.vhx.tv.player.TvPlaybackActivity
 import tv.vhx.tv.presenter.CustomDetailsOverviewRowPresenter
@@ -164,7 +165,7 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
                 when (action.id) {
                     // These action ids must match the ids given to the actions when the details
                     // row is built.
-                    3L -> {
+                    VHXListItemDetailsOverviewRow.ACTION_PLAY_TRAILER -> {
                         // Play Video
                         val intent = Intent(this@TvVideoDetailFragment.activity, TvPlaybackActivity::class.java).apply {
                             putExtra("videoId", video.id)
@@ -180,7 +181,7 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
 
                         startActivityForResult(intent, PLAYBACK)
                     }
-                    5L -> {
+                    VHXListItemDetailsOverviewRow.ACTION_TOGGLE_MY_LIST -> {
                         // Toggle My List
                         val myListManager = VimeoOTTApiClient.brandedProductApiClient.myListManager
 
@@ -197,7 +198,7 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
                             onComplete = { videoDetailAdapter?.detailsOverviewRow?.setOptionVisibility(action.id, true) }
                         )
                     }
-                    4L -> {
+                    VHXListItemDetailsOverviewRow.ACTION_READ_MORE -> {
                         // Read more: expand the description
                         val bodyText = activity?.findViewById<TextView>(R.id.lb_details_description_body)
                         bodyText?.let { text ->
@@ -209,7 +210,7 @@ class TvVideoDetailFragment : DetailsSupportFragment(), AuthenticationObserver {
                         // Update button state
                         videoDetailAdapter?.detailsOverviewRow?.setOptionVisibility(action.id, false)
                     }
-                    6L -> {
+                    VHXListItemDetailsOverviewRow.ACTION_FORCE_DASH -> {
                         // Toggle forced DASH playback
                         VHXApplication.preferences.forceDash = !VHXApplication.preferences.forceDash
 
