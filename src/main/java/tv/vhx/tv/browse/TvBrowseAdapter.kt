@@ -29,6 +29,7 @@ import tv.vhx.tv.presenter.SettingsPresenter
 import tv.vhx.tv.utils.TvPaginatedArrayAdapter
 import tv.vhx.tvod.PurchaseManager
 import tv.vhx.util.Branded
+import tv.vhx.watchlist.MyListManager
 
 class TvBrowseAdapter(val context: Context, val product: Product, presenter: Presenter = ListRowPresenter()) : TvPaginatedArrayAdapter<ListRow>(presenter) {
 
@@ -81,7 +82,7 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
     private val disposables = CompositeDisposable()
 
     // Ids of the dynamic rows: continue watching, my list, purchases
-    private val rowsToUpdate = listOf(-1L, -2L, -3L)
+    private val rowsToUpdate = listOf(-1L, MyListManager.MY_LIST_COLLECTION_FAKE_ID, PurchaseManager.PURCHASE_COLLECTION_FAKE_ID)
 
     fun updateDynamicRows() {
         // A refresh starts only when rows exist, no page is loading and no earlier refresh is
@@ -93,8 +94,8 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
             rowsToUpdate.forEach {
                 when (it) {
                     -1L -> productApiClient.resumeManager.refreshContinueWatching()
-                    -2L -> productApiClient.myListManager.refreshMyList()
-                    -3L -> PurchaseManager.getPurchasesCollection()
+                    MyListManager.MY_LIST_COLLECTION_FAKE_ID -> productApiClient.myListManager.refreshMyList()
+                    PurchaseManager.PURCHASE_COLLECTION_FAKE_ID -> PurchaseManager.getPurchasesCollection()
                     else -> return
                 }
                         .let {
@@ -129,14 +130,14 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
 
     private fun updateDynamicRow(collection: Collection, newItems: List<Item>?) {
         val continueIndex = indexOfFirst { it.item?.id == -1L }
-        val myListIndex = indexOfFirst { it.item?.id == -2L }
+        val myListIndex = indexOfFirst { it.item?.id == MyListManager.MY_LIST_COLLECTION_FAKE_ID }
 
         // A missing row gives index -1, so My List falls to 0 without Continue Watching, and
         // Purchases to max(-1, -1) + 1 = 0 without either.
         val newRowIndex = when (collection.id) {
             -1L -> 0 // Favor putting Continue Watching at the top
-            -2L -> continueIndex + 1 // Need to know where the continue watching row is before inserting
-            -3L -> max(continueIndex, myListIndex) + 1 // Need to check both places
+            MyListManager.MY_LIST_COLLECTION_FAKE_ID -> continueIndex + 1 // Need to know where the continue watching row is before inserting
+            PurchaseManager.PURCHASE_COLLECTION_FAKE_ID -> max(continueIndex, myListIndex) + 1 // Need to check both places
             else -> 0
         }
 
@@ -178,7 +179,7 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
         }
         val realTitle = when (collection.id) {
             -1L -> context.getString(R.string.collection_continue_watching)
-            -3L -> context.getString(R.string.lists_purchases)
+            PurchaseManager.PURCHASE_COLLECTION_FAKE_ID -> context.getString(R.string.lists_purchases)
             else -> context.getString(R.string.lists_my_list)
         }
         debugLog(String.format(Locale.US, "%s update finished.", realTitle))
@@ -194,8 +195,8 @@ class TvBrowseAdapter(val context: Context, val product: Product, presenter: Pre
             updatedRowsCount++
             if (updatedRowsCount >= rowsToUpdate.size) {
                 val continueWatchingRow = firstOrNull { it.item?.id == -1L }
-                val myListRow = firstOrNull { it.item?.id == -2L }
-                val purchasesRow = firstOrNull { it.item?.id == -3L }
+                val myListRow = firstOrNull { it.item?.id == MyListManager.MY_LIST_COLLECTION_FAKE_ID }
+                val purchasesRow = firstOrNull { it.item?.id == PurchaseManager.PURCHASE_COLLECTION_FAKE_ID }
 
                 val continueWatchingPosition = indexOf(continueWatchingRow)
                 val myListPosition = indexOf(myListRow)

@@ -45,7 +45,7 @@ class CollectionCardViewAdapter(
         // count for a Collection, otherwise null.
         if (item is String && totalElements > 0) {
             return when {
-                this.item.id == -3L -> ""
+                this.item.id == PurchaseManager.PURCHASE_COLLECTION_FAKE_ID -> ""
                 this.item is Collection -> (this.item as Collection).getFormattedCount()
                 else -> null
             }
@@ -82,7 +82,7 @@ class CollectionCardViewAdapter(
             val flowable = when (val item = item) {
                 is Collection -> {
                     when (item.id) {
-                        -3L -> {
+                        PurchaseManager.PURCHASE_COLLECTION_FAKE_ID -> {
                             // Id -3 reads the whole list from PurchaseManager, whatever page is
                             // asked for.
                             PurchaseManager.getPurchasesCollection()
