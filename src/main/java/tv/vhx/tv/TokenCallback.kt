@@ -46,7 +46,7 @@ internal class TokenCallback(private val activity: ActivationActivity) : Callbac
                     VHXApplication.showToast( if ( Device.hasNetworkAccess ) R.string.could_not_reach_server else R.string.no_internet_connection )
                     // The token is discarded and the code is checked again after 3000 ms.
                     VHXApplication.preferences.privateOAuthToken = null
-                    activity.mHandler.postDelayed( activity.checkCode, 3000 )
+                    activity.mHandler.postDelayed( activity.checkCode, CheckCodeRunnable.INTERVAL_MS )
                 }
             }?.run { activity.compositeDisposable.add( this ) }
         }
