@@ -27,7 +27,7 @@ import tv.vhx.video.playback.Playlist
  * changes.
  */
 class TvBrowseFragment : BrowseSupportFragment(), AuthenticationObserver {
-    private val product = BrandedManager.getBrandedProduct()
+    private val product = BrandedManager.brandedProduct
     private var paused = false
     private var browseAdapter: TvBrowseAdapter?
         get() = adapter as? TvBrowseAdapter

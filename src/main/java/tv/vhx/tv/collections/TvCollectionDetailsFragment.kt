@@ -37,7 +37,7 @@ import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.Product
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
-import tv.vhx.api.models.item.getListThumbnail
+import tv.vhx.api.models.item.listThumbnail
 import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.addToContainer
@@ -60,7 +60,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
     private var mainCollection: Item? = null
 
     private val product: Product by lazy {
-        BrandedManager.getBrandedProduct()
+        BrandedManager.brandedProduct
     }
 
     private val disposables = CompositeDisposable()
@@ -170,7 +170,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
             VHXApplication.uiHandler.post {
                 // The image load is posted to the UI handler. Here this refers to the activity,
                 // which is passed as context.
-                backgroundManager.loadImage(context = this, url = mainCollection?.getListThumbnail())
+                backgroundManager.loadImage(context = this, url = mainCollection?.listThumbnail)
             }
         }
     }
@@ -290,7 +290,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
                     collectionAdapter?.detailsOverviewRow?.setOptionVisibility(action.id, false)
                 } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_FORCE_DASH) {
                     // Toggle forced DASH playback
-                    VHXApplication.getPreferences().forceDash = (!VHXApplication.getPreferences().forceDash)
+                    VHXApplication.preferences.forceDash = (!VHXApplication.preferences.forceDash)
                     collectionAdapter?.detailsOverviewRow?.setOptionVisibility(action.id, true)
                 } else if (action.id == VHXListItemDetailsOverviewRow.ACTION_TOGGLE_MY_LIST) {
                     // Add to or remove from my list
