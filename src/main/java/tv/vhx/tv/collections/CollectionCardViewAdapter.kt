@@ -46,7 +46,7 @@ class CollectionCardViewAdapter(
         if (item is String && totalElements > 0) {
             return when {
                 this.item.id == PurchaseManager.PURCHASE_COLLECTION_FAKE_ID -> ""
-                this.item is Collection -> (this.item as Collection).formattedCount
+                this.item is Collection -> this.item.formattedCount
                 else -> null
             }
         }

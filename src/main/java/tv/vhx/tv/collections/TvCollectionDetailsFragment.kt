@@ -331,10 +331,10 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
             // This uses the ListRow with the clicked row id. Otherwise it uses the first ListRow,
             // as for a 'load more items' card. It returns null when the row's adapter is not a
             // CardViewAdapter or has no items.
-            val row = (this@TvCollectionDetailsFragment.collectionAdapter
+            val row = this@TvCollectionDetailsFragment.collectionAdapter
                     ?.find {
-                        (it as Row).id == rowId
-                    } as? Row) as? ListRow ?:    // Make sure, item was clicked in a row
+                        it.id == rowId
+                    } as? ListRow ?:    // Make sure, item was clicked in a row
                     this@TvCollectionDetailsFragment.collectionAdapter
                             ?.find { it is ListRow } as? ListRow    // In the case of 'load more items', use first row
 
@@ -352,8 +352,8 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
         override fun getParent(rowId: Long): Item? {
             val row = this@TvCollectionDetailsFragment.collectionAdapter
                     ?.find {
-                        (it as Row).id == rowId
-                    } as? Row
+                        it.id == rowId
+                    }
 
             // A collection row supplies its own item as parent. Any other row falls back to
             // mainCollection, or null if that is not a Collection.

@@ -175,9 +175,9 @@ public class DetailsDescriptionPresenter extends Presenter {
 
         public ViewHolder(View view) {
             super(view);
-            mTitle = (TextView) view.findViewById(R.id.lb_details_description_title);
-            mSubtitle = (TextView) view.findViewById(R.id.lb_details_description_subtitle);
-            mBody = (TextView) view.findViewById(R.id.lb_details_description_body);
+            mTitle = view.findViewById(R.id.lb_details_description_title);
+            mSubtitle = view.findViewById(R.id.lb_details_description_subtitle);
+            mBody = view.findViewById(R.id.lb_details_description_body);
 
             FontMetricsInt fontMetricsInt = getFontMetricsInt(mTitle);
             // The ascent is negative, so this top margin puts the title's first baseline at the

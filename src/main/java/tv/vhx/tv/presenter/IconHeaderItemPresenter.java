@@ -35,7 +35,7 @@ public class IconHeaderItemPresenter extends RowHeaderPresenter {
         View rootView = viewHolder.view;
         rootView.setFocusable(true);
 
-        TextView labelView = (TextView) rootView.findViewById(R.id.header_label);
+        TextView labelView = rootView.findViewById(R.id.header_label);
         // A header with an empty name is labelled with the settings title.
         labelView.setText(!headerItem.getName().isEmpty() ? headerItem.getName() : rootView.getContext().getString(R.string.settings_activity_title));
         labelView.setTextColor(ThemeManager.INSTANCE.getTextColor(VHXApplication.Companion.getColor(R.color.sidebar_color)));

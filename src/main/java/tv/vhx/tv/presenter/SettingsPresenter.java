@@ -44,7 +44,7 @@ public class SettingsPresenter extends RowHeaderPresenter {
         int cellFocusColor = ThemeManager.INSTANCE.getAccentColor(parent.getContext());
 
         // Button focus effect
-        TextView b = (TextView) root.findViewById(R.id.tv_browse_settings_button);
+        TextView b = root.findViewById(R.id.tv_browse_settings_button);
         // Colours are captured when the holder is created. Drawable.setTint needs API 21, hence
         // the RequiresApi annotation.
         b.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -95,7 +95,7 @@ public class SettingsPresenter extends RowHeaderPresenter {
     }
 
     private void onBindLoggedIn(Presenter.ViewHolder vh, Object item) {
-        TextView b = (TextView) vh.view.findViewById(R.id.tv_browse_settings_button);
+        TextView b = vh.view.findViewById(R.id.tv_browse_settings_button);
         if (b != null) {
             b.setText(R.string.tv_sign_out);
             b.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class SettingsPresenter extends RowHeaderPresenter {
     }
 
     private void onBindLoggedOut(Presenter.ViewHolder vh, Object item) {
-        TextView b = (TextView) vh.view.findViewById(R.id.tv_browse_settings_button);
+        TextView b = vh.view.findViewById(R.id.tv_browse_settings_button);
         if (b != null) {
             b.setText(R.string.tv_sign_in);
             b.setOnClickListener(new View.OnClickListener() {
