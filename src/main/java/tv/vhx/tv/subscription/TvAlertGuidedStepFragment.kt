@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.support.v17.leanback.widget.GuidanceStylist
 import android.support.v17.leanback.widget.GuidedAction
 
-private const val TITLE_RES_ID = "TvAlertGuidedStepFragment.title"
+private const val TITLE_ARGUMENT = "TvAlertGuidedStepFragment.title"
 
-private const val DESCRIPTION_RES_ID = "TvAlertGuidedStepFragment.description"
+private const val DESCRIPTION_ARGUMENT = "TvAlertGuidedStepFragment.description"
 
-private const val POSITIVE_RES_ID = "TvAlertGuidedStepFragment.positiveButton"
+private const val POSITIVE_BUTTON_ARGUMENT = "TvAlertGuidedStepFragment.positiveButton"
 
-private const val NEGATIVE_RES_ID = "TvAlertGuidedStepFragment.negativeButton"
+private const val NEGATIVE_BUTTON_ARGUMENT = "TvAlertGuidedStepFragment.negativeButton"
 
 class TvAlertGuidedStepFragment : TvSubscribeFragment() {
 
@@ -18,10 +18,10 @@ class TvAlertGuidedStepFragment : TvSubscribeFragment() {
      * A missing argument falls back to an empty string, so the guidance and button titles are
      * never null.
      */
-    private val title by lazy { arguments?.getString(TITLE_RES_ID) ?: "" }
-    private val description by lazy { arguments?.getString(DESCRIPTION_RES_ID) ?: "" }
-    private val positiveButton by lazy { arguments?.getString(POSITIVE_RES_ID) ?: "" }
-    private val negativeButton by lazy { arguments?.getString(NEGATIVE_RES_ID) ?: "" }
+    private val title by lazy { arguments?.getString(TITLE_ARGUMENT) ?: "" }
+    private val description by lazy { arguments?.getString(DESCRIPTION_ARGUMENT) ?: "" }
+    private val positiveButton by lazy { arguments?.getString(POSITIVE_BUTTON_ARGUMENT) ?: "" }
+    private val negativeButton by lazy { arguments?.getString(NEGATIVE_BUTTON_ARGUMENT) ?: "" }
 
     var onBackPressed: (() -> Unit)? = null
     var onSelectedOption: ((Option) -> Unit)? = null
@@ -35,10 +35,10 @@ class TvAlertGuidedStepFragment : TvSubscribeFragment() {
                         positiveButton: String,
                         negativeButton: String) = TvAlertGuidedStepFragment().apply {
             arguments = Bundle().apply {
-                putString(TITLE_RES_ID, title)
-                putString(DESCRIPTION_RES_ID, description)
-                putString(POSITIVE_RES_ID, positiveButton)
-                putString(NEGATIVE_RES_ID, negativeButton)
+                putString(TITLE_ARGUMENT, title)
+                putString(DESCRIPTION_ARGUMENT, description)
+                putString(POSITIVE_BUTTON_ARGUMENT, positiveButton)
+                putString(NEGATIVE_BUTTON_ARGUMENT, negativeButton)
             }
         }
     }
