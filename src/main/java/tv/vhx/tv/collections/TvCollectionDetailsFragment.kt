@@ -150,12 +150,12 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Add background tint.
-        val backgroundColor = View(view.context)
-        backgroundColor.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val backgroundTint = View(view.context)
+        backgroundTint.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // An alpha of 50 out of 255 gives roughly a 20% black tint. It is inserted at index 0 so
         // it sits behind the other children.
-        backgroundColor.setBackgroundColor(Color.argb(50, 0, 0, 0))
-        (view as? ViewGroup)?.addView(backgroundColor, 0)
+        backgroundTint.setBackgroundColor(Color.argb(50, 0, 0, 0))
+        (view as? ViewGroup)?.addView(backgroundTint, 0)
     }
 
     private fun onFailedToLoadCollection() {
@@ -245,9 +245,9 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
         // The shared-element helper is only used when the activity still has an enter transition
         // pending. The presenter's own entrance transition is then turned off.
         if (baseActivity?.hasEnterTransitionPending == true) {
-            val wrapper = FullWidthDetailsOverviewSharedElementHelper()
-            wrapper.setSharedElementEnterTransition(activity, SHARED_ELEMENT_NAME)
-            detailsPresenter.setListener(wrapper)
+            val sharedElementHelper = FullWidthDetailsOverviewSharedElementHelper()
+            sharedElementHelper.setSharedElementEnterTransition(activity, SHARED_ELEMENT_NAME)
+            detailsPresenter.setListener(sharedElementHelper)
             detailsPresenter.isParticipatingEntranceTransition = false
         }
         detailsPresenter.onActionClickedListener = object : OnActionClickedListener {
