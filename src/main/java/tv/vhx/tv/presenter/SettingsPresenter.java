@@ -44,20 +44,20 @@ public class SettingsPresenter extends RowHeaderPresenter {
         int cellFocusColor = ThemeManager.INSTANCE.getAccentColor(parent.getContext());
 
         // Button focus effect
-        TextView b = root.findViewById(R.id.tv_browse_settings_button);
+        TextView settingsButton = root.findViewById(R.id.tv_browse_settings_button);
         // Colours are captured when the holder is created. Drawable.setTint needs API 21, hence
         // the RequiresApi annotation.
-        b.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        settingsButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
                     // Text colour is derived from the tint so the label stays readable against it.
-                    b.getBackground().setTint(cellFocusColor);
-                    b.setTextColor(ThemeManager.INSTANCE.getTextColor(cellFocusColor));
+                    settingsButton.getBackground().setTint(cellFocusColor);
+                    settingsButton.setTextColor(ThemeManager.INSTANCE.getTextColor(cellFocusColor));
                 } else {
-                    b.getBackground().setTint(cellNormalFocusColor);
-                    b.setTextColor(ThemeManager.INSTANCE.getTextColor(cellNormalFocusColor));
+                    settingsButton.getBackground().setTint(cellNormalFocusColor);
+                    settingsButton.setTextColor(ThemeManager.INSTANCE.getTextColor(cellNormalFocusColor));
                 }
             }
         });
@@ -95,10 +95,10 @@ public class SettingsPresenter extends RowHeaderPresenter {
     }
 
     private void onBindLoggedIn(Presenter.ViewHolder vh, Object item) {
-        TextView b = vh.view.findViewById(R.id.tv_browse_settings_button);
-        if (b != null) {
-            b.setText(R.string.tv_sign_out);
-            b.setOnClickListener(new View.OnClickListener() {
+        TextView settingsButton = vh.view.findViewById(R.id.tv_browse_settings_button);
+        if (settingsButton != null) {
+            settingsButton.setText(R.string.tv_sign_out);
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The context given to the constructor must be a TvBrowseActivity, or this
@@ -124,10 +124,10 @@ public class SettingsPresenter extends RowHeaderPresenter {
     }
 
     private void onBindLoggedOut(Presenter.ViewHolder vh, Object item) {
-        TextView b = vh.view.findViewById(R.id.tv_browse_settings_button);
-        if (b != null) {
-            b.setText(R.string.tv_sign_in);
-            b.setOnClickListener(new View.OnClickListener() {
+        TextView settingsButton = vh.view.findViewById(R.id.tv_browse_settings_button);
+        if (settingsButton != null) {
+            settingsButton.setText(R.string.tv_sign_in);
+            settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Opens the subscribe flow from the button's own context.
