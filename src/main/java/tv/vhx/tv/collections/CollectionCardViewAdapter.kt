@@ -23,13 +23,11 @@ import tv.vhx.tvod.PurchaseManager
  */
 class CollectionCardViewAdapter(
         context: Context,
-        product: Product,
+        private val product: Product,
         val item: Item,
         showProgress: Boolean = true,
         maxCells: Int = -1
 ) : CardViewAdapter(context, showProgress = showProgress, initMaxCells = maxCells) {
-    private val product = product
-
     private var currentPage = 0
     var totalElements = -1
         private set

@@ -46,8 +46,7 @@ abstract class TvPaginatedArrayAdapter<T : Row>(
         synchronized(totalItems) {
             // More pages remain while fewer rows are held than totalItems. A totalItems of 0 means
             // no more pages.
-            val hasMore = size() < totalItems
-            return hasMore
+            return size() < totalItems
         }
     }
 
