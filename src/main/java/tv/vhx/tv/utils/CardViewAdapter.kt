@@ -39,9 +39,6 @@ open class CardViewAdapter(
         }
 
     var showPlaceholders: Boolean = showPlaceholders
-        set(value) {
-            field = value
-        }
 
     override fun get(position: Int): Any? {
         // Any position at or past maxCells is the extra "count" card. Example: 12 items with
