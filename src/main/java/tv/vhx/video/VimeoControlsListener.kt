@@ -67,10 +67,10 @@ class VimeoControlsListener(
     override fun onSubtitlesAvailable() {
         fragment.video?.id?.let { videoId ->
             fragment.player?.playbackInfo?.let { playbackInfo ->
-                val closedCaptionteXTrack: TextTrack? = fragment.player?.textTracks?.firstOrNull { it.isClosedCaption }
+                val closedCaptionTrack: TextTrack? = fragment.player?.textTracks?.firstOrNull { it.isClosedCaption }
                 // Applies the text track id that preferences give for this video, this playback's
                 // subtitles and the first closed-caption track.
-                fragment.player?.selectedTextTrackId = VHXApplication.preferences.getTextTrackId(videoId, playbackInfo.subtitles, closedCaptionteXTrack)
+                fragment.player?.selectedTextTrackId = VHXApplication.preferences.getTextTrackId(videoId, playbackInfo.subtitles, closedCaptionTrack)
             }
         }
     }
@@ -80,35 +80,35 @@ class VimeoControlsListener(
      */
     override fun onSubtitlesButtonPressed() {
         fragment.context?.let { context ->
-            val text = mutableListOf(VHXApplication.getString(R.string.video_select_subtitle_none))
+            val items = mutableListOf(VHXApplication.getString(R.string.video_select_subtitle_none))
 
             // Without a video id, no dialog is shown.
             val videoId = fragment.video?.id ?: return@let
 
             fragment.player?.textTracks?.let { textTracks ->
                 for (textTrack in textTracks) {
-                    text.add(textTrack.name)
+                    items.add(textTrack.name)
                 }
 
-                val closedCaptionteXTrack: TextTrack? = fragment.player?.textTracks?.firstOrNull { it.isClosedCaption }
+                val closedCaptionTrack: TextTrack? = fragment.player?.textTracks?.firstOrNull { it.isClosedCaption }
 
                 val selectedSubtitleUri = fragment.player?.playbackInfo?.let { playbackInfo ->
-                    VHXApplication.preferences.getTextTrackId(videoId, playbackInfo.subtitles, closedCaptionteXTrack)
+                    VHXApplication.preferences.getTextTrackId(videoId, playbackInfo.subtitles, closedCaptionTrack)
                 }
 
                 // Index 0 of the list is the "none" entry, so tracks are shifted by one. A track
                 // at index 2 becomes choice 3. When no track matches, indexOfFirst returns -1,
                 // which selects "none".
-                val textTrack: Int = 1 + textTracks.indexOfFirst { it.id == selectedSubtitleUri }
-                val borderColorSelector = SubtitleSelection(textTracks, text, videoId, context, this)
+                val initialChoice: Int = 1 + textTracks.indexOfFirst { it.id == selectedSubtitleUri }
+                val selection = SubtitleSelection(textTracks, items, videoId, context, this)
                 val builder = AlertDialog.Builder(context)
                 builder.setTitle(R.string.video_select_subtitle_title)
                 builder.setSingleChoiceItems(
-                    text.toTypedArray<CharSequence>(),
-                    textTrack,
-                    SubtitleChoiceListener(textTrack, borderColorSelector, text, videoId, context, this)
+                    items.toTypedArray<CharSequence>(),
+                    initialChoice,
+                    SubtitleChoiceListener(initialChoice, selection, items, videoId, context, this)
                 ).create()
-                builder.setOnDismissListener(SubtitleDismissListener(textTrack, borderColorSelector, text, videoId, context, this))
+                builder.setOnDismissListener(SubtitleDismissListener(initialChoice, selection, items, videoId, context, this))
                 builder.show()
             }
         }
