@@ -214,18 +214,18 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
 
     override fun onVideoPlayerProgress(currentTimecode: Long)
     {
-        playbackInfo?.let { video ->
+        playbackInfo?.let { info ->
             val seconds = TimeUnit.MILLISECONDS.toSeconds(currentTimecode)
             // Reports the play position every 10 seconds of non-live content
             if (!isLive && seconds != lastTimecode && (seconds % 10 == 0L)) {
                 // Several progress ticks can fall in the same second, for example 40100 ms and
                 // 40900 ms both give 40 s. Storing the second stops a duplicate report.
                 lastTimecode = seconds
-                getBrandedProductApiClient(VimeoOTTApiClient).video(video.videoId).updatePlayState(currentTimecode, videoDuration)
+                getBrandedProductApiClient(VimeoOTTApiClient).video(info.videoId).updatePlayState(currentTimecode, videoDuration)
             }
             synchronized(lastViewCountVideoId) {
                 // Counts a view once 90% of the video has been played
-                if (lastViewCountVideoId != video.videoId && videoDuration > 0L && (currentTimecode.toFloat() / videoDuration) >= 0.9) {
+                if (lastViewCountVideoId != info.videoId && videoDuration > 0L && (currentTimecode.toFloat() / videoDuration) >= 0.9) {
                     // The view count is sent off the progress callback's thread.
                     thread {
                         VHXApplication.getContentManager().sendViewCount(currentTimecode, this)
