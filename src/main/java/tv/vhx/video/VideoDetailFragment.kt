@@ -226,8 +226,8 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
             showPlayButton()
         }
 
-        override fun onPlaybackError(it: Exception) {
-            showErrorMessage(it)
+        override fun onPlaybackError(exception: Exception) {
+            showErrorMessage(exception)
         }
     }
 

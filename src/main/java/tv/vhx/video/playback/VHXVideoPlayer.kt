@@ -52,7 +52,7 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
 
         fun onNextVideoCountdownDismissed() {}
 
-        fun onPlaybackError(it: Exception) {}
+        fun onPlaybackError(exception: Exception) {}
     }
 
     /**
