@@ -221,7 +221,7 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
                 // Several progress ticks can fall in the same second, for example 40100 ms and
                 // 40900 ms both give 40 s. Storing the second stops a duplicate report.
                 lastTimecode = seconds
-                getBrandedProductApiClient(VimeoOTTApiClient).video(info.videoId).updatePlayState(currentTimecode, videoDuration)
+                VimeoOTTApiClient.getBrandedProductApiClient().video(info.videoId).updatePlayState(currentTimecode, videoDuration)
             }
             synchronized(lastViewCountVideoId) {
                 // Counts a view once 90% of the video has been played
