@@ -22,9 +22,9 @@ internal class VideoDetailSetupAction(
             val hasPermission = PermissionManager.hasPermission(video)
             // Autoplay requires permission. The argument defaults to the stored preference, and a
             // null args bundle means no autoplay.
-            val autoplay = hasPermission && args?.getBoolean("VideoDetail.autoplay",
+            val autoplay = hasPermission && args?.getBoolean(VideoDetailFragment.AUTOPLAY_EXTRA,
                 VHXApplication.preferences.autoplay) == true
-            val fullscreen = args?.getBoolean("VideoDetail.fullscreen", false) == true
+            val fullscreen = args?.getBoolean(VideoDetailFragment.FULLSCREEN_EXTRA, false) == true
             // If this same video is already playing on Chromecast, autoPlay is set even without
             // permission or the autoplay argument.
             fragment.autoPlay = autoplay || fragment.isVideoPlayingOnChromecast(video.id)
@@ -55,14 +55,14 @@ internal class VideoDetailSetupAction(
                 actionBar.setSyncButtonVisible(!fragment.hideTopControls && !video.isLiveStream)
                 actionBar.setVideo(video)
                 // With no default given, a missing "noWatchlist" key reads as false.
-                val hideWatchlist = args?.getBoolean("VideoDetail.noWatchlist") == true
+                val hideWatchlist = args?.getBoolean(VideoDetailFragment.NO_WATCHLIST_EXTRA) == true
                 if (!hideWatchlist && !fragment.hideTopControls && !fragment.fixedFullscreenMode) {
                     actionBar.setWatchlistButtonSelected(fragment.productApiClient.myListManager.isOnMyList(video))
                 } else {
                     actionBar.setWatchlistButtonVisible(false)
                 }
 
-                val hideShare = args?.getBoolean("VideoDetail.hideShare", false) == true
+                val hideShare = args?.getBoolean(VideoDetailFragment.NO_SHARE_EXTRA, false) == true
                 actionBar.setShareButtonEnabled(!hideShare && !purchaseVideo)
             }
 
