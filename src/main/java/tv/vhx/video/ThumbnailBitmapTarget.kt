@@ -33,7 +33,7 @@ internal class ThumbnailBitmapTarget(
             thumbImageView.setImageDrawable(bitmapDrawable)
             thumbImageView.animate()
                 .alpha(1f)
-                .setDuration(150)
+                .setDuration(VideoDetailFragment.FADE_DURATION)
                 .withStartAction(ThumbnailStartAction(thumbImageView))
                 .withEndAction(ThumbnailEndAction(thumbImageView, this))
                 .start()
@@ -41,7 +41,7 @@ internal class ThumbnailBitmapTarget(
             setupAction.videoInfoContainer?.let { videoInfoContainer ->
                 videoInfoContainer.animate()
                     .alpha(1f)
-                    .setDuration(150)
+                    .setDuration(VideoDetailFragment.FADE_DURATION)
                     .withStartAction(InfoStartAction(videoInfoContainer))
                     .withEndAction(InfoEndAction(videoInfoContainer))
                     .start()
