@@ -1,6 +1,7 @@
 package tv.vhx.video
 
 import android.os.Bundle
+import com.valrebex.player.vhx.model.CONTENT_TYPE_TRAILER
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -53,7 +54,7 @@ class VideoLoadHandler(
 
         // Fixed fullscreen mode always reports the video type as a trailer.
         val videoType = when {
-            this@VideoLoadHandler.fragment.fixedFullscreenMode -> "trailer"
+            this@VideoLoadHandler.fragment.fixedFullscreenMode -> CONTENT_TYPE_TRAILER
             else -> video.contentType
         }
 

@@ -1,6 +1,7 @@
 package tv.vhx.video.playback
 
 import com.valrebex.player.core.Subtitle
+import com.valrebex.player.vhx.model.CONTENT_TYPE_VIDEO
 
 data class TrackInfo constructor(
         val trackID             : Long              = 0L,
@@ -16,7 +17,7 @@ data class TrackInfo constructor(
         val trackThumbnailURL   : String?           = null,
         val trackAccentColor    : String?           = null,
         val parentName          : String            = "",
-        val contentType         : String            = "video",
+        val contentType         : String            = CONTENT_TYPE_VIDEO,
         val isLiveStream        : Boolean           = false
     ) {
 

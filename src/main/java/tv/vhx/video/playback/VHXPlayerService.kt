@@ -10,6 +10,7 @@ import com.valrebex.player.chromecast.CastManager
 import com.valrebex.player.core.PlaybackInfo
 import com.valrebex.player.live.VHXLiveStreamManager
 import com.valrebex.player.live.loadVHXLiveVideo
+import com.valrebex.player.vhx.model.CONTENT_TYPE_TRAILER
 import com.valrebex.player.vhx.model.VHXVideoInfo
 import io.reactivex.Completable
 import io.reactivex.Maybe
@@ -113,7 +114,7 @@ class VHXPlayerService : Service() {
      */
     private fun playbackInfoFor(trackInfo: TrackInfo): Single<PlaybackInfo> {
         val api = VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID)
-        val initialTime = if (trackInfo.initialTimecode > 0L || trackInfo.isLiveStream || trackInfo.contentType == "trailer") {
+        val initialTime = if (trackInfo.initialTimecode > 0L || trackInfo.isLiveStream || trackInfo.contentType == CONTENT_TYPE_TRAILER) {
             Single.just(trackInfo.initialTimecode)
         } else {
             api.playState().map { it.timeCode ?: 0L }.onErrorReturnItem(0L)
