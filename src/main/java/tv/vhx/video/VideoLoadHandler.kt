@@ -26,7 +26,7 @@ class VideoLoadHandler(
     private val args: Bundle
 ) : (Video) -> Unit {
     override fun invoke(video: Video) {
-        this.fragment.video = video
+        fragment.video = video
 
         // Only an empty playlist is replaced, so an existing playlist and its position survive a
         // reload.
@@ -48,17 +48,17 @@ class VideoLoadHandler(
                     .flatMapSingle(LicenseUpdateFunction(context))
                     .subscribeBy(onError = IgnoreErrorHandler)
 
-                this@VideoLoadHandler.fragment.disposables.add(d)
+                fragment.disposables.add(d)
             }
         }
 
         // Fixed fullscreen mode always reports the video type as a trailer.
         val videoType = when {
-            this@VideoLoadHandler.fragment.fixedFullscreenMode -> CONTENT_TYPE_TRAILER
+            fragment.fixedFullscreenMode -> CONTENT_TYPE_TRAILER
             else -> video.contentType
         }
 
-        this@VideoLoadHandler.fragment.apply {
+        fragment.apply {
             // The accent color drops its alpha byte: 0xFF336699 masks to 0x336699 and formats as
             // #336699.
             currentTrackInfo = TrackInfo(
