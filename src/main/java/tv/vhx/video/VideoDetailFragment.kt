@@ -33,7 +33,6 @@ import com.valrebex.player.controls.VimeoPlayerControlProfile
 import com.valrebex.player.controls.VimeoPlayerControls
 import com.valrebex.player.controls.VimeoPlayerControlsConfig
 import com.valrebex.player.core.FullscreenBehavior
-import com.valrebex.player.core.VimeoVideoPlayer
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -896,7 +895,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
                 vhxVideoPlayer.removeVideoPlayerAdListener(oldControls)
             }
 
-            val controls: VimeoPlayerControls = VimeoPlayerControls(vhxVideoPlayer as VimeoVideoPlayer, context).apply {
+            val controls: VimeoPlayerControls = VimeoPlayerControls(vhxVideoPlayer, context).apply {
                 setControlsListener(vimeoPlayerControlsListener)
 
                 // Continuous playback needs both login and the preference.
