@@ -53,8 +53,7 @@ class InfiniteAdapter<T : RecyclerView.ViewHolder>(private val recyclerViewAdapt
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): T {
-        val holder = recyclerViewAdapter.onCreateViewHolder(parent, viewType)
-        return holder
+        return recyclerViewAdapter.onCreateViewHolder(parent, viewType)
     }
 
     override fun getItemCount(): Int = currentSize
