@@ -8,7 +8,7 @@ import tv.vhx.R
 
 /** The activity behind a context (unwrapping ContextWrappers), or null. */
 val Context?.asActivity: Activity?
-    @JvmName("asActivity") get() {
+    get() {
         var context = this
         while (context is ContextWrapper) {
             if (context is Activity) return context

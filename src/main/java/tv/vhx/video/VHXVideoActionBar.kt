@@ -15,7 +15,7 @@ import android.widget.TextView
 import tv.vhx.R
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.models.video.Video
-import tv.vhx.extension.getAsActivity
+import tv.vhx.extension.asActivity
 import tv.vhx.util.download.ui.VideoSyncButton
 import tv.vhx.util.share.ShareIntentBuilder
 
@@ -109,7 +109,7 @@ class VHXVideoActionBar : Toolbar {
                     // Without a video the click is still consumed and nothing opens.
                     val currentVideo = video ?: return@setOnMenuItemClickListener true
 
-                    context.getAsActivity()?.also { activity ->
+                    context.asActivity?.also { activity ->
                         ShareIntentBuilder()
                                 .buildForVideo(activity, currentVideo)
                                 ?.also { shareSheetDialog ->

@@ -24,7 +24,7 @@ import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.extension.debugLog
-import tv.vhx.extension.getAsActivity
+import tv.vhx.extension.asActivity
 import tv.vhx.extension.lazyBind
 import tv.vhx.permission.PermissionManager
 import tv.vhx.util.Device
@@ -170,7 +170,7 @@ class CollectionDetailView @JvmOverloads constructor(
                 v.isEnabled = true
             }, TimeUnit.SECONDS.toMillis(1))
 
-            (context.getAsActivity())?.let { activity ->
+            (context.asActivity)?.let { activity ->
                 ShareIntentBuilder()
                     .buildForCollection(activity, collection)
                     .show()

@@ -1,6 +1,0 @@
-package tv.vhx.extension
-
-import android.app.Activity
-import android.content.Context
-
-fun Context?.getAsActivity(): Activity? = asActivity
