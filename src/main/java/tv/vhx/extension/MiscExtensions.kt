@@ -1,6 +1,5 @@
 package tv.vhx.extension
 
-import android.support.v7.widget.AppCompatSeekBar
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -9,11 +8,6 @@ fun Disposable.addToContainer(container: CompositeDisposable?) {
 }
 
 fun asInt(value: Boolean): Int = if (value) 1 else 0
-
-@JvmName("applyAppCompatSplitTrack")
-fun AppCompatSeekBar.setAppCompatSplitTrack(splitTrack: Boolean) {
-    appCompatSplitTrack = splitTrack
-}
 
 /** Share of the download done, 0..100 (0 while the size is unknown). */
 fun com.kaltura.dtg.DownloadItem.downloadPercent(): Int {

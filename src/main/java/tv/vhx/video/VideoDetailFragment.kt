@@ -54,12 +54,12 @@ import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.comment.CommentBox
 import tv.vhx.comment.CommentDetailFragment
+import tv.vhx.extension.appCompatSplitTrack
 import tv.vhx.extension.centerAlignSeekBar
 import tv.vhx.extension.debugLog
 import tv.vhx.extension.hideThumb
 import tv.vhx.extension.isInPictureInPictureMode
 import tv.vhx.extension.lazyBind
-import tv.vhx.extension.setAppCompatSplitTrack
 import tv.vhx.permission.PermissionManager
 import tv.vhx.tvod.PurchaseManager
 import tv.vhx.ui.subscription.LaunchAnimation
@@ -604,7 +604,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     private fun setupOuterSeekBar() {
         outerSeekBar?.apply {
             centerAlignSeekBar()
-            setAppCompatSplitTrack(false)
+            appCompatSplitTrack = false
             hideThumb()
         }
     }
