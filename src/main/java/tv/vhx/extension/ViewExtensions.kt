@@ -53,9 +53,6 @@ fun TextView.setHtmlText(html: String?) {
     movementMethod = LinkMovementMethod.getInstance()
 }
 
-@JvmName("setHtmlTextOf")
-fun setHtmlText(textView: TextView, html: String?) = textView.setHtmlText(html)
-
 fun removeAllTags(html: String): String = html.toHtml().toString().trim()
 
 fun isEmail(text: CharSequence?): Boolean = text != null && Patterns.EMAIL_ADDRESS.matcher(text).matches()

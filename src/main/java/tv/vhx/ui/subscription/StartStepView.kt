@@ -64,7 +64,7 @@ class StartStepView @JvmOverloads constructor(
         contactButton = findViewById<TextView>(R.id.start_contact_button)
         contactButton?.apply {
             val contact = context.getString(R.string.subscription_contact_support)
-            setHtmlText(this, contact)
+            setHtmlText(contact)
 
             setOnClickListener {
                 // Disable button
