@@ -82,7 +82,7 @@ class BrowseItemHolder constructor(itemView: View,
         if (!isFeaturedCell) {
             liveBadgeView?.labelTextView?.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         } else {
-            if (Device.getType() == Device.Type.TABLET) {
+            if (Device.type == Device.Type.TABLET) {
                 thumb?.setAspectRatioConstraintBase(AspectRatioImageView.AspectRatioConstraintBase.HEIGHT)
             } else {
                 thumb?.setAspectRatioConstraintBase(AspectRatioImageView.AspectRatioConstraintBase.WIDTH)
@@ -172,7 +172,7 @@ class BrowseItemHolder constructor(itemView: View,
             subtitleNotNull.text = when {
                 isContinueWatching -> item.parentName
                 !isFeaturedCell -> item.description
-                Device.getType() == Device.Type.PHONE && !item.shortDescription.isNullOrBlank() -> item.shortDescription
+                Device.type == Device.Type.PHONE && !item.shortDescription.isNullOrBlank() -> item.shortDescription
                 !item.isLiveStream -> item.formattedDuration
                 else -> {
                     if (item.liveInfo?.status == VHXVideoInfo.LiveStatus.ENDED) {
@@ -241,7 +241,7 @@ class BrowseItemHolder constructor(itemView: View,
 
         // The subtitle is hidden only on a tablet when the count is blank. Phones keep the line
         // even when it is empty.
-        subtitle?.visibility = if (formattedCount.isNotBlank() || Device.getType() != Device.Type.TABLET) View.VISIBLE else View.GONE
+        subtitle?.visibility = if (formattedCount.isNotBlank() || Device.type != Device.Type.TABLET) View.VISIBLE else View.GONE
 
         description?.let {
             it.text = item.descriptionPlainText

@@ -157,7 +157,7 @@ class CollectionFragment : ModalBaseFragment() {
 
         } else {
             // Use custom layout
-            layoutId = when (Device.getType()) {
+            layoutId = when (Device.type) {
 
                 Device.Type.TABLET -> R.layout.fragment_tablet_collection
                 else -> R.layout.fragment_phone_collection
@@ -166,7 +166,7 @@ class CollectionFragment : ModalBaseFragment() {
         }
 
         // Custom layouts are shown as a modal on tablets
-        useModalLayout = Device.getType() == Device.Type.TABLET && !useGenericLayout
+        useModalLayout = Device.type == Device.Type.TABLET && !useGenericLayout
         val view = inflate(inflater, layoutId, container)
 
         // Transition
@@ -215,7 +215,7 @@ class CollectionFragment : ModalBaseFragment() {
                 // Generic layout uses the theme's back icon. Phones get a back arrow, and tablets
                 // get a close icon because the custom layout is a modal there.
                 useGenericLayout -> ThemeManager.getAttributeDrawable(it.context, R.attr.actionBarBackDrawable)
-                Device.getType() == Device.Type.PHONE -> R.drawable.ic_arrow_back_light
+                Device.type == Device.Type.PHONE -> R.drawable.ic_arrow_back_light
                 else -> R.drawable.ic_close_light
             })
 
@@ -497,7 +497,7 @@ class CollectionFragment : ModalBaseFragment() {
     private fun setupRecyclerViewLayoutManager(context: Context) {
         if (useGenericLayout) {
             val padding: Int
-            when (Device.getType()) {
+            when (Device.type) {
 
                 Device.Type.TABLET -> {
                     // Tablet grid uses 4 columns in any non-portrait orientation and 3 in

@@ -829,7 +829,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
             } else null
         }) ?: 0
 
-        return height + Device.getNavigationBarHeight()
+        return height + Device.navigationBarHeight
     }
 
     private fun fetchPurchases() {

@@ -13,7 +13,7 @@ object Device {
     enum class Type { PHONE, TABLET, TV }
 
     val type: Type
-        @JvmName("type") get() {
+        get() {
             val context = VHXApplication.context
             val uiMode = context.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             val configuration = context.resources.configuration
@@ -25,16 +25,12 @@ object Device {
             }
         }
 
-    fun getType(): Type = type
-
     val navigationBarHeight: Int
-        @JvmName("navigationBarHeight") get() {
+        get() {
             val res = VHXApplication.res
             val id = res.getIdentifier("navigation_bar_height", "dimen", "android")
             return if (id > 0) res.getDimensionPixelSize(id) else 0
         }
-
-    fun getNavigationBarHeight(): Int = navigationBarHeight
 
     fun getScreenOrientation(context: Context): Int = context.resources.configuration.orientation
 

@@ -62,7 +62,7 @@ class CollectionDetailView @JvmOverloads constructor(
 
     init {
         // The layout is chosen once, at construction, from the device type.
-        val layout = when (Device.getType()) {
+        val layout = when (Device.type) {
             Device.Type.TABLET -> R.layout.tablet_collection_detail_view
             else -> R.layout.phone_collection_detail_view
         }
@@ -235,7 +235,7 @@ class CollectionDetailView @JvmOverloads constructor(
                             // The tablet layout with a visible description drops the description's
                             // top padding. Every other case drops the root's bottom padding so the
                             // resume row sits flush.
-                            if (Device.getType() == Device.Type.TABLET
+                            if (Device.type == Device.Type.TABLET
                                 && aboutTextView?.visibility == View.VISIBLE) {
                                 aboutTextView?.let {
                                     it.setPadding(it.paddingLeft, 0, it.paddingRight, it.paddingBottom)
