@@ -18,9 +18,7 @@ object Branded {
     val privacyPolicyUrl: String get() = string(R.string.branded_privacy_policy_url)
 
     val termsOfServiceUrl: String
-        @JvmName("termsOfServiceUrl") get() = string(R.string.branded_terms_of_service_url)
-
-    fun getTermsOfServiceUrl(): String = termsOfServiceUrl
+        get() = string(R.string.branded_terms_of_service_url)
 
     val signInOnly: Boolean
         @JvmName("signInOnly") get() = flag(R.bool.branded_sign_in_only)

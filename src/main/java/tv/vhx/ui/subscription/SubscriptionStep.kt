@@ -375,7 +375,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
                         goNext(SignIn(subscriptionManager, previousStep = this))
                     }
                     is PlansStepView.Option.ShowTermsAndPrivacy -> {
-                        WebViewActivity.launchFor(context, Branded.getTermsOfServiceUrl())
+                        WebViewActivity.launchFor(context, Branded.termsOfServiceUrl)
                     }
                     is PlansStepView.Option.Contact -> {
                         VHXApplication.openFeedbackEmailIntent()
