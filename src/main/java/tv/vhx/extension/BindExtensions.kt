@@ -27,6 +27,3 @@ fun <T : View?> Activity.lazyBind(@IdRes id: Int): Lazy<T> = lazy {
     @Suppress("UNCHECKED_CAST")
     findViewById<View>(id) as T
 }
-
-@JvmName("lazyBindIn")
-fun <T : View?> lazyBind(activity: Activity, @IdRes id: Int): Lazy<T> = activity.lazyBind(id)

@@ -112,9 +112,9 @@ open class HomeActivity : VimeoOttPlayerActivity() {
     private var lastFragmentCommit: Long = 0
     private var loadingDialog : LoadingDialog? = null
 
-    private val splashScreen by lazyBind<View>(this, R.id.splashscreen)
-    private val splashScreenImageView by lazyBind<ImageView>(this, R.id.splashscreen_imageview)
-    private val homeTabBar by lazyBind<HomeTabBar>(this, R.id.home_tab_bar)
+    private val splashScreen by lazyBind<View>(R.id.splashscreen)
+    private val splashScreenImageView by lazyBind<ImageView>(R.id.splashscreen_imageview)
+    private val homeTabBar by lazyBind<HomeTabBar>(R.id.home_tab_bar)
 
     // Branch Deeplink
     var branchLinkFollowed: String = ""
