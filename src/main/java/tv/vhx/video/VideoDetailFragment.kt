@@ -33,7 +33,6 @@ import com.valrebex.player.controls.VimeoPlayerControlProfile
 import com.valrebex.player.controls.VimeoPlayerControls
 import com.valrebex.player.controls.VimeoPlayerControlsConfig
 import com.valrebex.player.core.FullscreenBehavior
-import com.valrebex.player.core.VimeoVideoPlayer
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -55,12 +54,12 @@ import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.comment.CommentBox
 import tv.vhx.comment.CommentDetailFragment
+import tv.vhx.extension.appCompatSplitTrack
 import tv.vhx.extension.centerAlignSeekBar
 import tv.vhx.extension.debugLog
 import tv.vhx.extension.hideThumb
 import tv.vhx.extension.isInPictureInPictureMode
 import tv.vhx.extension.lazyBind
-import tv.vhx.extension.setAppCompatSplitTrack
 import tv.vhx.permission.PermissionManager
 import tv.vhx.tvod.PurchaseManager
 import tv.vhx.ui.subscription.LaunchAnimation
@@ -226,8 +225,8 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
             showPlayButton()
         }
 
-        override fun onPlaybackError(it: Exception) {
-            showErrorMessage(it)
+        override fun onPlaybackError(exception: Exception) {
+            showErrorMessage(exception)
         }
     }
 
@@ -605,7 +604,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     private fun setupOuterSeekBar() {
         outerSeekBar?.apply {
             centerAlignSeekBar()
-            setAppCompatSplitTrack(false)
+            appCompatSplitTrack = false
             hideThumb()
         }
     }
@@ -896,7 +895,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
                 vhxVideoPlayer.removeVideoPlayerAdListener(oldControls)
             }
 
-            val controls: VimeoPlayerControls = VimeoPlayerControls(vhxVideoPlayer as VimeoVideoPlayer, context).apply {
+            val controls: VimeoPlayerControls = VimeoPlayerControls(vhxVideoPlayer, context).apply {
                 setControlsListener(vimeoPlayerControlsListener)
 
                 // Continuous playback needs both login and the preference.

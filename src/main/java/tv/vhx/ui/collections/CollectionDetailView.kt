@@ -24,7 +24,7 @@ import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.extension.debugLog
-import tv.vhx.extension.getAsActivity
+import tv.vhx.extension.asActivity
 import tv.vhx.extension.lazyBind
 import tv.vhx.permission.PermissionManager
 import tv.vhx.util.Device
@@ -62,7 +62,7 @@ class CollectionDetailView @JvmOverloads constructor(
 
     init {
         // The layout is chosen once, at construction, from the device type.
-        val layout = when (Device.getType()) {
+        val layout = when (Device.type) {
             Device.Type.TABLET -> R.layout.tablet_collection_detail_view
             else -> R.layout.phone_collection_detail_view
         }
@@ -170,7 +170,7 @@ class CollectionDetailView @JvmOverloads constructor(
                 v.isEnabled = true
             }, TimeUnit.SECONDS.toMillis(1))
 
-            (context.getAsActivity())?.let { activity ->
+            (context.asActivity)?.let { activity ->
                 ShareIntentBuilder()
                     .buildForCollection(activity, collection)
                     .show()
@@ -235,7 +235,7 @@ class CollectionDetailView @JvmOverloads constructor(
                             // The tablet layout with a visible description drops the description's
                             // top padding. Every other case drops the root's bottom padding so the
                             // resume row sits flush.
-                            if (Device.getType() == Device.Type.TABLET
+                            if (Device.type == Device.Type.TABLET
                                 && aboutTextView?.visibility == View.VISIBLE) {
                                 aboutTextView?.let {
                                     it.setPadding(it.paddingLeft, 0, it.paddingRight, it.paddingBottom)
