@@ -224,7 +224,7 @@ class VimeoControlsListener(
         if (message != null && message.contains("403") || message?.contains("404") == true) {
             fragment.videoActionBar?.setMinimizeButtonVisible(true)
             fragment.homeActivity?.launchSubscriptionGateIfNeeded(fromUserAction = true, launchOptions = LaunchOptions(launchAnimation = LaunchAnimation.SLIDE))
-            fragment.homeActivity?.requestVHXPlayerService(PauseCurrentPlayerRequest)
+            fragment.homeActivity?.requestVHXPlayerService(VhxPlayerServiceRequest)
         }
 
         // A subtitle failure, with vtt or srt in the cause, reloads the same media without
