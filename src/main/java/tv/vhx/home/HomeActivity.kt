@@ -319,7 +319,7 @@ open class HomeActivity : VimeoOttPlayerActivity() {
                     PROFILE -> profileFragment
                 }
 
-                add(R.id.tab_content, selectedTabFragment as Fragment, item.name)
+                add(R.id.tab_content, selectedTabFragment, item.name)
             }
 
             // The tag changes only when the commit actually executes, so getVisibleTabFragment

@@ -372,12 +372,10 @@ class CollectionDetailView @JvmOverloads constructor(
     }
 
     private fun setupDescription(collection: Collection) {
-        // Collection is used as an Item so the Item description helpers apply.
-        val collectionItem = collection as Item
         // Tests the plain text rather than the HTML, so a description that is only markup counts
         // as empty and the section is hidden.
-        if (collectionItem.getDescriptionPlainText().isNotEmpty()) {
-            aboutTextView?.setDescriptionHtml(collectionItem.getDescriptionHtml())
+        if (collection.getDescriptionPlainText().isNotEmpty()) {
+            aboutTextView?.setDescriptionHtml(collection.getDescriptionHtml())
         } else {
             findViewById<View>(R.id.collection_info_about_separator)?.visibility = View.GONE
             aboutTextView?.visibility = View.GONE

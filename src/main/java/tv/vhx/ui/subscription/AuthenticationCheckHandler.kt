@@ -12,10 +12,9 @@ class AuthenticationCheckHandler internal constructor(internal val activation: S
     override fun invoke(authenticated: Boolean) {
         if (authenticated) {
             if (activation.previousStep is SubscriptionStep.NewAccount) {
-                val step = activation.previousStep as SubscriptionStep.NewAccount
                 // A new account with no plan selected is told it succeeded; one with a plan waits
                 // until purchases are available.
-                if (step.subscriptionId == null) {
+                if (activation.previousStep.subscriptionId == null) {
                     goToSuccessStep(R.string.avod_success_message)
                 } else {
                     activation.onPurchasesAvailable(PurchasesAvailableCallback(this))

@@ -405,9 +405,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
             // updated in place and reused instead of pushing a new one.
             if (previousStep is ConfirmSubscription) {
                 previousStep.changeSubscription(subscriptionId)
-                // Unchecked cast; ConfirmSubscription is a SubscriptionStep, and the variance is
-                // relaxed by @UnsafeVariance.
-                step = previousStep as SubscriptionStep<AbstractStepView>
+                step = previousStep
             }
             else if (VHXApplication.preferences.isLoggedIn()) {
                 val name = VHXApplication.preferences.getUserName()
@@ -665,7 +663,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         }
     }
 
-    class SwitchAPIEndpoint(subscriptionManager: SubscriptionManager, val targetServerURI: String, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep as? SubscriptionStep<AbstractStepView>) {
+    class SwitchAPIEndpoint(subscriptionManager: SubscriptionManager, val targetServerURI: String, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep) {
 
         /**
          * Being final, back finishes instead of returning.
@@ -679,7 +677,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         }
     }
 
-    class Browse(subscriptionManager: SubscriptionManager, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep as? SubscriptionStep<AbstractStepView>) {
+    class Browse(subscriptionManager: SubscriptionManager, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<AbstractStepView>(subscriptionManager, previousStep) {
 
         override val isFinalStep = true
 
