@@ -291,16 +291,16 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
             get() = view?.isBrowseOptionVisible() ?: false
 
         override fun prepareView(context: Context): StartStepView? {
-            val step = StartStepView(context)
+            val stepView = StartStepView(context)
 
             // The browse option is offered only while browsing is not already enabled.
-            step.setBrowseOptionVisible(!VHXApplication.preferences.isBrowsingEnabled())
+            stepView.setBrowseOptionVisible(!VHXApplication.preferences.isBrowsingEnabled())
 
-            step.onSelectedOption = startOptionListener(this, step)
+            stepView.onSelectedOption = startOptionListener(this, stepView)
 
-            onSubscriptionsAvailable(callback = startSubscriptionsListener(step))
+            onSubscriptionsAvailable(callback = startSubscriptionsListener(stepView))
 
-            return step
+            return stepView
         }
 
         //region Interaction
@@ -355,11 +355,11 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
     class Plans(subscriptionManager: SubscriptionManager, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<PlansStepView>(subscriptionManager, previousStep) {
 
         override fun prepareView(context: Context): PlansStepView? {
-            val step = PlansStepView(context)
+            val stepView = PlansStepView(context)
 
             AnalyticsClient.sendViewEvent(AnalyticsClient.View.CHECKOUT)
 
-            step.onSelectedOption = {
+            stepView.onSelectedOption = {
                 when (it) {
                     is PlansStepView.Option.FreeAccount -> {
                         // Free accounts carry a null subscriptionId, so no tapped event is sent.
@@ -384,10 +384,10 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
             }
 
             // Loading is shown before the subscription list is requested for this view.
-            step.showLoading()
-            onSubscriptionsAvailable(callback = plansSubscriptionsListener(step))
+            stepView.showLoading()
+            onSubscriptionsAvailable(callback = plansSubscriptionsListener(stepView))
 
-            return step
+            return stepView
         }
 
         // region Interaction
@@ -442,25 +442,25 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
     class SignIn(subscriptionManager: SubscriptionManager, private val autoSignIn: Boolean = false, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<SignInStepView>(subscriptionManager, previousStep) {
 
         override fun prepareView(context: Context): SignInStepView? {
-            val step = SignInStepView(context)
+            val stepView = SignInStepView(context)
 
-            step.onDoneWithEmail = signInDoneListener(this, step, context)
+            stepView.onDoneWithEmail = signInDoneListener(this, stepView, context)
 
             // Since the view is built lazily, the automatic click happens the first time the view
             // is read.
             if (autoSignIn) {
-                step.continueButton?.performClick()
+                stepView.continueButton?.performClick()
             }
 
-            return step
+            return stepView
         }
     }
 
     class SignInPassword(subscriptionManager: SubscriptionManager, private val email: String, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<SignInPasswordStepView>(subscriptionManager, previousStep) {
         override fun prepareView(context: Context): SignInPasswordStepView? {
-            val step = SignInPasswordStepView(context)
+            val stepView = SignInPasswordStepView(context)
 
-            step.onOptionSelected = {
+            stepView.onOptionSelected = {
                 when (it) {
                     is SignInPasswordStepView.Option.SignInWithPassword -> {
                         authenticate(email, it.password)
@@ -476,20 +476,20 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
                 }
             }
 
-            return step
+            return stepView
         }
     }
 
     class NewAccount(subscriptionManager: SubscriptionManager, var subscriptionId: String? = null, val forcePurchase: Boolean = false, previousStep: SubscriptionStep<AbstractStepView>? = null) : SubscriptionStep<NewAccountStepView>(subscriptionManager, previousStep) {
 
         override fun prepareView(context: Context): NewAccountStepView? {
-            val step = NewAccountStepView(context)
+            val stepView = NewAccountStepView(context)
 
             AnalyticsClient.sendEvent(AnalyticsClient.Event.COMMUNICATIONS_CONFIRMATION_VIEW)
 
-            step.setOnSelectedOption(newAccountOptionListener(this, step, context))
+            stepView.setOnSelectedOption(newAccountOptionListener(this, stepView, context))
 
-            return step
+            return stepView
         }
 
         //region Serialization
@@ -528,16 +528,16 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         }
 
         override fun prepareView(context: Context): ConfirmAccountStepView? {
-            val step = ConfirmAccountStepView(context)
+            val stepView = ConfirmAccountStepView(context)
 
-            step.onSelectedOption = confirmOptionListener(this, step)
-            step.accountInfo = subscriptionUser
+            stepView.onSelectedOption = confirmOptionListener(this, stepView)
+            stepView.accountInfo = subscriptionUser
 
             onSubscriptionsAvailable {
-                step.subscription = it?.find { it.id == subscriptionId }
+                stepView.subscription = it?.find { it.id == subscriptionId }
             }
 
-            return step
+            return stepView
         }
 
         //region Serialization
@@ -578,15 +578,15 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         }
 
         override fun prepareView(context: Context): MagicLinkStepView? {
-            val step = MagicLinkStepView(context)
+            val stepView = MagicLinkStepView(context)
 
-            step.state = MagicLinkStepView.State.WAITING_EMAIL
-            step.targetEmail = VHXApplication.preferences.subscriptionEmail
+            stepView.state = MagicLinkStepView.State.WAITING_EMAIL
+            stepView.targetEmail = VHXApplication.preferences.subscriptionEmail
 
-            step.onSelectedOption = {
+            stepView.onSelectedOption = {
                 when (it) {
                     MagicLinkStepView.Option.RESEND_EMAIL -> {
-                        step.state = MagicLinkStepView.State.SENDING_EMAIL
+                        stepView.state = MagicLinkStepView.State.SENDING_EMAIL
                         val subscriptionEmail: String = VHXApplication.preferences.subscriptionEmail
                         authenticate(subscriptionEmail)
                     }
@@ -607,7 +607,7 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
             // Polling for the magic-link result starts as soon as the view is built.
             startCheckAuthenticationThread()
 
-            return step
+            return stepView
         }
 
         private fun startCheckAuthenticationThread() {
@@ -699,14 +699,14 @@ abstract class SubscriptionStep<out T: AbstractStepView>(val subscriptionManager
         override val isFinalStep = true
 
         override fun prepareView(context: Context): SuccessStepView? {
-            val step = SuccessStepView(context)
+            val stepView = SuccessStepView(context)
 
-            step.message = message
+            stepView.message = message
 
             // Success ends the flow by itself once the delay passes.
-            step.postDelayed({ finish() }, SUCCESS_MESSAGE_INTERVAL )
+            stepView.postDelayed({ finish() }, SUCCESS_MESSAGE_INTERVAL )
 
-            return step
+            return stepView
         }
 
         //region Serialization
