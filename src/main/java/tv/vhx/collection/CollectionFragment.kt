@@ -369,14 +369,14 @@ class CollectionFragment : ModalBaseFragment() {
                     val mediumAlphaIconTintColor = ThemeManager.getActionBarTintColor(context)
                     val actionBarSize = ThemeManager.getAttributeDimension(context, android.R.attr.actionBarSize)
                     // Action bar height in pixels, as a Float.
-                    val resourceId = resources.getDimension(actionBarSize)
+                    val actionBarHeight = resources.getDimension(actionBarSize)
                     appBarLayout.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout: AppBarLayout, verticalOffset: Int ->
                         val totalScrollRange = appBarLayout.totalScrollRange.toFloat()
                         // The threshold is the fraction of the scroll range left before only the
                         // action bar's height remains. For example, a 168px bar and a 672px range
-                        // give 1 - 168/672 = 0.75. resourceId is a Float, so this is float
+                        // give 1 - 168/672 = 0.75. actionBarHeight is a Float, so this is float
                         // division.
-                        val collapsedThreshold = 1 - resourceId / appBarLayout.totalScrollRange
+                        val collapsedThreshold = 1 - actionBarHeight / appBarLayout.totalScrollRange
                         
                         appbarOffsetPercentage = abs(verticalOffset).toFloat() / totalScrollRange
                         // The shadow fades twice as fast as the app bar collapses and is clamped
