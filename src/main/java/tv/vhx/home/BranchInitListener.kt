@@ -99,8 +99,8 @@ internal class BranchInitListener internal constructor(
                 // An unparsable id or a bad param type falls back to launching the gate.
                 numberException.printStackTrace()
                 shouldLaunchSubscriptionGate = true
-            } catch (JSONException: JSONException) {
-                JSONException.printStackTrace()
+            } catch (jsonException: JSONException) {
+                jsonException.printStackTrace()
                 shouldLaunchSubscriptionGate = true
             }
 
