@@ -9,13 +9,13 @@ internal class PurchasesZipper : BiFunction<Any, Any, Pair<Int, List<*>>> {
      * becomes 2.
      */
     override fun apply(
-            subscriptionStatus: Any,
+            purchasesCount: Any,
             purchases: Any
     ): Pair<Int, List<*>> {
         val purchasesList = purchases as List<*>
-        val intStatus = (subscriptionStatus as Number).toInt()
+        val count = (purchasesCount as Number).toInt()
 
-        return Pair(intStatus, purchasesList)
+        return Pair(count, purchasesList)
     }
 
 }
