@@ -55,10 +55,10 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
         /**
          * colorExtra defaults to -1, which onViewCreated reads as no accent colour.
          */
-        fun newInstance(itemId: Long, colorExtra: Int = -1) =
+        fun newInstance(productId: Long, colorExtra: Int = -1) =
             SearchFragment().apply {
                 val args = Bundle()
-                args.putLong(PRODUCT_ID_EXTRA, itemId)
+                args.putLong(PRODUCT_ID_EXTRA, productId)
                 args.putInt(COLOR_EXTRA, colorExtra)
 
                 arguments = args
@@ -112,7 +112,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
                 hideKeyboard()
 
                 val item = result.item
-                val holder = result.view.findViewById<View>(R.id.item_header)
+                val sharedView = result.view.findViewById<View>(R.id.item_header)
                 val product = this.product
 
                 when (item) {
@@ -125,13 +125,13 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
                             // Package products open video detail with the watchlist disabled.
                             arguments?.putBoolean("VideoDetail.noWatchlist", product.isPackage)
                         }
-                        getHomeActivity()?.navigateToFragment(videoDetailFragment, item.id.toString(), holder)
+                        getHomeActivity()?.navigateToFragment(videoDetailFragment, item.id.toString(), sharedView)
                     }
 
                     is Collection -> {
                         val collectionFragment = CollectionFragment.newInstance(item.id)
 
-                        getHomeActivity()?.navigateToFragment(collectionFragment, item.id.toString(), holder)
+                        getHomeActivity()?.navigateToFragment(collectionFragment, item.id.toString(), sharedView)
                     }
                 }
             }
