@@ -9,6 +9,6 @@ import tv.vhx.api.models.item.Item
  * Any search error becomes an empty page instead of an error.
  */
 internal object SearchErrorFallback : Function<Throwable, ItemListPage<Item>> {
-    override fun apply(it: Throwable): ItemListPage<Item> = ItemListPage()
+    override fun apply(error: Throwable): ItemListPage<Item> = ItemListPage()
 
 }

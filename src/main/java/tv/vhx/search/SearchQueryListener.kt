@@ -9,7 +9,7 @@ class SearchQueryListener(private val fragment: SearchFragment) : SearchView.OnQ
      * The second let is not null-safe, so a null query still shows tabs, hides the keyboard and
      * returns true.
      */
-    override fun onQueryTextSubmit(queryOptional: String?): Boolean = queryOptional?.let {
+    override fun onQueryTextSubmit(query: String?): Boolean = query?.let {
         fragment.search(it)
         fragment.homeActivity?.showTabBar()
     }.let {
