@@ -285,14 +285,14 @@ class CollectionDetailView @JvmOverloads constructor(
                 .filter { it.isNotEmpty() }
                 .distinct()
                 .flatMap { items ->
-                    val videos = items.first()
+                    val firstItem = items.first()
                     // If the first entry is itself a collection, such as a season inside a series,
                     // the playlist becomes that nested collection's items. Only the first entry is
                     // checked.
-                    if (videos is Collection) {
+                    if (firstItem is Collection) {
                         apiClient
                             .productApiClient
-                            .collection(videos)
+                            .collection(firstItem)
                             .items()
                             .map { it.items }
                             .filter { it.isNotEmpty() }
