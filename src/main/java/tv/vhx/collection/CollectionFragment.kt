@@ -74,7 +74,7 @@ class CollectionFragment : ModalBaseFragment() {
     private val collectionItemsRecyclerView: RecyclerView? by lazyBind(R.id.collection_items_view)
 
     // How far the app bar has collapsed, from 0 (expanded) to 1 (collapsed)
-    private var appbarOffsetPercentage: Float = 0.toFloat()
+    private var appbarOffsetPercentage: Float = 0f
     
     private var collection: Collection? = null
     private var mediaRouteButton: ThemeMediaRouteButton? = null

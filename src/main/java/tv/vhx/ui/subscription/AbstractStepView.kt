@@ -130,7 +130,7 @@ abstract class AbstractStepView @JvmOverloads constructor(context: Context, attr
         /**
          * Two seconds, in milliseconds.
          */
-        private val TIMEOUT_DELAY = 2000.toLong()
+        private val TIMEOUT_DELAY = 2000L
     }
 
 }

@@ -186,7 +186,7 @@ class SubscriptionFragment: BaseFragment() {
         stepContentContainer?.addView(next)
 
         // The new view fades in over 400 ms after a 200 ms delay.
-        val animationDuration = (400).toLong()
+        val animationDuration = 400L
         next.animate()
                 .alpha(1f)
                 .setDuration(animationDuration)
