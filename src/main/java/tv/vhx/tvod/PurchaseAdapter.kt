@@ -90,8 +90,7 @@ class PurchaseAdapter(private val purchase: Purchase) : VHXSortedPaginatedAdapte
                 // the items. getOrNull skips positions that map outside items.
                 val index = position - 1
                 items.getOrNull(index)?.let { item ->
-                    val itemPosition = position - 1
-                    holder.bind(item, itemPosition == items.size - 1)
+                    holder.bind(item, index == items.size - 1)
                     holder.itemView.tag = index
                     holder.setOnItemActionCallback { action ->
                         when (action) {
@@ -116,8 +115,7 @@ class PurchaseAdapter(private val purchase: Purchase) : VHXSortedPaginatedAdapte
         position == loadingIndex -> LOADING
         position == 0 -> INFO
         else -> {
-            val type = Device.type
-            when (type) {
+            when (Device.type) {
                 Device.Type.TABLET -> CELL_TABLET
                 else -> CELL
             }

@@ -210,11 +210,10 @@ class PurchaseFragment: ModalBaseFragment() {
             val actionBarSize = resources.getDimension(ThemeManager.getAttributeDimension(context, android.R.attr.actionBarSize))
             appBarLayout.addOnOffsetChangedListener { source, verticalOffset ->
                 val totalScrollRange = source.totalScrollRange
-                val desiredRange = actionBarSize
                 // This is the collapse fraction at which only one action bar height of scrolling
                 // is left. With a scroll range of 600 and an action bar of 150, the threshold is
                 // 0.75.
-                val appBarCollapseThreshold = 1f - (desiredRange / appBarLayout.totalScrollRange.toFloat())
+                val appBarCollapseThreshold = 1f - (actionBarSize / appBarLayout.totalScrollRange.toFloat())
 
                 // verticalOffset is 0 when expanded and -totalScrollRange when collapsed, so this
                 // runs from 0 to 1.

@@ -199,9 +199,9 @@ class SubscriptionFragment: BaseFragment() {
         }
 
         if (oldView != null) {
-            val animator1 = oldView.animate()
+            oldView.animate()
                     .alpha(0f)
-            animator1.setDuration(animationDuration)
+                    .setDuration(animationDuration)
 
             oldView.isFocusable = false
             oldView.visibility = View.GONE
