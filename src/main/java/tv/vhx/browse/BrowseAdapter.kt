@@ -23,6 +23,7 @@ import tv.vhx.notifications.update.UpdateAppVersionManager
 import tv.vhx.util.Branded
 import tv.vhx.util.Device
 import tv.vhx.util.adapters.pagination.PaginatedAdapter
+import tv.vhx.watchlist.MyListManager
 
 class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, RecyclerView.ViewHolder>() {
     companion object {
@@ -55,7 +56,7 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
     private var recyclerView: RecyclerView? = null
 
     // Collection ids of the dynamic rows to refresh (-1: Continue Watching, -2: My List)
-    private val rowsToUpdate: List<Long> = listOf(-1L, -2L)
+    private val rowsToUpdate: List<Long> = listOf(-1L, MyListManager.MY_LIST_COLLECTION_FAKE_ID)
 
     // Item count
     override var totalItems: Int = 0
@@ -298,7 +299,7 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
 
         // Check Continue Watching and My List rows, always "watching" goes on top.
         val continueWatchingAdapter: BrowseRowAdapter? = findCellAdapterForCollectionWithId(-1L)
-        val myListAdapter: BrowseRowAdapter? = findCellAdapterForCollectionWithId(-2L)
+        val myListAdapter: BrowseRowAdapter? = findCellAdapterForCollectionWithId(MyListManager.MY_LIST_COLLECTION_FAKE_ID)
 
         val continueWatchingIndex = items.indexOf(continueWatchingAdapter)
         val myListIndex = items.indexOf(myListAdapter)
@@ -349,7 +350,7 @@ class BrowseAdapter(val product: Product) : PaginatedAdapter<BrowseRowAdapter, R
             // an unknown one are never requested.
             val request = when (it) {
                 -1L -> productApiClient.resumeManager.refreshContinueWatching()
-                -2L -> productApiClient.myListManager.refreshMyList()
+                MyListManager.MY_LIST_COLLECTION_FAKE_ID -> productApiClient.myListManager.refreshMyList()
                 else -> return
             }
 

@@ -16,9 +16,9 @@ internal class ListsBadgeListener(
      */
     override fun invoke(shouldShow: Boolean) {
         val lists = activity.getVisibleTabFragment() as? ListsFragment
-        // No badge while the lists fragment already shows the tab at index 1
+        // No badge while the lists fragment already shows the My List tab
         val validLists =
-                (lists != null && lists.selectedTabIndex == 1)
+                (lists != null && lists.selectedTabIndex == ListsFragment.MY_LIST_TAB)
         // A My List change made while the list is shown (an item's options) is shown at once.
         if (validLists && shouldShow) lists?.refresh()
 
