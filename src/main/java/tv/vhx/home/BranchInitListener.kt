@@ -104,15 +104,15 @@ internal class BranchInitListener internal constructor(
                 shouldLaunchSubscriptionGate = true
             }
 
-            HomeActivity.Companion.debugLog(referringParams.toString())
+            HomeActivity.debugLog(referringParams.toString())
         } else {
-            HomeActivity.Companion.debugLog("Branch Error: " + error.message)
+            HomeActivity.debugLog("Branch Error: " + error.message)
             shouldLaunchSubscriptionGate = true
         }
 
         // Set on every path, before the delayed gate check runs.
         homeActivity.branchSessionStarted = true
-        HomeActivity.Companion.debugLog("Should try to launch IAS Gate: $shouldLaunchSubscriptionGate")
+        HomeActivity.debugLog("Should try to launch IAS Gate: $shouldLaunchSubscriptionGate")
 
         if (shouldLaunchSubscriptionGate) {
             // Handler() binds to the calling thread's looper; the gate check runs 1500 ms later.

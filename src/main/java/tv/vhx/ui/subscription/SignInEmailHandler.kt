@@ -28,7 +28,7 @@ class SignInEmailHandler internal constructor(private val signIn: SubscriptionSt
                     if (result == SubscriptionManager.SubscriptionStatusResult.NEED_RENEW && Branded.signInOnly || result == SubscriptionManager.SubscriptionStatusResult.NONE) {
                         ToastHelper.showToast(context, R.string.subscription_not_subscribed)
                         stepView.hideLoading()
-                    } else if (!tv.vhx.util.Branded.hasPassword) {
+                    } else if (!Branded.hasPassword) {
                         // Loading stays visible while authentication by email runs.
                         signIn.authenticate(it)
                     } else {
