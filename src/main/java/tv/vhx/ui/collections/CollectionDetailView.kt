@@ -285,14 +285,14 @@ class CollectionDetailView @JvmOverloads constructor(
                 .filter { it.isNotEmpty() }
                 .distinct()
                 .flatMap { items ->
-                    val videos = items.first()
+                    val firstItem = items.first()
                     // If the first entry is itself a collection, such as a season inside a series,
                     // the playlist becomes that nested collection's items. Only the first entry is
                     // checked.
-                    if (videos is Collection) {
+                    if (firstItem is Collection) {
                         apiClient
                             .productApiClient
-                            .collection(videos)
+                            .collection(firstItem)
                             .items()
                             .map { it.items }
                             .filter { it.isNotEmpty() }
@@ -372,12 +372,10 @@ class CollectionDetailView @JvmOverloads constructor(
     }
 
     private fun setupDescription(collection: Collection) {
-        // Collection is used as an Item so the Item description helpers apply.
-        val collectionItem = collection as Item
         // Tests the plain text rather than the HTML, so a description that is only markup counts
         // as empty and the section is hidden.
-        if (collectionItem.getDescriptionPlainText().isNotEmpty()) {
-            aboutTextView?.setDescriptionHtml(collectionItem.getDescriptionHtml())
+        if (collection.getDescriptionPlainText().isNotEmpty()) {
+            aboutTextView?.setDescriptionHtml(collection.getDescriptionHtml())
         } else {
             findViewById<View>(R.id.collection_info_about_separator)?.visibility = View.GONE
             aboutTextView?.visibility = View.GONE

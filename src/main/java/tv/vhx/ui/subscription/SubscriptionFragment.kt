@@ -186,7 +186,7 @@ class SubscriptionFragment: BaseFragment() {
         stepContentContainer?.addView(next)
 
         // The new view fades in over 400 ms after a 200 ms delay.
-        val animationDuration = (400).toLong()
+        val animationDuration = 400L
         next.animate()
                 .alpha(1f)
                 .setDuration(animationDuration)
@@ -199,9 +199,9 @@ class SubscriptionFragment: BaseFragment() {
         }
 
         if (oldView != null) {
-            val animator1 = oldView.animate()
+            oldView.animate()
                     .alpha(0f)
-            animator1.setDuration(animationDuration)
+                    .setDuration(animationDuration)
 
             oldView.isFocusable = false
             oldView.visibility = View.GONE
