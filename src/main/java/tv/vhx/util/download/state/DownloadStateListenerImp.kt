@@ -13,6 +13,7 @@ import android.os.Looper
 import android.support.annotation.WorkerThread
 import android.support.v4.app.NotificationCompat
 import android.support.v4.app.NotificationManagerCompat
+import android.text.format.DateUtils
 import com.evernote.android.job.JobRequest
 import com.kaltura.dtg.DownloadItem
 import com.kaltura.dtg.DownloadStateListener
@@ -39,6 +40,15 @@ import tv.vhx.util.SizeHelper
 import tv.vhx.util.ToastHelper
 import tv.vhx.util.connectivity.NetworkHelper
 import tv.vhx.util.download.manager.DLManager
+
+/**
+ * Notifications posted with the same id replace one another.
+ */
+private const val DTG_NOTIFICATION_ID = 321
+/**
+ * Equals 1000 ms.
+ */
+private const val NOTIFICATION_UPDATE_INTERVAL = DateUtils.SECOND_IN_MILLIS
 
 @WorkerThread
 internal class DownloadStateListenerImp(private val provider: Provider): DownloadStateListener{

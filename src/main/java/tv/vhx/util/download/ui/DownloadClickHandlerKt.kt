@@ -1,1 +1,0 @@
-package tv.vhx.util.download.ui
