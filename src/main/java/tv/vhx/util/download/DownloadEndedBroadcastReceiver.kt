@@ -116,7 +116,7 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
 
         val clazz = if (SizeHelper.isTablet(context)) HomeTabletActivity::class.java else HomeActivity::class.java
         val intent = Intent(context, clazz).apply {
-            putExtra("LaunchVideoExtra", videoId)
+            putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, videoId)
         }
 
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one

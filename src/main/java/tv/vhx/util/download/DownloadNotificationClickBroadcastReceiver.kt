@@ -34,7 +34,7 @@ class DownloadNotificationClickBroadcastReceiver : BroadcastReceiver() {
                                 Intent(context, clazz).apply {
                                     // it.id is the video id from the stored record, not the
                                     // DownloadManager id received.
-                                    putExtra("LaunchVideoExtra", it.id)
+                                    putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, it.id)
                                     // A receiver context is not an Activity, so starting an
                                     // activity from it needs FLAG_ACTIVITY_NEW_TASK.
                                     if (context !is Activity) {

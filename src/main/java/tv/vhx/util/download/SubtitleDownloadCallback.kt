@@ -26,9 +26,9 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
         dest = File(downloadDir, if (isVtt) getVTTFilename(offlineSubtitle) else getSRTFilename(offlineSubtitle))
 
         if (isVtt)
-            offlineSubtitle.vttDownloadStatus = 1
+            offlineSubtitle.vttDownloadStatus = OfflineSubtitle.STATUS_DOWNLOADING
         else
-            offlineSubtitle.srtDownloadStatus = 1
+            offlineSubtitle.srtDownloadStatus = OfflineSubtitle.STATUS_DOWNLOADING
 
         // Status 1 is saved before any response arrives.
         VimeoOTTApiClient.offlineContentApi.save(offlineSubtitle)
@@ -68,11 +68,11 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
                 if (fileSize != null && (fileSize == -1L || totalBytesRead == fileSize)) {
                     if (isVtt) {
                         offlineSubtitle.vttPath = dest.absolutePath
-                        offlineSubtitle.vttDownloadStatus = 2
+                        offlineSubtitle.vttDownloadStatus = OfflineSubtitle.STATUS_DOWNLOADED
                     }
                     else {
                         offlineSubtitle.srtPath = dest.absolutePath
-                        offlineSubtitle.srtDownloadStatus = 2
+                        offlineSubtitle.srtDownloadStatus = OfflineSubtitle.STATUS_DOWNLOADED
                     }
 
                     VimeoOTTApiClient.offlineContentApi.save(offlineSubtitle)
@@ -97,9 +97,9 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
     // region Local Methods
     private fun enqueueForRetry() {
         if (isVtt) {
-            offlineSubtitle.vttDownloadStatus = 0
+            offlineSubtitle.vttDownloadStatus = OfflineSubtitle.STATUS_QUEUED
         } else {
-            offlineSubtitle.srtDownloadStatus = 0
+            offlineSubtitle.srtDownloadStatus = OfflineSubtitle.STATUS_QUEUED
         }
 
         VimeoOTTApiClient.offlineContentApi.save(offlineSubtitle)

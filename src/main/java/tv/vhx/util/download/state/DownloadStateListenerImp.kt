@@ -39,6 +39,8 @@ import tv.vhx.tablet.HomeTabletActivity
 import tv.vhx.util.SizeHelper
 import tv.vhx.util.ToastHelper
 import tv.vhx.util.connectivity.NetworkHelper
+import tv.vhx.util.download.DOWNLOAD_NOTIFICATION_CHANNEL_ID
+import tv.vhx.util.download.DRMDownloadJob
 import tv.vhx.util.download.manager.DLManager
 
 /**
@@ -99,7 +101,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
         // The channel id must match the one used in createNotificationBuilder. Channels exist only
         // from API 26, and low importance makes no sound.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel("VHX.DownloadEndedBroadcastReceiver", VHXApplication.iconName, NotificationManager.IMPORTANCE_LOW)
+            val channel = NotificationChannel(DOWNLOAD_NOTIFICATION_CHANNEL_ID, VHXApplication.iconName, NotificationManager.IMPORTANCE_LOW)
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
@@ -272,7 +274,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
         if(reason == DownloadStateReason.PAUSED_BY_NETWORK){
             val minDelayMs = 1000L //1 second
             val maxDelayMs = 1000L*60L
-            val jobRequest = JobRequest.Builder("DRMDownloadJob")
+            val jobRequest = JobRequest.Builder(DRMDownloadJob.TAG)
                     .setRequiredNetworkType(if(provider.downloadOverMetered) JobRequest.NetworkType.CONNECTED else JobRequest.NetworkType.UNMETERED)
                     .setExecutionWindow(minDelayMs, maxDelayMs)
                     .setRequirementsEnforced(true)
@@ -339,7 +341,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
     private val notificationMap = mutableMapOf<String, Pair<Notification, String>>()
 
     private fun createNotificationBuilder(): NotificationCompat.Builder{
-        return NotificationCompat.Builder(context, "VHX.DownloadEndedBroadcastReceiver")
+        return NotificationCompat.Builder(context, DOWNLOAD_NOTIFICATION_CHANNEL_ID)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
                 .setSmallIcon(android.R.drawable.stat_sys_download)
     }
@@ -397,12 +399,12 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
         // Posts everything queued and clears the map only if more than a second has passed.
         // Otherwise it reschedules a single pending run for the remainder. For example, 400 ms
         // since the last post means a 600 ms delay.
-        if(diff > 1000L){
+        if(diff > NOTIFICATION_UPDATE_INTERVAL){
             synchronized(notificationManager) {
                 for ((videoId, note) in notificationMap) {
                     // The tag plus the fixed id 321 identifies each video's notification.
                     // cancelNotification must use the same pair.
-                    notificationManager.notify(videoId, 321, note.first)
+                    notificationManager.notify(videoId, DTG_NOTIFICATION_ID, note.first)
                 }
                 notificationMap.clear()
             }
@@ -410,7 +412,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
         }else{
             // Removing the callback first keeps at most one delayed dispatch queued.
             notificationUpdateHandler.removeCallbacks(notificationDispatchRunnable)
-            notificationUpdateHandler.postDelayed(notificationDispatchRunnable, 1000L - diff)
+            notificationUpdateHandler.postDelayed(notificationDispatchRunnable, NOTIFICATION_UPDATE_INTERVAL - diff)
         }
     }
 
@@ -418,7 +420,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
     private fun cancelNotification(notificationTag: String){
         synchronized(notificationManager) {
             notificationMap.remove(notificationTag)
-            notificationManager.cancel(notificationTag, 321)
+            notificationManager.cancel(notificationTag, DTG_NOTIFICATION_ID)
         }
     }
 
@@ -429,7 +431,7 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
         // FLAG_UPDATE_CURRENT, intents equal apart from their extras would share one PendingIntent
         // and overwrite each other's video id.
         intent.action = System.currentTimeMillis().toString()
-        intent.putExtra("LaunchVideoExtra", itemId)
+        intent.putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, itemId)
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 

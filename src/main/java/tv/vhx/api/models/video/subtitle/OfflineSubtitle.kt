@@ -35,10 +35,10 @@ data class OfflineSubtitle(
 
     // Defaults to STATUS_QUEUED (0), so a new row starts queued.
     @ColumnInfo(name = "vttDownloadStatus")
-    var vttDownloadStatus: Int = 0
+    var vttDownloadStatus: Int = STATUS_QUEUED
 
     @ColumnInfo(name = "srtDownloadStatus")
-    var srtDownloadStatus: Int = 0
+    var srtDownloadStatus: Int = STATUS_QUEUED
 
     // Reads as null until the file is fully downloaded, though the stored path stays set.
     var vttPath: String? = null
