@@ -32,7 +32,7 @@ class DRMDownloadJob: Job() {
                             .toList()
                             .first()
                             .let { videoId ->
-                                DLManager.getContentManager().findItem(videoId).startDownload()
+                                DLManager.contentManager.findItem(videoId).startDownload()
                             }
                 }
                 .subscribeBy(

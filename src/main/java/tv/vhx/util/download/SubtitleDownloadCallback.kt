@@ -20,7 +20,7 @@ class SubtitleDownloadCallback(private val offlineSubtitle: OfflineSubtitle, pri
 
     // region Initializers
     init {
-        val downloadDir = DLManager.getDownloadDir()
+        val downloadDir = DLManager.downloadDir
         // The name comes from the subtitle id, so each format of a subtitle overwrites its own
         // earlier file.
         dest = File(downloadDir, if (isVtt) getVTTFilename(offlineSubtitle) else getSRTFilename(offlineSubtitle))
