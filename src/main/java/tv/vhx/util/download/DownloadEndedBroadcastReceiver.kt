@@ -50,7 +50,7 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
                         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         // The broadcast fires for any finished download, failed or not, so the
                         // status must be queried before treating it as complete.
-                        if (queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (downloadManager.queryStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
 
                             buildDownloadNotification(context, it.id)
 
