@@ -10,7 +10,7 @@ import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.ItemListPage
 import tv.vhx.api.models.Product
 import tv.vhx.api.models.collection.Collection
-import tv.vhx.api.models.collection.getFormattedCount
+import tv.vhx.api.models.collection.formattedCount
 import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.purchase.Purchase
 import tv.vhx.extension.addToContainer
@@ -46,7 +46,7 @@ class CollectionCardViewAdapter(
         if (item is String && totalElements > 0) {
             return when {
                 this.item.id == -3L -> ""
-                this.item is Collection -> (this.item as Collection).getFormattedCount()
+                this.item is Collection -> (this.item as Collection).formattedCount
                 else -> null
             }
         }

@@ -37,7 +37,7 @@ import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.Product
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
-import tv.vhx.api.models.item.getListThumbnail
+import tv.vhx.api.models.item.listThumbnail
 import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.addToContainer
@@ -169,7 +169,7 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
             VHXApplication.uiHandler.post {
                 // The image load is posted to the UI handler. Here this refers to the activity,
                 // which is passed as context.
-                backgroundManager.loadImage(context = this, url = mainCollection?.getListThumbnail())
+                backgroundManager.loadImage(context = this, url = mainCollection?.listThumbnail)
             }
         }
     }

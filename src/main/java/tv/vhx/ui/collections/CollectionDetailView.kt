@@ -18,8 +18,8 @@ import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.collection.Collection
 import tv.vhx.api.models.item.Item
-import tv.vhx.api.models.item.getDescriptionHtml
-import tv.vhx.api.models.item.getDescriptionPlainText
+import tv.vhx.api.models.item.descriptionHtml
+import tv.vhx.api.models.item.descriptionPlainText
 import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.getBrandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
@@ -376,8 +376,8 @@ class CollectionDetailView @JvmOverloads constructor(
         val collectionItem = collection as Item
         // Tests the plain text rather than the HTML, so a description that is only markup counts
         // as empty and the section is hidden.
-        if (collectionItem.getDescriptionPlainText().isNotEmpty()) {
-            aboutTextView?.setDescriptionHtml(collectionItem.getDescriptionHtml())
+        if (collectionItem.descriptionPlainText.isNotEmpty()) {
+            aboutTextView?.setDescriptionHtml(collectionItem.descriptionHtml)
         } else {
             findViewById<View>(R.id.collection_info_about_separator)?.visibility = View.GONE
             aboutTextView?.visibility = View.GONE
