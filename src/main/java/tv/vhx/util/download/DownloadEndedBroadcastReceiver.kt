@@ -123,13 +123,13 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
         // PendingIntent, whose extra becomes the latest video id.
         val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val t = context.getString(R.string.download_notification_title)
+        val title = context.getString(R.string.download_notification_title)
 
         val builder = getNotificationBuilder(context)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
-                .setTicker(t)
-                .setContentTitle(t)
+                .setTicker(title)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.download_notification_content))
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)

@@ -20,10 +20,10 @@ class DownloadNotificationClickBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Holds every download id from the clicked notification; only the first is used.
         val ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)
-        ids.firstOrNull()?.let { videoId ->
+        ids.firstOrNull()?.let { downloadId ->
             /* only care for the first one */
-            infoLog("[STATUS] - NOTIFICATION RECEIVED first videoId: $videoId")
-            offlineContentApi.getByDownloadId(videoId)
+            infoLog("[STATUS] - NOTIFICATION RECEIVED first downloadId: $downloadId")
+            offlineContentApi.getByDownloadId(downloadId)
                     .subscribeOn(Schedulers.io())
                     .subscribeBy(
                             onError = {

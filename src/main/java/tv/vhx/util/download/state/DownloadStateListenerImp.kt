@@ -443,10 +443,10 @@ internal class DownloadStateListenerImp(private val provider: Provider): Downloa
             return getScore(second) - getScore(first)
         }
 
-        private fun getScore(score: DownloadItem.Track): Int{
-            return when(score.height > VHXApplication.preferences.downloadResolutionThreshold){
-                true -> -score.height
-                false -> score.height
+        private fun getScore(track: DownloadItem.Track): Int{
+            return when(track.height > VHXApplication.preferences.downloadResolutionThreshold){
+                true -> -track.height
+                false -> track.height
             }
         }
 
