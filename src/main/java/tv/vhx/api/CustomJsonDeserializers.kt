@@ -79,14 +79,14 @@ internal abstract class CustomJsonDeserializers private constructor() {
 
                     for (i in 0 until jsonArray.size()) {
                         val jsonElement = jsonArray.get(i)
-                        val videoObject = jsonElement.asJsonObject
+                        val itemObject = jsonElement.asJsonObject
 
                         if (canSafelyParse) {
                             // A missing "type", or any value other than "video" or "file", is
                             // parsed as a Collection.
-                            when (videoObject.getOrNull("type")?.asString) {
+                            when (itemObject.getOrNull("type")?.asString) {
                                 "video" -> { //found video
-                                    val video = gson.fromJson(videoObject, Video::class.java)
+                                    val video = gson.fromJson(itemObject, Video::class.java)
                                     list.add(video)
                                 }
                                 "file" -> { //found unsupported file
@@ -96,7 +96,7 @@ internal abstract class CustomJsonDeserializers private constructor() {
                                     itemListPage.total = itemListPage.total - 1
                                 }
                                 else -> { //found collection
-                                    val collection = gson.fromJson(videoObject, Collection::class.java)
+                                    val collection = gson.fromJson(itemObject, Collection::class.java)
                                     // An id of 0 means the payload carried none, so one is derived
                                     // from the self link, or else the items link.
                                     if (collection.id == 0L) {
@@ -127,7 +127,7 @@ internal abstract class CustomJsonDeserializers private constructor() {
                             // A failure on one element is printed and that element skipped; the
                             // rest are still parsed.
                             try {
-                                val item = gson.fromJson(videoObject, Class.forName(typeName)) as Item
+                                val item = gson.fromJson(itemObject, Class.forName(typeName)) as Item
                                 list.add(item)
                             } catch (ex: Exception) {
                                 ex.printStackTrace()

@@ -104,11 +104,11 @@ public interface LegacyApiServices {
     Call<ItemListPage<Comment>> listCommentsForVideo(@Query("video") String videoHref, @Query("page") int page);
 
     @GET("/comments/{id}")
-    Call<Comment> listRepliesForComment(@Path("id") long videoId, @Query("video") String videoHref, @Query("page") int page);
+    Call<Comment> listRepliesForComment(@Path("id") long commentId, @Query("video") String videoHref, @Query("page") int page);
 
     @POST("/comments")
     Call<Comment> postComment(@Body Map<String, String> params);
 
     @DELETE("/comments/{id}")
-    Call<Comment> deleteComment(@Path("id") long videoId);
+    Call<Comment> deleteComment(@Path("id") long commentId);
 }

@@ -58,9 +58,9 @@ data class Purchase(
      */
     fun getSiteId(): String? {
         links.site?.let { link ->
-            link.href?.let { videosLink ->
-                val videosLastSlashIndex = videosLink.lastIndexOf("/") + 1
-                return videosLink.substring(videosLastSlashIndex)
+            link.href?.let { siteHref ->
+                val lastSlashIndex = siteHref.lastIndexOf("/") + 1
+                return siteHref.substring(lastSlashIndex)
             }
         }
         return null
