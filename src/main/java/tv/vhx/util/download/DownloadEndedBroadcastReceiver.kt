@@ -50,7 +50,7 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
                         val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         // The broadcast fires for any finished download, failed or not, so the
                         // status must be queried before treating it as complete.
-                        if (queryStatus(downloadManager, downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (downloadManager.queryStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
 
                             buildDownloadNotification(context, it.id)
 
@@ -116,20 +116,20 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
 
         val clazz = if (SizeHelper.isTablet(context)) HomeTabletActivity::class.java else HomeActivity::class.java
         val intent = Intent(context, clazz).apply {
-            putExtra("LaunchVideoExtra", videoId)
+            putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, videoId)
         }
 
         // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one
         // PendingIntent, whose extra becomes the latest video id.
         val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val t = context.getString(R.string.download_notification_title)
+        val title = context.getString(R.string.download_notification_title)
 
         val builder = getNotificationBuilder(context)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setLargeIcon(BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher))
-                .setTicker(t)
-                .setContentTitle(t)
+                .setTicker(title)
+                .setContentTitle(title)
                 .setContentText(context.getString(R.string.download_notification_content))
                 .setContentIntent(pIntent)
                 .setAutoCancel(true)

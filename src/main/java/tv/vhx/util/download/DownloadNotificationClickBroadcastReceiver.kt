@@ -20,10 +20,10 @@ class DownloadNotificationClickBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Holds every download id from the clicked notification; only the first is used.
         val ids = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS)
-        ids.firstOrNull()?.let { videoId ->
+        ids.firstOrNull()?.let { downloadId ->
             /* only care for the first one */
-            infoLog("[STATUS] - NOTIFICATION RECEIVED first videoId: $videoId")
-            offlineContentApi.getByDownloadId(videoId)
+            infoLog("[STATUS] - NOTIFICATION RECEIVED first downloadId: $downloadId")
+            offlineContentApi.getByDownloadId(downloadId)
                     .subscribeOn(Schedulers.io())
                     .subscribeBy(
                             onError = {
@@ -34,7 +34,7 @@ class DownloadNotificationClickBroadcastReceiver : BroadcastReceiver() {
                                 Intent(context, clazz).apply {
                                     // it.id is the video id from the stored record, not the
                                     // DownloadManager id received.
-                                    putExtra("LaunchVideoExtra", it.id)
+                                    putExtra(HomeActivity.LAUNCH_VIDEO_EXTRA, it.id)
                                     // A receiver context is not an Activity, so starting an
                                     // activity from it needs FLAG_ACTIVITY_NEW_TASK.
                                     if (context !is Activity) {
