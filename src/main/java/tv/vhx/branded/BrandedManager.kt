@@ -14,14 +14,11 @@ object BrandedManager {
      * Loaded once and blocks the calling thread; if no product is stored, the branded default is
      * used and stored.
      */
-    @get:JvmName("brandedProduct")
     val brandedProduct: Product by lazy {
         Single.fromCallable { requireNotNull(VimeoOTTLocalStorage.product) }
                 .onErrorReturn(BrandedProductFallback)
                 .blockingGet()
     }
-
-    fun getBrandedProduct(): Product = brandedProduct
 
     val brandedProductId: Long
         get() = Branded.id
