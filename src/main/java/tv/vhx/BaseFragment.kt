@@ -15,9 +15,7 @@ import tv.vhx.home.HomeActivity
 open class BaseFragment : Fragment() {
 
     val homeActivity: HomeActivity?
-        @JvmName("homeActivity") get() = activity as? HomeActivity
-
-    fun getHomeActivity(): HomeActivity? = homeActivity
+        get() = activity as? HomeActivity
 
     /** False while an enter transition is postponed; item clicks wait for it. */
     var hasStartedPostponedTransition: Boolean = true

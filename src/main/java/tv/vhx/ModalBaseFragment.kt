@@ -18,14 +18,10 @@ open class ModalBaseFragment : NoNetworkOverlayBaseFragment(), AuthenticationObs
     private var card: View? = null
 
     var useModalLayout: Boolean = false
-        @JvmName("useModalLayout") set(value) {
+        set(value) {
             field = value
             applyModalLayout()
         }
-
-    fun setUseModalLayout(useModalLayout: Boolean) {
-        this.useModalLayout = useModalLayout
-    }
 
     /** The width the content has: the card's when modal, else the screen's. */
     val modalWidth: Int

@@ -58,7 +58,6 @@ class VHXApplication : Application() {
 
     companion object {
         @SuppressLint("StaticFieldLeak")
-        @get:JvmName("context")
         lateinit var context: Context
             private set
 
@@ -68,22 +67,15 @@ class VHXApplication : Application() {
         lateinit var uiHandler: Handler
             private set
 
-        @get:JvmName("preferences")
         lateinit var preferences: Preferences
             private set
-
-        fun getPreferences(): Preferences = preferences
 
         /** True once the API endpoint was switched to the QA server (SwitchAPIEndpointEmailChecker). */
         val isUsingQaServer: Boolean
             get() = preferences.baseUrl == SwitchAPIEndpointEmailChecker.QA_BASE_URL
 
-        fun getContext(): Context = context
-
         val iconName: String
-            @JvmName("iconName") get() = getString(R.string.app_name)
-
-        fun getIconName(): String = iconName
+            get() = getString(R.string.app_name)
 
         fun getContentManager() = tv.vhx.video.playback.ViewCountManager
 

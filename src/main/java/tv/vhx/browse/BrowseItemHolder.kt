@@ -32,7 +32,7 @@ import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.formattedDuration
 import tv.vhx.api.models.video.parentName
 import tv.vhx.api.models.video.playstate.percentageViewed
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.home.HomeActivity
 import tv.vhx.home.HomeTabBar
 import tv.vhx.home.NotificationBadgeManager
@@ -333,7 +333,7 @@ class BrowseItemHolder constructor(itemView: View,
     }
 
     private fun setupMyListButton(item: Item) {
-        val myListManager = VimeoOTTApiClient.getBrandedProductApiClient().myListManager
+        val myListManager = VimeoOTTApiClient.brandedProductApiClient.myListManager
         addToMyList?.let { button ->
             button.visibility = if (VHXApplication.preferences.isLoggedIn) View.VISIBLE else View.GONE
             button.isSelected = myListManager.isOnMyList(item)

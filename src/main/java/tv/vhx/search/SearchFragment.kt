@@ -125,13 +125,13 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
                             // Package products open video detail with the watchlist disabled.
                             arguments?.putBoolean("VideoDetail.noWatchlist", product.isPackage)
                         }
-                        getHomeActivity()?.navigateToFragment(videoDetailFragment, item.id.toString(), sharedView)
+                        homeActivity?.navigateToFragment(videoDetailFragment, item.id.toString(), sharedView)
                     }
 
                     is Collection -> {
                         val collectionFragment = CollectionFragment.newInstance(item.id)
 
-                        getHomeActivity()?.navigateToFragment(collectionFragment, item.id.toString(), sharedView)
+                        homeActivity?.navigateToFragment(collectionFragment, item.id.toString(), sharedView)
                     }
                 }
             }
@@ -451,7 +451,7 @@ class SearchFragment : NoNetworkOverlayBaseFragment() {
         // The home activity's tab bar height is preferred. The device navigation bar height is
         // used when there is no home activity or no tab bar height.
         val navBarHeight =
-            getHomeActivity()?.getTabBarHeight()
+            homeActivity?.getTabBarHeight()
                 ?: Device.navigationBarHeight
 
         searchPagerAdapter?.updateBottomPadding(navBarHeight)

@@ -13,7 +13,7 @@ import io.reactivex.rxkotlin.subscribeBy
 import tv.vhx.R
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.item.Item
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.extension.debugLog
 import tv.vhx.util.Device
@@ -77,7 +77,7 @@ class UpNextAdapter(context: Context, playlist: Playlist) : RecyclerView.Adapter
   fun updateItems(newPlaylist: Playlist) {
     // Only the ids are sent, and the fetched items replace the list. On error the current items
     // stay shown.
-    disposables += VimeoOTTApiClient.getBrandedProductApiClient().playlist(newPlaylist.map { it.id })
+    disposables += VimeoOTTApiClient.brandedProductApiClient.playlist(newPlaylist.map { it.id })
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onSuccess = {

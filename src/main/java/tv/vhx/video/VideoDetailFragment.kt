@@ -50,7 +50,7 @@ import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.video.Video
 import tv.vhx.api.models.video.comment.Comment
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.comment.CommentBox
 import tv.vhx.comment.CommentDetailFragment
@@ -152,7 +152,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
     internal val vhxFullscreenBehavior = VHXFullscreenBehavior(false)
 
     internal var videoPagerAdapter: VideoPagerAdapter? = null
-    internal val productApiClient: VimeoOTTApiClient.ProductApiClient = VimeoOTTApiClient.getBrandedProductApiClient()
+    internal val productApiClient: VimeoOTTApiClient.ProductApiClient = VimeoOTTApiClient.brandedProductApiClient
     internal var player: VHXVideoPlayer? = null
     internal var video: Video? = null
     internal var cinematicFadeView: View? = null
@@ -234,7 +234,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUseModalLayout(Device.type == Device.Type.TABLET)
+        useModalLayout = Device.type == Device.Type.TABLET
 
         arguments?.let {
             // Rewrites FULLSCREEN_EXTRA in place so every later read sees the resolved value.
@@ -242,7 +242,7 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
             // fullscreen was requested, and no cast session is connected.
             it.putBoolean(FULLSCREEN_EXTRA, it.getBoolean(AUTOPLAY_EXTRA, VHXApplication.preferences.autoplay) && it.getBoolean(FULLSCREEN_EXTRA, false) && !isConnectedToChromecast())
             if (it.getBoolean(FIXED_FULLSCREEN_EXTRA, false)) {
-                setUseModalLayout(false)
+                useModalLayout = false
             } else if (!it.getBoolean(FULLSCREEN_EXTRA, false)) {
                 // The enter transition waits for the video to load. setupViewsWithVideo starts it
                 // once the video is loaded, and postponedEnterAnimation records that it is owed.
@@ -551,13 +551,13 @@ class VideoDetailFragment : ModalBaseFragment(), ViewTreeObserver.OnGlobalLayout
             playerContainer?.layoutParams = fullscreenParams
             viewGroup?.visibility = View.GONE
             // The modal layout is dropped in fullscreen and restored only on tablets.
-            setUseModalLayout(false)
+            useModalLayout = false
         } else {
             updateWindowSizeParams()
 
             playerContainer?.layoutParams = heightParams
             viewGroup?.visibility = View.VISIBLE
-            setUseModalLayout(Device.type == Device.Type.TABLET)
+            useModalLayout = Device.type == Device.Type.TABLET
 
             activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }

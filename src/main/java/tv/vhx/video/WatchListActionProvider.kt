@@ -12,7 +12,7 @@ import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.video.Video
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.permission.PermissionManager
 import tv.vhx.util.SizeHelper
 
@@ -65,7 +65,7 @@ class WatchListActionProvider(context: Context) : ActionProvider(context) {
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .filter { it }
                 .flatMapMaybe {
-                    VimeoOTTApiClient.getBrandedProductApiClient().myListManager.let { manager ->
+                    VimeoOTTApiClient.brandedProductApiClient.myListManager.let { manager ->
                         video?.let { video ->
 
                             val isOnMyList: Boolean = manager.isOnMyList(video)

@@ -3,7 +3,7 @@ package com.valrebex.player.vhx
 import com.valrebex.player.vhx.model.VHXVideoInfo
 import io.reactivex.schedulers.Schedulers
 import tv.vhx.api.client.VimeoOTTApiClient
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 
 /**
  * Fetches what the player needs to know of a video (its live status) from the API. Callbacks run
@@ -20,7 +20,7 @@ class VHXClient private constructor() {
 
     fun loadVHXVideoInfo(vhxId: Long, listener: FetchListener<VHXVideoInfo>) {
         // Asks the server every time: a stored copy would hold an old status.
-        VimeoOTTApiClient.getBrandedProductApiClient().video(vhxId).fetch()
+        VimeoOTTApiClient.brandedProductApiClient.video(vhxId).fetch()
             .subscribeOn(Schedulers.io())
             .subscribe(
                 { video -> listener.onSuccess(VHXVideoInfo(video.id, VHXVideoInfo.LiveStatus.fromString(video.liveStatus))) },

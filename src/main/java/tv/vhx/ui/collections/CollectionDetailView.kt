@@ -21,7 +21,7 @@ import tv.vhx.api.models.item.Item
 import tv.vhx.api.models.item.descriptionHtml
 import tv.vhx.api.models.item.descriptionPlainText
 import tv.vhx.branded.BrandedManager
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.collection.VHXListItemHolder
 import tv.vhx.extension.debugLog
 import tv.vhx.extension.asActivity
@@ -46,7 +46,7 @@ class CollectionDetailView @JvmOverloads constructor(
     private val shareButton: View? by lazyBind(R.id.collection_info_share)
     private val separator: View? by lazyBind(R.id.collection_info_action_separator)
     private val disposables = CompositeDisposable()
-    private val myListManager: MyListManager = VimeoOTTApiClient.getBrandedProductApiClient().myListManager
+    private val myListManager: MyListManager = VimeoOTTApiClient.brandedProductApiClient.myListManager
     private var collectionApiClient: VimeoOTTApiClient.CollectionApiClient? = null
 
     internal var hasContinueWatching = false

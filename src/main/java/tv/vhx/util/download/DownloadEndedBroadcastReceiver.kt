@@ -94,7 +94,7 @@ class DownloadEndedBroadcastReceiver : BroadcastReceiver() {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             val channelId = DOWNLOAD_NOTIFICATION_CHANNEL_ID
-            val name = VHXApplication.getIconName()
+            val name = VHXApplication.iconName
             val importance = NotificationManager.IMPORTANCE_LOW
             // Creating a channel with an existing id keeps the user's settings, so repeating this
             // on every notification is harmless.

@@ -22,7 +22,7 @@ import com.valrebex.player.core.Subtitle
 import java.io.File
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.video.ResolutionComparator
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 
 /**
  * Owns the one video player of the app, bound by the player activities. getPlayerFor puts a player
@@ -113,7 +113,7 @@ class VHXPlayerService : Service() {
      * and subtitle requests came back; then they are fetched here (a trailer starts at 0).
      */
     private fun playbackInfoFor(trackInfo: TrackInfo): Single<PlaybackInfo> {
-        val api = VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID)
+        val api = VimeoOTTApiClient.brandedProductApiClient.video(trackInfo.trackID)
         val initialTime = if (trackInfo.initialTimecode > 0L || trackInfo.isLiveStream || trackInfo.contentType == CONTENT_TYPE_TRAILER) {
             Single.just(trackInfo.initialTimecode)
         } else {
@@ -154,7 +154,7 @@ class VHXPlayerService : Service() {
 
     private fun streamUrl(trackInfo: TrackInfo): Single<String> {
         trackInfo.trackURI?.let { return Single.just(it) }
-        return VimeoOTTApiClient.getBrandedProductApiClient().video(trackInfo.trackID).get()
+        return VimeoOTTApiClient.brandedProductApiClient.video(trackInfo.trackID).get()
             .map { video ->
                 video.embedded?.files.orEmpty()
                     .sortedWith(ResolutionComparator(STREAM_RESOLUTION_THRESHOLD))

@@ -16,7 +16,7 @@ import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.analytics.AnalyticsClient
 import tv.vhx.api.client.VimeoOTTApiClient
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 
 /**
  * Wraps the core player, registers itself as that player's own listener, and passes the events on
@@ -221,7 +221,7 @@ class VHXVideoPlayer(context: Context, parentView: FrameLayout) : VimeoVideoPlay
                 // Several progress ticks can fall in the same second, for example 40100 ms and
                 // 40900 ms both give 40 s. Storing the second stops a duplicate report.
                 lastTimecode = seconds
-                VimeoOTTApiClient.getBrandedProductApiClient().video(info.videoId).updatePlayState(currentTimecode, videoDuration)
+                VimeoOTTApiClient.brandedProductApiClient.video(info.videoId).updatePlayState(currentTimecode, videoDuration)
             }
             synchronized(lastViewCountVideoId) {
                 // Counts a view once 90% of the video has been played

@@ -110,7 +110,7 @@ internal abstract class VimeoOttDatabase : RoomDatabase() {
             // localized one, opens a separate, empty database.
             val databaseName = "${VHXApplication.getString(R.string.app_name)}.db"
             return Room.databaseBuilder(
-                    VHXApplication.getContext(),
+                    VHXApplication.context,
                     VimeoOttDatabase::class.java,
                     databaseName
             ).addMigrations(MIGRATION_3_4).build()

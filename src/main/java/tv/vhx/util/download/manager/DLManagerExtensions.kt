@@ -10,10 +10,10 @@ import tv.vhx.R
 import tv.vhx.VHXApplication
 import tv.vhx.api.client.VimeoOTTApiClient
 import tv.vhx.api.models.video.OfflineVideo
-import tv.vhx.branded.getBrandedProductApiClient
+import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.debugLog
 
-val productApiClient = VimeoOTTApiClient.getBrandedProductApiClient()
+val productApiClient = VimeoOTTApiClient.brandedProductApiClient
 val offlineContentApi = VimeoOTTApiClient.offlineContentApi
 
 fun checkStorage(context: Context, video: OfflineVideo): Boolean {

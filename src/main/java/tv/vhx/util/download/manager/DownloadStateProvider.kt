@@ -13,7 +13,7 @@ import tv.vhx.util.download.state.DownloadStateListenerImp
 internal object DownloadStateProvider : DownloadStateListenerImp.Provider {
 
     override val context: Context
-        get() = VHXApplication.getContext()
+        get() = VHXApplication.context
 
     override val downloadOverMetered: Boolean
         get() = !VHXApplication.preferences.isToSyncOverWifiOnly

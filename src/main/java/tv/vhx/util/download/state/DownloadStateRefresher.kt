@@ -24,7 +24,7 @@ object DownloadStateRefresher {
     private var thread: Thread? = null
 
     fun getConnectionState(): ConnectionState {
-        val connectivityManager = VHXApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = VHXApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = connectivityManager.activeNetworkInfo
         return when {
             info == null || !info.isConnected -> ConnectionState.NO_CONNECTION
@@ -50,7 +50,7 @@ object DownloadStateRefresher {
 
     /** Stores the state of every unfinished download; false when there is none. */
     private fun refresh(): Boolean {
-        val downloadManager = VHXApplication.getContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager = VHXApplication.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         var any = false
         downloadManager.query(DownloadManager.Query()).use { cursor ->
             while (cursor.moveToNext()) {
