@@ -41,6 +41,7 @@ import tv.vhx.api.models.item.listThumbnail
 import tv.vhx.branded.BrandedManager
 import tv.vhx.branded.brandedProductApiClient
 import tv.vhx.extension.addToContainer
+import tv.vhx.extension.debugLog
 import tv.vhx.tv.DefaultItemViewClickedListener
 import tv.vhx.tv.VHXListItemDetailsOverviewRow
 import tv.vhx.tv.VHXListItemThumbnailPresenter
@@ -52,7 +53,6 @@ import tv.vhx.tv.utils.CardViewAdapter
 import tv.vhx.tv.utils.TvPaginatedArrayAdapter
 import tv.vhx.tv.utils.loadImage
 import tv.vhx.util.AuthenticationObserver
-import tv.vhx.util.LoggerHelper
 import tv.vhx.video.playback.Playlist
 
 class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObserver {
@@ -210,14 +210,14 @@ class TvCollectionDetailsFragment : DetailsSupportFragment(), AuthenticationObse
     private fun getGlobalSearchIntentCollectionId(): Long? {
         try {
             val uri = activity?.intent?.data
-            LoggerHelper.debugLog(this, "Called collection: ${uri?.toString()}")
+            debugLog(this, "Called collection: ${uri?.toString()}")
             // The last path segment is split on "-" and must start with "collection", so
             // "collection-42" gives 42. A segment with no second part or a non-numeric id throws,
             // and the catch below turns that into null.
             val parts = uri?.lastPathSegment?.split("-".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
             if (parts != null && parts.firstOrNull() == "collection") {
                 val collectionId = parts[1].toLong()
-                LoggerHelper.debugLog(this, "collectionId: $collectionId")
+                debugLog(this, "collectionId: $collectionId")
                 return collectionId
             }
         } catch (ignore: Exception) {

@@ -1,5 +1,0 @@
-package tv.vhx.util
-
-object LoggerHelper {
-    fun debugLog(source: Any, message: String) = tv.vhx.extension.debugLog(source, message)
-}
